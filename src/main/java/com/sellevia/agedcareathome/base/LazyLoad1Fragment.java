@@ -1,0 +1,83 @@
+package com.sellevia.agedcareathome.base;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+/**
+ * Lazy loading driven by show and hide through onHiddenChanged, not by pager visibility.
+ */
+public abstract class LazyLoad1Fragment extends BaseFragment {
+    /**
+     * Holds the hidden flag: true means hidden. It starts true and stays so until
+     * onHiddenChanged(false) arrives.
+     */
+    public boolean userVisible = true;
+    private boolean loaded;
+
+    protected abstract void lazyLoad();
+
+    private void dispatchChildLoad() {
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        if(!fragments.isEmpty()){
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof LazyLoad1Fragment) {
+                    final LazyLoad1Fragment lazy = (LazyLoad1Fragment) fragment;
+                    if (!lazy.userVisible)
+                        lazy.tryLazyLoad();
+                }
+                if (fragment instanceof LazyLoad2Fragment) {
+                    final LazyLoad2Fragment lazy = (LazyLoad2Fragment) fragment;
+                    if (lazy.userVisible)
+                        lazy.loadIfNeeded();
+                }
+            }
+        }
+    }
+
+    /**
+     * No parent counts as visible. A LazyLoad2Fragment parent counts when userVisible, a
+     * LazyLoad1Fragment parent when not hidden, and any other parent type blocks loading.
+     */
+    private boolean isParentVisible() {
+        Fragment parentFragment = getParentFragment();
+        if (parentFragment == null) {
+            return true;
+        } else if (parentFragment instanceof LazyLoad2Fragment) {
+            final LazyLoad2Fragment lazyFragment2 = (LazyLoad2Fragment) parentFragment;
+            if (lazyFragment2.userVisible)
+                return true;
+        } else if (parentFragment instanceof LazyLoad1Fragment) {
+            final LazyLoad1Fragment lazyFragment1 = (LazyLoad1Fragment) parentFragment;
+            if (!lazyFragment1.userVisible)
+                return true;
+        }
+        return false;
+    }
+
+    public void tryLazyLoad() {
+        // With shouldLoadEveryTime() true, the default, every show reloads; after loading,
+        // children that pass their own checks load too.
+        if (isParentVisible() && (shouldLoadEveryTime() || !loaded)) {
+            lazyLoad();
+            loaded = true;
+            dispatchChildLoad();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        userVisible = hidden;
+        if (!hidden) {
+            tryLazyLoad();
+        }
+    }
+
+    /**
+     * Override to return false to load only on the first show.
+     */
+    protected boolean shouldLoadEveryTime() {
+        return true;
+    }
+}

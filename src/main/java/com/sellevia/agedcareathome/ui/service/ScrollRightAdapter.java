@@ -1,0 +1,58 @@
+package com.sellevia.agedcareathome.ui.service;
+
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.sellevia.agedcareathome.R;
+import com.sellevia.agedcareathome.bean.ServiceBean;
+import com.sellevia.agedcareathome.data.model.ServiceModel;
+import com.sellevia.agedcareathome.util.text.StringUtils;
+
+import d.i.a.b.c_2;
+import d.i.a.b.d_2;
+
+/**
+ * Sectioned service list. Header rows show a title, and content rows show a name, a price and an
+ * image.
+ */
+public class ScrollRightAdapter extends BaseSectionQuickAdapter<ServiceBean, BaseViewHolder> {
+
+    private c_2 imageOptions;
+
+    /**
+     * Price fallback order is volunteer, then society, then professional. It returns "" when none
+     * is set, so the text is cleared instead of showing null.
+     */
+    private String getPrice(ServiceModel item){
+        if (!StringUtils.isEmpty(item.getVolunteerPrice())) {
+            return item.getVolunteerPrice();
+        }
+        if (!StringUtils.isEmpty(item.getSocietyPrice())) {
+            return item.getSocietyPrice();
+        }
+        if (!StringUtils.isEmpty(item.getProfessionalPrice())) {
+            return item.getProfessionalPrice();
+        }
+        return "";
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, ServiceBean item) {
+        // Content rows read the model from item.t. Header rows go through convertHead and use
+        // item.header instead.
+        helper.setText(R.id.realName, item.t.getServiceName())
+                .setText(R.id.suggestPrice, getPrice(item.t));
+        ImageView imageView = helper.getView(R.id.head_image);
+        d_2.g().d(item.t.getServiceImg(), imageView, imageOptions);
+    }
+
+    @Override
+    protected void convertHead(BaseViewHolder helper, ServiceBean item) {
+        helper.setText(R.id.list_item_name, item.header);
+    }
+
+    protected ScrollRightAdapter() {
+        super(0, 0, null);
+    }
+}

@@ -1,0 +1,264 @@
+package com.sellevia.agedcareathome.ui.store;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
+import com.google.gson.c.a;
+import com.sellevia.agedcareathome.R;
+import com.sellevia.agedcareathome.base.LazyLoad2Fragment;
+import com.sellevia.agedcareathome.base.MyApplication;
+import com.sellevia.agedcareathome.bean.ResponseBean;
+import com.sellevia.agedcareathome.data.model.StoreCommentModel;
+import com.sellevia.agedcareathome.util.AppConstants;
+import com.sellevia.agedcareathome.util.Logger2;
+import com.sellevia.agedcareathome.ui.login.LoginActivity;
+
+import d.e.a.a.e.b_2;
+import d.i.a.b.c_2;
+
+import e.a.i_2;
+
+import g.j0;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Lists one store's comments. The request runs on lazy load, not at creation.
+ */
+public class StoreCommentFragment extends LazyLoad2Fragment {
+
+
+    private String storeId;
+    private RecyclerView recyclerView;
+    private BaseQuickAdapter<StoreCommentModel, BaseViewHolder> adapter;
+    private List<StoreCommentModel> comments = new ArrayList<>();
+    protected StoreDetailActivity activity;
+    private c_2 imageOptions;
+
+
+    /**
+     * The "type" argument is read back in onCreate as storeId, so the store id must be passed
+     * here.
+     */
+    public static StoreCommentFragment newInstance(String type) {
+        StoreCommentFragment fragment = new StoreCommentFragment();
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            storeId = getArguments().getString("type");
+        }
+    }
+
+    @Override
+    protected void findViews(View baseView) {
+        recyclerView = (RecyclerView) baseView.findViewById(R.id.recyclerView);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a StoreDetailActivity, or this cast throws. The reference is cleared in
+        // onDetach.
+        activity = (StoreDetailActivity) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+
+        c_2.b_2 builder = new c_2.b_2();
+        builder.v(true);
+        builder.x(true);
+        builder.D(R.mipmap.head_image);
+        builder.E(R.mipmap.no_way);
+        builder.t(Bitmap.Config.RGB_565);
+        builder.A(new d.i.a.b.l.c_2(20));
+        builder.A(new d.i.a.b.l.b_2(100));
+        imageOptions = builder.u();
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter = new BaseQuickAdapter<StoreCommentModel, BaseViewHolder>(R.layout.layout_item_comment, comments) {
+            @Override
+            protected void convert(BaseViewHolder helper, StoreCommentModel item) {
+                helper.setText(R.id.user_name, item.getCreateName())
+                        .setText(R.id.comment_time, item.getCreateTime())
+                        .setText(R.id.comment, item.getEvaComment())
+                ;
+
+                d.i.a.b.d_2.g().d(item.getCreateNameImg(), (ImageView)helper.getView(R.id.user_image), imageOptions);
+
+                RatingBar bar = (RatingBar)helper.getView(R.id.star_bar1);//星级
+                RatingBar bar2 = (RatingBar)helper.getView(R.id.star_bar2);//星级
+                RatingBar bar3 = (RatingBar)helper.getView(R.id.star_bar3);//星级
+                // Ratings are not bound in id order. star_bar3 takes the Fwzl level, star_bar2 the
+                // Fwtd level and star_bar1 the Smzs level.
+                bar3.setRating(parseRating(item.getEvaFwzlLevel()));
+                bar2.setRating(parseRating(item.getEvaFwtdLevel()));
+                bar.setRating(parseRating(item.getEvaSmzsLevel()));
+
+
+            }
+        });
+        adapter.openLoadAnimation();
+        // Must come after the adapter is created, since the empty view is set on it.
+        setEmptyView();
+    }
+
+    /**
+     * Turns a rating string into a float. For example "4.5" gives 4.5, and text that is not a
+     * number is logged and gives 0.
+     */
+    private float parseRating(String rate)
+    {
+        float origin = 0f;
+        try {
+            origin =  Float.parseFloat(rate);
+        } catch (NumberFormatException e) {
+            Logger2.log(e.getMessage());
+        }
+        return origin;
+    }
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_store_comment, container, false);
+    }
+
+    @Override
+    protected void lazyLoad() {
+        b_2 dialog = b_2.e(activity);
+        dialog.g("评论获取中..");
+        dialog.a();
+        // The request starts 500 ms after the dialog opens, from the Timer's own thread rather
+        // than the main thread.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+
+                loadComments();
+            }
+        }, 500L);
+    }
+
+    /**
+     * 加载评论
+     */
+    private void loadComments() {
+        // The stored login token is sent with the store id.
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
+        MyApplication.apiService.getStoreComments(token, storeId)
+                .m(e.a.s.a.b())
+                .f(e.a.m.b.a.a())
+                .a(new i_2<j0>() {
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        b_2.b();
+                        Logger2.log("==onError==" + e.getMessage());
+                        showToast("获取评论失败," + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(j0 responseBody) {
+                        b_2.b();
+                        try {
+                            String json = responseBody.L();
+
+                            ResponseBean response = new Gson().fromJson(json, ResponseBean.class);
+
+                            if (response.isStatus()) {
+                                ResponseBean<List<StoreCommentModel>> bean = new Gson().fromJson(json, new a<ResponseBean<List<StoreCommentModel>>>() {
+                                }.getType());
+                                comments.clear();
+                                List<StoreCommentModel> newDatas = bean.getData();
+                                // The field now points at the parsed list, and setNewData below
+                                // hands that list to the adapter.
+                                comments = newDatas;
+
+                                // An empty result is passed as null, leaving the adapter with no
+                                // rows so the empty view from setEmptyView shows.
+                                if(comments.size() > 0)
+                                    adapter.setNewData(comments);
+                                else adapter.setNewData(null);
+
+                            } else {
+                                // Same expired-login code as elsewhere. The login screen opens
+                                // with request code 250.
+                                if("10009".equals(response.getCode()))
+                                {
+                                    Intent intent = new Intent(activity, LoginActivity.class);
+                                    startActivityForResult(intent, 250);
+                                    showToast("登录过期，请重新登录");
+                                }
+                                else
+                                    showMessage("获取评论失败," + response.getMsg());
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    public void onSubscribe(e.a.n.b_2 disposable) {
+
+                    }
+                });
+
+
+    }
+
+    @Override
+    protected void onLazyStop() {
+
+    }
+
+
+
+
+
+    private void setEmptyView() {
+        // Inflated against recyclerView for its layout params but not attached, because the
+        // adapter places the view itself.
+        View emptyView = getLayoutInflater().inflate(R.layout.empty_view, recyclerView, false);
+        TextView textNone = (TextView) emptyView.findViewById(R.id.none);
+        textNone.setText(R.string.no_log);
+        adapter.setEmptyView(emptyView);
+
+    }
+
+
+
+}
