@@ -1,10 +1,11 @@
 package com.sellevia.agedcareathome;
 
-import e.a.g_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import com.sellevia.agedcareathome.util.AppConstants;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -29,7 +30,7 @@ public interface AgedCareApi {
      */
     @POST("zhyl/yygl/login/cklogin")
     @FormUrlEncoded
-    g_2<ResponseBody> loginByPassword(
+    Observable<ResponseBody> loginByPassword(
             @Field("loginAccount") String loginId,
             @Field("loginPass") String password,
             @Field("regId") String registerId,
@@ -42,15 +43,15 @@ public interface AgedCareApi {
      */
     @POST("zhyl/yygl/remote/u/sendmsg")
     @FormUrlEncoded
-    g_2<ResponseBody> sendLoginMessage(@Field("loginAccount") String loginId);
+    Observable<ResponseBody> sendLoginMessage(@Field("loginAccount") String loginId);
 
     @POST("zhyl/yygl/remote/u/sendchphonemsg")
     @FormUrlEncoded
-    g_2<ResponseBody> sendChangePhoneMessage(@Header("TOKEN") String token, @Field("newPhone") String newPhone);
+    Observable<ResponseBody> sendChangePhoneMessage(@Header("TOKEN") String token, @Field("newPhone") String newPhone);
 
     @POST("zhyl/yygl/login/cklogin")
     @FormUrlEncoded
-    g_2<ResponseBody> checkLogin(
+    Observable<ResponseBody> checkLogin(
             @Header("TOKEN") String token,
             @Field("loginAccount") String loginId,
             @Field("transac") String transaction,
@@ -63,11 +64,11 @@ public interface AgedCareApi {
      * This is a POST with no parameters. Retrofit sends an empty request body.
      */
     @POST("zhyl/yygl/login/getpk")
-    g_2<ResponseBody> getKey();
+    Observable<ResponseBody> getKey();
 
     @POST("zhyl/yygl/remote/u/repass")
     @FormUrlEncoded
-    g_2<ResponseBody> resetPassword(
+    Observable<ResponseBody> resetPassword(
             @Field("oldPhone") String phone,
             @Field("newPass") String password,
             @Field("msgCode") String code
@@ -75,7 +76,7 @@ public interface AgedCareApi {
 
     @POST("zhyl/yygl/remote/u/chphone")
     @FormUrlEncoded
-    g_2<ResponseBody> changePhone(
+    Observable<ResponseBody> changePhone(
             @Header("TOKEN") String token,
             @Field("newPhone") String newPhone,
             @Field("oldPass") String password,
@@ -84,23 +85,23 @@ public interface AgedCareApi {
 
     @POST("zhyl-old/code/registeredSendSms")
     @FormUrlEncoded
-    g_2<ResponseBody> sendRegisterSms(@Field("phone") String phone);
+    Observable<ResponseBody> sendRegisterSms(@Field("phone") String phone);
 
     @POST("zhyl-old/old/registeredOld")
-    g_2<ResponseBody> registerOld(@Body RequestBody requestBody);
+    Observable<ResponseBody> registerOld(@Body RequestBody requestBody);
 
     @POST("zhyl-old/old/findLoginOldByCode")
-    g_2<ResponseBody> findOldByLoginCode(@Header("TOKEN") String token);
+    Observable<ResponseBody> findOldByLoginCode(@Header("TOKEN") String token);
 
     @GET("zhyl-old/code/getServiceItems")
-    g_2<ResponseBody> getServiceItems();
+    Observable<ResponseBody> getServiceItems();
 
     /**
      * lev and type go into the query string of a GET. Omitting either by passing null changes the
      * request the server receives.
      */
     @GET("zhyl-old/code/getVersion")
-    g_2<ResponseBody> getVersion(
+    Observable<ResponseBody> getVersion(
             @Header("TOKEN") String token,
             @Query("lev") String lev,
             @Query("type") String type
@@ -108,7 +109,7 @@ public interface AgedCareApi {
 
     @POST("zhyl/yygl/mh/mhinfo/getMobileGrid.do")
     @FormUrlEncoded
-    g_2<ResponseBody> getMobileGridByCode(
+    Observable<ResponseBody> getMobileGridByCode(
             @Field("code") String code,
             @Field("page") Integer page,
             @Field("rows") Integer rows
@@ -116,7 +117,7 @@ public interface AgedCareApi {
 
     @POST("zhyl/yygl/mh/mhinfo/getMobileGrid.do")
     @FormUrlEncoded
-    g_2<ResponseBody> getMobileGridByText(
+    Observable<ResponseBody> getMobileGridByText(
             @Field("code") String code,
             @Field("text") String text,
             @Field("page") Integer page,
@@ -125,7 +126,7 @@ public interface AgedCareApi {
 
     @POST("zhyl/yygl/mh/mhinfo/getMobileGrid.do")
     @FormUrlEncoded
-    g_2<ResponseBody> getMobileGridByFilter(
+    Observable<ResponseBody> getMobileGridByFilter(
             @Field("flag") String flag,
             @Field("code") String code,
             @Field("text") String text,
@@ -135,14 +136,14 @@ public interface AgedCareApi {
 
     @POST("zhyl-old/provider/findServiceInfoByCode")
     @FormUrlEncoded
-    g_2<ResponseBody> findServiceInfoByCode(
+    Observable<ResponseBody> findServiceInfoByCode(
             @Header("TOKEN") String token,
             @Field("code") String code
     );
 
     @POST("zhyl-old/provider/findCompanyInfoByCode")
     @FormUrlEncoded
-    g_2<ResponseBody> findCompanyInfoByCode(
+    Observable<ResponseBody> findCompanyInfoByCode(
             @Header("TOKEN") String token,
             @Field("code") String code,
             @Field("addressLat") String latitude,
@@ -150,37 +151,37 @@ public interface AgedCareApi {
     );
 
     @POST("zhyl-old/provider/findProviders")
-    g_2<ResponseBody> findProviders(
+    Observable<ResponseBody> findProviders(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @POST("zhyl-old/provider/findReviewsByCompanyCode")
     @FormUrlEncoded
-    g_2<ResponseBody> findCompanyReviews(
+    Observable<ResponseBody> findCompanyReviews(
             @Header("TOKEN") String token,
             @Field("code") String code
     );
 
     @POST("zhyl-old/order/sendOrder")
-    g_2<ResponseBody> sendOrder(
+    Observable<ResponseBody> sendOrder(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @POST("zhyl-old/order/selectOrderByNo")
     @FormUrlEncoded
-    g_2<ResponseBody> findOrderByNo(
+    Observable<ResponseBody> findOrderByNo(
             @Header("TOKEN") String token,
             @Field("orderNo") String orderNo
     );
 
     @GET("zhyl-old/order/findCurrentDayCancelNum")
-    g_2<ResponseBody> findTodayCancelCount(@Header("TOKEN") String token);
+    Observable<ResponseBody> findTodayCancelCount(@Header("TOKEN") String token);
 
     @POST("zhyl-old/order/oldCancelOrder")
     @FormUrlEncoded
-    g_2<ResponseBody> cancelOrder(
+    Observable<ResponseBody> cancelOrder(
             @Header("TOKEN") String token,
             @Field("orderNo") String orderNo
     );
@@ -191,7 +192,7 @@ public interface AgedCareApi {
      */
     @POST("zhyl-old/order/getBilllist")
     @FormUrlEncoded
-    g_2<ResponseBody> getBillList(
+    Observable<ResponseBody> getBillList(
             @Header("TOKEN") String token,
             @Field("type") String orderType,
             @Field("starTime") String startTime,
@@ -202,7 +203,7 @@ public interface AgedCareApi {
 
     @POST("zhyl-old/order/findingAllBy")
     @FormUrlEncoded
-    g_2<ResponseBody> findOrdersPage(
+    Observable<ResponseBody> findOrdersPage(
             @Header("TOKEN") String token,
             @Field("orderType") String orderType,
             @Field("serviceName") String serviceName,
@@ -211,29 +212,29 @@ public interface AgedCareApi {
     );
 
     @POST("zhyl-provider/index/getPushMessage")
-    g_2<ResponseBody> getPushMessage(@Header("TOKEN") String token);
+    Observable<ResponseBody> getPushMessage(@Header("TOKEN") String token);
 
     @POST("zhyl/yygl/servicecat/getServiceCatChildren")
-    g_2<ResponseBody> getServiceCatChildren();
+    Observable<ResponseBody> getServiceCatChildren();
 
     @POST("zhyl-old/family/addFamilyAccount")
-    g_2<ResponseBody> addFamilyAccount(
+    Observable<ResponseBody> addFamilyAccount(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @GET("zhyl-old/family/getYlrgxDict")
-    g_2<ResponseBody> getRelationDict(@Header("TOKEN") String token);
+    Observable<ResponseBody> getRelationDict(@Header("TOKEN") String token);
 
     @GET("zhyl-old/family/getFamily")
-    g_2<ResponseBody> getFamily(@Header("TOKEN") String token);
+    Observable<ResponseBody> getFamily(@Header("TOKEN") String token);
 
     /**
      * The paging values go into the query string. A null value leaves that parameter out of the
      * URL rather than sending an empty one.
      */
     @GET("zhyl-old/complain/getComplainList")
-    g_2<ResponseBody> getComplainList(
+    Observable<ResponseBody> getComplainList(
             @Header("TOKEN") String token,
             @Query("pageIndex") Integer pageIndex,
             @Query("pageSize") Integer pageSize
@@ -245,7 +246,7 @@ public interface AgedCareApi {
      */
     @POST("zhyl-old/complain/addComplain")
     @FormUrlEncoded
-    g_2<ResponseBody> addComplain(
+    Observable<ResponseBody> addComplain(
             @Header("TOKEN") String token,
             @Field("orderNo") String orderNo,
             @Field("comComment") String comment,
@@ -253,33 +254,33 @@ public interface AgedCareApi {
     );
 
     @POST("zhyl-old/address/findListBy")
-    g_2<ResponseBody> listAddresses(@Header("TOKEN") String token);
+    Observable<ResponseBody> listAddresses(@Header("TOKEN") String token);
 
     @POST("zhyl-old/address/save")
-    g_2<ResponseBody> saveAddress(
+    Observable<ResponseBody> saveAddress(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @POST("zhyl-old/address/updateAddress")
-    g_2<ResponseBody> updateAddress(
+    Observable<ResponseBody> updateAddress(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @POST("zhyl-old/address/deleteAddress")
     @FormUrlEncoded
-    g_2<ResponseBody> deleteAddress(
+    Observable<ResponseBody> deleteAddress(
             @Header("TOKEN") String token,
             @Field("addressId") String addressId
     );
 
     @POST("zhyl-old/old/findPersonalInfo")
-    g_2<ResponseBody> findPersonalInfo(@Header("TOKEN") String token);
+    Observable<ResponseBody> findPersonalInfo(@Header("TOKEN") String token);
 
     @POST("zhyl-old/code/updateFile")
     @Multipart
-    g_2<ResponseBody> uploadFiles(
+    Observable<ResponseBody> uploadFiles(
             @Header("TOKEN") String token,
             @Part List<MultipartBody.Part> parts
     );
@@ -290,20 +291,20 @@ public interface AgedCareApi {
      */
     @POST("zhyl-old/code/updateCardFile")
     @Multipart
-    g_2<ResponseBody> uploadCardFiles(
+    Observable<ResponseBody> uploadCardFiles(
             @Header("TOKEN") String token,
             @Part List<MultipartBody.Part> parts
     );
 
     @POST("zhyl-old/old/updateOld")
-    g_2<ResponseBody> updateOld(
+    Observable<ResponseBody> updateOld(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @POST("zhyl-old/old/staffInfoByCodeAndStreet")
     @FormUrlEncoded
-    g_2<ResponseBody> findStaffInfoByStreet(
+    Observable<ResponseBody> findStaffInfoByStreet(
             @Header("TOKEN") String token,
             @Field("serviceCode") String serviceCode,
             @Field("street") String street,
@@ -312,82 +313,82 @@ public interface AgedCareApi {
 
     @POST("zhyl-old/code/addFamilySendSms")
     @FormUrlEncoded
-    g_2<ResponseBody> sendFamilySms(@Field("phone") String phone);
+    Observable<ResponseBody> sendFamilySms(@Field("phone") String phone);
 
     @GET("zhyl-old/oldCard/findOldCardIs")
-    g_2<ResponseBody> findOldCardStatus(@Header("TOKEN") String token);
+    Observable<ResponseBody> findOldCardStatus(@Header("TOKEN") String token);
 
     @GET("zhyl-old/oldCard/findOldCardHis")
-    g_2<ResponseBody> findOldCardHistory(@Header("TOKEN") String token);
+    Observable<ResponseBody> findOldCardHistory(@Header("TOKEN") String token);
 
     @GET("zhyl-old/oldCard/stpg/findByStpg")
-    g_2<ResponseBody> findStpgByForm(
+    Observable<ResponseBody> findStpgByForm(
             @Header("TOKEN") String token,
             @Query("formCode") String code
     );
 
     @GET("zhyl-old/oldCard/stpg/findIsEnd")
-    g_2<ResponseBody> findStpgEnded(@Header("TOKEN") String token);
+    Observable<ResponseBody> findStpgEnded(@Header("TOKEN") String token);
 
     @GET("zhyl-old/oldCard/stpg/findStpgInUse")
-    g_2<ResponseBody> findStpgInUse(@Header("TOKEN") String token);
+    Observable<ResponseBody> findStpgInUse(@Header("TOKEN") String token);
 
     @GET("zhyl-old/oldCard/stpg/findByStpgIsUse")
-    g_2<ResponseBody> findStpgByUse(@Header("TOKEN") String token);
+    Observable<ResponseBody> findStpgByUse(@Header("TOKEN") String token);
 
     @POST("zhyl-old/oldCard/stpg/addStpg")
-    g_2<ResponseBody> addStpg(
+    Observable<ResponseBody> addStpg(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @GET("zhyl-old/oldCard/zfgmfw/findByZfgmFw")
-    g_2<ResponseBody> findZfgmfwByForm(
+    Observable<ResponseBody> findZfgmfwByForm(
             @Header("TOKEN") String token,
             @Query("formCode") String code
     );
 
     @GET("zhyl-old/oldCard/zfgmfw/findZfgmInUse")
-    g_2<ResponseBody> findZfgmfwInUse(@Header("TOKEN") String token);
+    Observable<ResponseBody> findZfgmfwInUse(@Header("TOKEN") String token);
 
     @GET("zhyl-old/oldCard/zfgmfw/findByZfgmswIsUse")
-    g_2<ResponseBody> findZfgmfwByUse(@Header("TOKEN") String token);
+    Observable<ResponseBody> findZfgmfwByUse(@Header("TOKEN") String token);
 
     @GET("zhyl-old/oldCard/zfgmfw/findByNearZfgmfw")
-    g_2<ResponseBody> findNearbyZfgmfw(@Header("TOKEN") String token);
+    Observable<ResponseBody> findNearbyZfgmfw(@Header("TOKEN") String token);
 
     @POST("zhyl-old/oldCard/zfgmfw/addZfgmfw")
-    g_2<ResponseBody> addZfgmfw(
+    Observable<ResponseBody> addZfgmfw(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @POST("zhyl-old/oldCard/zfgmfw/updateZfgmfw")
-    g_2<ResponseBody> updateZfgmfw(
+    Observable<ResponseBody> updateZfgmfw(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @GET("zhyl-old/oldCard/ylfwbt/findByYlfwbt")
-    g_2<ResponseBody> findYlfwbtByForm(
+    Observable<ResponseBody> findYlfwbtByForm(
             @Header("TOKEN") String token,
             @Query("formCode") String code
     );
 
     @POST("zhyl-old/oldCard/ylfwbt/addYlfwbt")
-    g_2<ResponseBody> addYlfwbt(
+    Observable<ResponseBody> addYlfwbt(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @GET("zhyl-old/oldCard/ylfwbt/findYlfwbtIsAudit")
-    g_2<ResponseBody> findYlfwbtAuditStatus(@Header("TOKEN") String token);
+    Observable<ResponseBody> findYlfwbtAuditStatus(@Header("TOKEN") String token);
 
     @GET("zhyl-old/oldCard/ylfwbt/findYlfwbtInUse")
-    g_2<ResponseBody> findYlfwbtInUse(@Header("TOKEN") String token);
+    Observable<ResponseBody> findYlfwbtInUse(@Header("TOKEN") String token);
 
     @POST("zhyl-old/oldCard/ylfwbt/updateYlfwbt")
-    g_2<ResponseBody> updateYlfwbtInfo(
+    Observable<ResponseBody> updateYlfwbtInfo(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
@@ -398,7 +399,7 @@ public interface AgedCareApi {
      */
     @POST("zhyl-old/oldCard/ylfwbt/addType")
     @FormUrlEncoded
-    g_2<ResponseBody> addYlfwbtType(
+    Observable<ResponseBody> addYlfwbtType(
             @Header("TOKEN") String token,
             @Field("formCode") String code,
             @Field("ylfwbtCardType") String ylfwbtCardType,
@@ -407,7 +408,7 @@ public interface AgedCareApi {
 
     @POST("zhyl-old/oldCard/ylfwbt/updateBankCardNo")
     @FormUrlEncoded
-    g_2<ResponseBody> updateYlfwbtBankCard(
+    Observable<ResponseBody> updateYlfwbtBankCard(
             @Header("TOKEN") String token,
             @Field("formCode") String code,
             @Field("bankCardType") String bankCardType,
@@ -416,35 +417,35 @@ public interface AgedCareApi {
     );
 
     @GET("zhyl-old/oldCard/gljt/findByGljt")
-    g_2<ResponseBody> findGljtByForm(
+    Observable<ResponseBody> findGljtByForm(
             @Header("TOKEN") String token,
             @Query("formCode") String code
     );
 
     @GET("zhyl-old/oldCard/gljt/findGljtInUse")
-    g_2<ResponseBody> findGljtInUse(@Header("TOKEN") String token);
+    Observable<ResponseBody> findGljtInUse(@Header("TOKEN") String token);
 
     @GET("zhyl-old/oldCard/gljt/findByGljtIsUse")
-    g_2<ResponseBody> findGljtByUse(@Header("TOKEN") String token);
+    Observable<ResponseBody> findGljtByUse(@Header("TOKEN") String token);
 
     @POST("zhyl-old/oldCard/gljt/addGljt")
-    g_2<ResponseBody> addGljt(
+    Observable<ResponseBody> addGljt(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @GET("zhyl-old/oldCard/gljt/findByNearGljt")
-    g_2<ResponseBody> findNearbyGljt(@Header("TOKEN") String token);
+    Observable<ResponseBody> findNearbyGljt(@Header("TOKEN") String token);
 
     @POST("zhyl-old/oldCard/gljt/updateGljt")
-    g_2<ResponseBody> updateGljt(
+    Observable<ResponseBody> updateGljt(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );
 
     @POST("zhyl-old/oldCard/gljt/updateBankCardNo")
     @FormUrlEncoded
-    g_2<ResponseBody> updateGljtBankCard(
+    Observable<ResponseBody> updateGljtBankCard(
             @Header("TOKEN") String token,
             @Field("formCode") String code,
             @Field("bankCardType") String bankCardType,
@@ -453,17 +454,17 @@ public interface AgedCareApi {
     );
 
     @GET("zhyl-old/old/findAccoutByCode")
-    g_2<ResponseBody> findAccountByCode(@Header("TOKEN") String token);
+    Observable<ResponseBody> findAccountByCode(@Header("TOKEN") String token);
 
     @POST("zhyl-old/old/createOrderData")
     @FormUrlEncoded
-    g_2<ResponseBody> createOrderData(
+    Observable<ResponseBody> createOrderData(
             @Header("TOKEN") String token,
             @Field("serviceCode") String serviceCode
     );
 
-    @GET("https://api.seniverse.com/v3/weather/now.json?")
-    g_2<ResponseBody> getWeatherNow(
+    @GET(AppConstants.WEATHER_URL)
+    Observable<ResponseBody> getWeatherNow(
             @Query("key") String key,
             @Query("location") String location,
             @Query("language") String language
@@ -471,7 +472,7 @@ public interface AgedCareApi {
 
     @POST("zhyl/yygl/remote/u/chpass")
     @FormUrlEncoded
-    g_2<ResponseBody> changeLoginPassword(
+    Observable<ResponseBody> changeLoginPassword(
             @Header("TOKEN") String token,
             @Field("loginAccount") String loginAccount,
             @Field("newPass") String newPassword,
@@ -480,7 +481,7 @@ public interface AgedCareApi {
 
     @POST("zhyl-old/old/updateDefaultDz")
     @FormUrlEncoded
-    g_2<ResponseBody> setDefaultAddress(
+    Observable<ResponseBody> setDefaultAddress(
             @Header("TOKEN") String token,
             @Field("addressId") String addressId
     );
@@ -491,20 +492,20 @@ public interface AgedCareApi {
      */
     @POST("zhyl-old/order/changeOrderType")
     @FormUrlEncoded
-    g_2<ResponseBody> changeOrderType(
+    Observable<ResponseBody> changeOrderType(
             @Header("TOKEN") String token,
             @Field("staffType") String trustId,
             @Field("orderNo") String orderNo
     );
 
     @GET("zhyl-old/order/findOrderStatus")
-    g_2<ResponseBody> findOrderStatus(
+    Observable<ResponseBody> findOrderStatus(
             @Header("TOKEN") String token,
             @Query("orderNo") String orderNo
     );
 
     @POST("zhyl-old/orderReviews/addReviews")
-    g_2<ResponseBody> addReviews(
+    Observable<ResponseBody> addReviews(
             @Header("TOKEN") String token,
             @Body RequestBody requestBody
     );

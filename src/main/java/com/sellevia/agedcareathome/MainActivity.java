@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.sellevia.agedcareathome.base.BaseActivity;
+import com.sellevia.agedcareathome.base.LazyLoad1Fragment;
 import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.bean.ResponseBean;
 import com.sellevia.agedcareathome.bean.VersionsBean;
@@ -35,9 +36,9 @@ import com.sellevia.agedcareathome.ui.person.PersonFragment;
 import com.sellevia.agedcareathome.ui.service.MakeOrderFragment;
 import com.sellevia.agedcareathome.view.OrderDialog;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -292,11 +293,11 @@ public class MainActivity extends BaseActivity {
         // The index must be 0–4, following the order fragments are added in initData.
         Fragment fragment = fragments.get(index);
         //开启事务
-        androidx.fragment.app.FragmentTransaction transaction = r().i();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // 如果Fragment没有被添加过，则add
         if (!attachedFragments.contains(fragment)) {
-            transaction.b(R.id.ll_frameLayout, fragment);
+            transaction.add(R.id.ll_frameLayout, fragment);
             // Nothing is ever removed, so the set holds at most the five pages. Each page goes
             // through the add branch once.
             attachedFragments.add(fragment);
@@ -304,14 +305,14 @@ public class MainActivity extends BaseActivity {
 
         // 隐藏所有Fragment
         for (Fragment f : attachedFragments) {
-            transaction.q(f);
+            transaction.hide(f);
         }
 
         // 显示当前Fragment
-        transaction.y(fragment);
+        transaction.show(fragment);
 
         //提交事务
-        transaction.j();
+        transaction.commit();
 
         // Reached only when a page is shown. Login redirects leave currentIndex at the last page
         // actually displayed.
@@ -348,12 +349,12 @@ public class MainActivity extends BaseActivity {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         MyApplication.apiService
                 .getVersion(token, "Android", "Android")
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     /**
@@ -361,10 +362,10 @@ public class MainActivity extends BaseActivity {
                      * @param body 返回的参数信息
                      */
                     @Override
-                    public void onNext(j0 body) {
+                    public void onNext(ResponseBody body) {
                         try {
                             //把body转为String
-                            String result = body.L();
+                            String result = body.string();
                             Gson gson = new Gson();
                             // The first parse reads only the status flag. The typed parse with
                             // VersionsBean runs only when the status is true.
@@ -534,17 +535,17 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         bottomNavigation = findViewById(R.id.bv_bottomNavigation);
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_main);
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         bottomNavigation.setOnNavigationItemSelectedListener(this::onBottomNavItemSelected);
         // Opens on the service tab. Without a token this starts login with code 350, and
         // cancelling falls back to the home tab.
@@ -552,7 +553,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initAfterCreate(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -688,6 +689,17 @@ public class MainActivity extends BaseActivity {
         // setSelectedItemId runs the selection listener, so icons, the login redirect and the
         // permission request all happen as for a tap.
         bottomNavigation.setSelectedItemId(itemId); // 手动触发点击事件
+    }
+
+    /**
+     * Reloads the page at index (0 home, 1 service) if its view exists; MyApplication.refreshHome
+     * and refreshService call it.
+     */
+    public void reloadPage(int index) {
+        LazyLoad1Fragment fragment = (LazyLoad1Fragment) fragments.get(index);
+        if (fragment.getView() != null) {
+            fragment.tryLazyLoad();
+        }
     }
 
 }

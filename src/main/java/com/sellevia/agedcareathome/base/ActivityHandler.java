@@ -19,7 +19,7 @@ public abstract class ActivityHandler extends Handler {
     protected WeakReference<Fragment> fragmentRef;
     private boolean fragmentGone = false;
 
-    public abstract void handleResult(Message msg, int status);
+    public abstract void handleMessage(Message msg, int status);
 
     public ActivityHandler(Activity activity) {
         activityRef = new WeakReference<>(activity);
@@ -27,21 +27,21 @@ public abstract class ActivityHandler extends Handler {
     }
 
     /**
-     * handleResult gets -1 when the activity is gone or finishing, -2 when the fragment check
+     * handleMessage(msg, status) gets -1 when the activity is gone or finishing, -2 when the fragment check
      * applies and fails, and msg.what otherwise, so -1 and -2 should not be used as what codes.
      */
     @Override
     public void handleMessage(Message msg) {
         if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
             LogUtil.i("Activity is gone");
-            handleResult(msg, -1);
+            handleMessage(msg, -1);
             return;
         }
         if (fragmentGone && (fragmentRef == null || fragmentRef.get() == null || fragmentRef.get().isRemoving())) {
             LogUtil.i("Fragment is gone");
-            handleResult(msg, -2);
+            handleMessage(msg, -2);
             return;
         }
-        handleResult(msg, msg.what);
+        handleMessage(msg, msg.what);
     }
 }

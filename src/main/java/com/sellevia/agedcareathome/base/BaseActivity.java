@@ -20,10 +20,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initData(
             Bundle savedInstanceState);
-    protected abstract void initParams();
-    protected abstract void initView();
-    protected abstract void initListeners();
-    protected abstract void loadRemoteData();
+    protected abstract void setLayout();
+    protected abstract void initViews();
+    protected abstract void bindListeners();
+    protected abstract void initData();
 
     /**
      * 注册异常捕获类
@@ -70,6 +70,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         ToastUtils.showLong(this, msg);
     }
 
+    public void showToast(String msg) { toastShort(msg); }
+    public void showMessage(String msg) { toastShort(msg); }
+    public void showHint(String msg) { toastShort(msg); }
+    public void showLongToast(String msg) { toastLong(msg); }
+    public void showShortToast(String msg) { toastShort(msg); }
+    public void showTip(String msg) { toastShort(msg); }
+    public void showNotice(String msg) { toastShort(msg); }
+    public void showErrorToast(String msg) { toastShort(msg); }
+    public void showError(String msg) { toastShort(msg); }
+    public void showErrorMessage(String msg) { toastShort(msg); }
+
 
     /**
      * Runs on every resource lookup and resets the configuration to defaults (fontScale 1), so
@@ -96,14 +107,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         MyApplication.addActivity(this);
         registerCrashHandler();
 
-        // Order matters: views exist before data and listeners are bound, and loadRemoteData runs
-        // last so its results have views to fill.
-        initView();
+        // Order matters: the layout is set first, so views exist before data and listeners are bound,
+        // and the listeners come last.
+        setLayout();
         initData(savedInstanceState);
-        initParams();
-        initListeners();
+        initViews();
+        initData();
 
-        loadRemoteData();
+        bindListeners();
     }
 
     @Override

@@ -11,21 +11,21 @@ import androidx.fragment.app.Fragment;
 import com.sellevia.agedcareathome.util.ToastUtils;
 
 /**
- * Base for fragments: createContentView supplies the view, then the init hooks run once that view
+ * Base for fragments: createView supplies the view, then the init hooks run once that view
  * exists.
  */
 public abstract class BaseFragment extends Fragment {
 
     protected Activity activity;
 
-    protected abstract View createContentView(LayoutInflater inflater,
+    protected abstract View createView(LayoutInflater inflater,
                                               ViewGroup container);
 
-    protected abstract void initView(View view);
+    protected abstract void initViews(View view);
 
     protected abstract void initData(Bundle savedInstanceState);
 
-    protected abstract void initListeners();
+    protected void setListeners() {}
 
     public void toastShort(String msg){
         ToastUtils.showShort(activity, msg);
@@ -34,6 +34,13 @@ public abstract class BaseFragment extends Fragment {
     public void toastLong(String msg){
         ToastUtils.showLong(activity, msg);
     }
+
+    public void showToast(String msg) { toastShort(msg); }
+    public void showMessage(String msg) { toastShort(msg); }
+    public void showHint(String msg) { toastShort(msg); }
+    public void showLongToast(String msg) { toastLong(msg); }
+    public void showShortToast(String msg) { toastShort(msg); }
+    public void showError(String msg) { toastShort(msg); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,15 +53,15 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       return createContentView(inflater, container);
+       return createView(inflater, container);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs on every view creation, so a fragment whose view is rebuilt initializes again.
-        initView(view);
+        initViews(view);
         initData(savedInstanceState);
-        initListeners();
+        setListeners();
     }
 }

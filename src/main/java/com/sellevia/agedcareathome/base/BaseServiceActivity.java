@@ -47,6 +47,6 @@ public abstract class BaseServiceActivity extends BaseActivity {
         super.onStart();
         IntentFilter filter = new IntentFilter("WEBSOCKET_ACTION");
         // RECEIVER_NOT_EXPORTED: only broadcasts sent from this app are delivered.
-        ContextCompat.registerReceiver(this, socketReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(socketReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }

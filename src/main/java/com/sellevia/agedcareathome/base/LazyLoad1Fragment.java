@@ -1,5 +1,8 @@
 package com.sellevia.agedcareathome.base;
 
+import android.os.Bundle;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
@@ -15,7 +18,7 @@ public abstract class LazyLoad1Fragment extends BaseFragment {
     public boolean userVisible = true;
     private boolean loaded;
 
-    protected abstract void lazyLoad();
+    protected abstract void loadData();
 
     private void dispatchChildLoad() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
@@ -59,9 +62,20 @@ public abstract class LazyLoad1Fragment extends BaseFragment {
         // With shouldLoadEveryTime() true, the default, every show reloads; after loading,
         // children that pass their own checks load too.
         if (isParentVisible() && (shouldLoadEveryTime() || !loaded)) {
-            lazyLoad();
+            loadData();
             loaded = true;
             dispatchChildLoad();
+        }
+    }
+
+    /**
+     * A fragment added already shown gets no onHiddenChanged call, so its first show is handled here.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!isHidden()) {
+            onHiddenChanged(false);
         }
     }
 

@@ -72,6 +72,38 @@ public abstract class LazyLoad2Fragment extends BaseFragment {
         this.loaded = false;
     }
 
+    protected void resetLoadState() {
+        resetLoaded();
+    }
+
+    protected void prepareRefresh() {
+        resetLoaded();
+    }
+
+    /**
+     * Reloads at once; the loaded flag is cleared first.
+     */
+    public void onRefresh() {
+        resetLoaded();
+        lazyLoad();
+    }
+
+    public void refresh() {
+        resetLoaded();
+        lazyLoad();
+    }
+
+    public void reloadOrders() {
+        resetLoaded();
+        lazyLoad();
+    }
+
+    /**
+     * Called when a visible fragment becomes invisible.
+     */
+    protected void onLazyStop() {
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -92,6 +124,9 @@ public abstract class LazyLoad2Fragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        if (userVisible && !isVisibleToUser) {
+            onLazyStop();
+        }
         this.userVisible = isVisibleToUser;
         tryLazyLoad();
     }

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.sellevia.agedcareathome.AgedCareApi;
+import com.sellevia.agedcareathome.MainActivity;
 import com.sellevia.agedcareathome.imagepicker.ImagePickerLoader;
 import com.sellevia.agedcareathome.service.WebSocketService;
 import com.sellevia.agedcareathome.util.AppConstants;
@@ -26,16 +28,16 @@ import com.sellevia.agedcareathome.util.NotificationUtils;
 import com.lzy.imagepicker.view.CropImageView;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import d.h.a.a.a.g_2;
-import d.i.a.a.a.b.b_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 
-import g.a0;
-import g.d0;
-import g.g0;
-import g.i0;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import i.u;
-import i.z.a.a;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,10 +61,10 @@ public class MyApplication extends Application {
     public static int screenWidth;
     public static int screenHeight;
     public static List<Activity> activities = new LinkedList<>(); //双向队列
-    public static u retrofit;
+    public static Retrofit retrofit;
     public static AgedCareApi apiService;
     private Context appContext;
-    public static DataManager dataManager;
+    public static DataManager preferences;
     public static NotificationUtils prefManager;
 
     public static String registrationId;
@@ -164,11 +166,11 @@ public class MyApplication extends Application {
      * Replaces the User-Agent header on every request. For example, version "2.1" gives
      * "HomeCare/2.1 " followed by the escaped default agent.
      */
-    private i0 userAgentInterceptor(a0.a chain) throws IOException {
-        g0.a requestBuilder = chain.j().g();
-        requestBuilder.f("User-Agent");
-        requestBuilder.a("User-Agent", "HomeCare/" + getVersionName(appContext) + " " + buildUserAgent(appContext));
-        return chain.d(requestBuilder.b());
+    private Response userAgentInterceptor(Interceptor.Chain chain) throws IOException {
+        Request.Builder requestBuilder = chain.request().newBuilder();
+        requestBuilder.removeHeader("User-Agent");
+        requestBuilder.addHeader("User-Agent", "HomeCare/" + getVersionName(appContext) + " " + buildUserAgent(appContext));
+        return chain.proceed(requestBuilder.build());
     }
 
     private static String buildUserAgent(Context context) {
@@ -213,21 +215,21 @@ public class MyApplication extends Application {
     private void initRetrofit(){
         // Built once per process; later calls keep the existing retrofit and apiService.
         if(retrofit == null){
-            d0.b_2 okHttpBuilder = new d0.b_2();
-            okHttpBuilder.c(20, TimeUnit.SECONDS);
-            okHttpBuilder.i(10, TimeUnit.SECONDS);
-            okHttpBuilder.g(30, TimeUnit.SECONDS);
-            okHttpBuilder.a(chain -> userAgentInterceptor(chain));
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+            okHttpBuilder.connectTimeout(20, TimeUnit.SECONDS);
+            okHttpBuilder.writeTimeout(10, TimeUnit.SECONDS);
+            okHttpBuilder.readTimeout(30, TimeUnit.SECONDS);
+            okHttpBuilder.addInterceptor(chain -> userAgentInterceptor(chain));
 
-            d0 client = okHttpBuilder.b();
+            OkHttpClient client = okHttpBuilder.build();
 
-            u.b_2 builder=new u.b_2();
-            builder.c(AppConstants.baseUrl);
-            builder.b(a.f());
-            builder.a(g_2.d());
-            builder.g(client);
-            retrofit=builder.e();
-            apiService = retrofit.b(AgedCareApi.class);
+            Retrofit.Builder builder=new Retrofit.Builder();
+            builder.baseUrl(AppConstants.baseUrl);
+            builder.addConverterFactory(GsonConverterFactory.create());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            builder.client(client);
+            retrofit=builder.build();
+            apiService = retrofit.create(AgedCareApi.class);
         }
     }
 
@@ -244,38 +246,38 @@ public class MyApplication extends Application {
     }
 
     public static void initImageLoader(Context context) {
-        File cacheDir = d.i.a.c.e_2.f(context, "HomeCare/Cache");
-        d.i.a.b.e_2.b_2 config = new d.i.a.b.e_2.b_2(context);
-        config.B(480, 800);
-        config.E(4);
-        config.F(3);
-        config.u();
-        config.w(new d.i.a.a.a.c.c_2());
-        config.A(new d.i.a.a.b.d.c_2(4 * 1024 * 1024));
-        config.C(5 * 1024 * 1024);
-        config.x(50 * 1024 * 1024);
-        config.D(d.i.a.b.j.g_2.LIFO);
-        config.v(new b_2(cacheDir));
-        config.y(new d.i.a.b.m.a(context, 5 * 1000, 30 * 1000));
-        config.G();
-        d.i.a.b.e_2 configuration = config.t();
-        d.i.a.b.d_2.g().h(configuration);
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "HomeCare/Cache");
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+        config.memoryCacheExtraOptions(480, 800);
+        config.threadPoolSize(4);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(4 * 1024 * 1024));
+        config.memoryCacheSize(5 * 1024 * 1024);
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        config.diskCache(new UnlimitedDiskCache(cacheDir));
+        config.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 5 * 1000, 30 * 1000));
+        config.writeDebugLogs();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = config.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
     }
 
 
     private void initImagePicker(){
-        com.lzy.imagepicker.c_2 imagePicker = com.lzy.imagepicker.c_2.l();
-        imagePicker.G(false);
-        imagePicker.F(new ImagePickerLoader());
-        imagePicker.M(false);
-        imagePicker.A(false);
-        imagePicker.J(true);
-        imagePicker.K(9);
-        imagePicker.N(CropImageView.d_2.RECTANGLE);
-        imagePicker.D(800);
-        imagePicker.C(800);
-        imagePicker.H(1000);
-        imagePicker.I(1000);
+        com.lzy.imagepicker.ImagePicker imagePicker = com.lzy.imagepicker.ImagePicker.getInstance();
+        imagePicker.setMultiMode(false);
+        imagePicker.setImageLoader(new ImagePickerLoader());
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(false);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(9);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
     /**
@@ -315,7 +317,7 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
         Logger2.debug("===========onCreate=============");
 
-        dataManager = new DataManager(this);
+        preferences = new DataManager(this);
         prefManager = new NotificationUtils(this);
 
         boolean debug = isDebuggable(appContext);
@@ -391,6 +393,60 @@ public class MyApplication extends Application {
             // stops. Before any startSocketService call, this does nothing.
             WebSocketService.setManualStop(true);
             application.stopService(socketIntent);
+        }
+    }
+
+    public static void exitApp() {
+        finishAllActivities();
+        stopSocketService();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public static void onLoggedIn() {
+        startSocketService();
+    }
+
+    /**
+     * Clears what login stored and stops the socket service.
+     */
+    public static void logout() {
+        preferences.putString(AppConstants.TOKEN, "");
+        preferences.putString(AppConstants.USER_NAME, "");
+        preferences.putString(AppConstants.STID, "");
+        preferences.putString(AppConstants.PASSWORD, "");
+        preferences.putInt(AppConstants.OLD_AGE, 0);
+        stopSocketService();
+    }
+
+    public static void onMainActivityCreated() {
+        if (!TextUtils.isEmpty(preferences.getString(AppConstants.TOKEN))) {
+            startSocketService();
+        }
+    }
+
+    public static void onMainActivityDestroyed() {
+        stopSocketService();
+    }
+
+    /**
+     * Reloads the home tab (page 0) of the open MainActivity.
+     */
+    public static void refreshHome() {
+        for (Activity activity : activities) {
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).reloadPage(0);
+            }
+        }
+    }
+
+    /**
+     * Reloads the service tab (page 1) of the open MainActivity.
+     */
+    public static void refreshService() {
+        for (Activity activity : activities) {
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).reloadPage(1);
+            }
         }
     }
 }

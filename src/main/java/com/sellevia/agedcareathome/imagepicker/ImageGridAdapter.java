@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellevia.agedcareathome.R;
-import com.lzy.imagepicker.c_2;
-import com.lzy.imagepicker.k.b_2;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,25 +20,25 @@ import java.util.List;
  * Grid of picked images; while fewer than maxCount are picked, a blank item is appended as an add
  * button.
  */
-public class ImageGridAdapter extends RecyclerView.g_2<ImageGridAdapter.ImageViewHolder> {
+public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.ImageViewHolder> {
 
     private Context context;
     private LayoutInflater inflater;
     private boolean hasAddButton;
     private int maxCount;
 
-    private List<b_2> images;
+    private List<ImageItem> images;
 
     private OnItemClickListener onItemClickListener;
 
-    public ImageGridAdapter(Context context, List<b_2> images, int maxCount) {
+    public ImageGridAdapter(Context context, List<ImageItem> images, int maxCount) {
         this.context = context;
         this.maxCount = maxCount;
         this.inflater = LayoutInflater.from(context);
         setImages(images);
     }
 
-    public List<b_2> getImages() {
+    public List<ImageItem> getImages() {
         if (hasAddButton) {
             // Drops the trailing placeholder and returns a copy; without a placeholder the
             // internal list itself is returned.
@@ -65,13 +65,13 @@ public class ImageGridAdapter extends RecyclerView.g_2<ImageGridAdapter.ImageVie
         return new ImageViewHolder(view);
     }
 
-    public void setImages(List<b_2> images) {
+    public void setImages(List<ImageItem> images) {
         // The caller's list is copied, so appending the placeholder never changes it.
         this.images = new ArrayList<>(images);
         // The placeholder is not added yet, so this counts real images only; with maxCount 9, nine
         // images means no add button.
         if (getItemCount() < maxCount) {
-            this.images.add(new b_2());
+            this.images.add(new ImageItem());
             hasAddButton = true;
         } else {
             hasAddButton = false;
@@ -83,7 +83,7 @@ public class ImageGridAdapter extends RecyclerView.g_2<ImageGridAdapter.ImageVie
         this.onItemClickListener = onItemClickListener;
     }
 
-    public class ImageViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         // 当item是添加按钮时，position设置成-1
         private int position;
@@ -101,7 +101,7 @@ public class ImageGridAdapter extends RecyclerView.g_2<ImageGridAdapter.ImageVie
 
             // The context passed to the constructor must be an Activity, because the image load
             // below casts it.
-            b_2 imageItem = images.get(pos);
+            ImageItem imageItem = images.get(pos);
 
             // 如果添加了添加按钮，而且当前位置是添加按钮位置，则显示添加按钮
             if (hasAddButton && pos == getItemCount() - 1) {
@@ -109,7 +109,7 @@ public class ImageGridAdapter extends RecyclerView.g_2<ImageGridAdapter.ImageVie
                 position = -1;
             } else {
                 // 如果没有添加按钮，或者当前位置是普通图片位置，则显示普通图片
-                c_2.l().k().displayImage(
+                ImagePicker.getInstance().getImageLoader().displayImage(
                         (Activity) context,
                         imageItem.path,
                         imageView, 0, 0);

@@ -3,16 +3,16 @@ package com.sellevia.agedcareathome.imagepicker;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import com.lzy.imagepicker.l.a;
+import com.lzy.imagepicker.loader.ImageLoader;
 
-public class ImagePickerLoader implements a {
+public class ImagePickerLoader implements ImageLoader {
 
     @Override
     public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file://")) {
-            d.i.a.b.d_2.g().c(path, imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, imageView);
         } else {
-            d.i.a.b.d_2.g().c("file://" + path, imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + path, imageView);
         }
     }
 

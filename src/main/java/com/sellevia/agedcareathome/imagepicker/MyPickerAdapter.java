@@ -11,20 +11,20 @@ import com.sellevia.agedcareathome.R;
  * Binds one picked item per row; the holder subclass below exists only to fill the adapter's
  * second type parameter.
  */
-public class MyPickerAdapter extends BaseQuickAdapter<com.lzy.imagepicker.k.b_2, MyPickerAdapter.SelectedPicViewHolder> {
+public class MyPickerAdapter extends BaseQuickAdapter<com.lzy.imagepicker.bean.ImageItem, MyPickerAdapter.SelectedPicViewHolder> {
 
-    private d.i.a.b.c_2 options;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
     protected MyPickerAdapter() {
         super(0);
     }
 
     @Override
-    protected void convert(final SelectedPicViewHolder holder, final com.lzy.imagepicker.k.b_2 item) {
+    protected void convert(final SelectedPicViewHolder holder, final com.lzy.imagepicker.bean.ImageItem item) {
         // Each row layout must contain R.id.iv_img.
         ImageView imageView = holder.getView(R.id.iv_img);
         String url = item.path;
-        d.i.a.b.d_2.g().d(url, imageView, options);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, options);
 
     }
 

@@ -30,11 +30,11 @@ public class ShowImagePreview extends BaseActivity {
     //当前页的索引
     private int currentIndex;
     private List<String> imageList;
-    private d.i.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 
     @Override
-    protected void readIntentExtras(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         imageList = getIntent().getStringArrayListExtra("imageList");
         // The index is 1-based and defaults to 1, the first image; it is shifted to 0-based before
         // selecting a page.
@@ -44,22 +44,22 @@ public class ShowImagePreview extends BaseActivity {
 
 
     @Override
-    protected void setupPhotoPages() {
+    protected void initData() {
 
         List<View> pages = new ArrayList<>();
-        d.i.a.b.c_2.b_2 builder = new d.i.a.b.c_2.b_2();
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.upload_photo);
-        builder.v(true);
-        builder.x(true);
-        builder.z(true);
-        builder.t(Bitmap.Config.RGB_565);
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.upload_photo);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
         //设置成圆角图片
-        builder.A(new d.i.a.b.l.b_2(1000));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000));
         //设置图片缩放方式
-        builder.B(d.i.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
 
-        displayOptions = builder.u();
+        displayOptions = builder.build();
         // Every page view is built up front, one PhotoView per path, so memory grows with the list
         // size.
         for (int i = 0; i < imageList.size(); i++) {
@@ -71,7 +71,7 @@ public class ShowImagePreview extends BaseActivity {
             photoView.setLayoutParams(params);
             photoView.setOnPhotoTapListener((v, x, y) -> onPhotoTap(v, x, y));
             photoView.setPadding(mLeftPadding, 0, mLeftPadding, 0);
-            d.i.a.b.d_2.g().d(imageList.get(i), photoView, displayOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageList.get(i), photoView, displayOptions);
             pages.add(photoView);
         }
 
@@ -94,30 +94,30 @@ public class ShowImagePreview extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         viewPager = findViewById(R.id.show_preview_viewpager);
         //页码
         pageNumberView = findViewById(R.id.tv_pager_number);
     }
 
     @Override
-    protected void setupWindowAndLayout() {
+    protected void setLayout() {
         //设置全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_show_image_preview);
     }
 
     @Override
-    protected void registerPageListener() {
+    protected void bindListeners() {
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 pageNumberView.setText(MessageFormat.format("{0}/{1}", position + 1, imageList.size()));
             }
 
             @Override
-            public void b(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // While dragging, the label jumps to the next page once more than half the offset
                 // is scrolled; from position 1 with offset 0.6 it shows "3/n".
                 if (v <= 0.5) {
@@ -128,7 +128,7 @@ public class ShowImagePreview extends BaseActivity {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

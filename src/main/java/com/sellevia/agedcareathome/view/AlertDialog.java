@@ -50,6 +50,14 @@ public class AlertDialog extends Dialog {
             this.buttonListener = listener;
             return this;
         }
+        public AlertDialogBuilder setMessage(String message) {
+            return setContent(message);
+        }
+
+        public AlertDialogBuilder setPositiveButton(String text, OnClickListener listener) {
+            return setButton(text, listener);
+        }
+
 
         /**
          * The single button reports BUTTON_NEGATIVE to its listener.

@@ -4,43 +4,43 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bigkoo.convenientbanner.f.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.sellevia.agedcareathome.R;
 
-import d.i.a.b.c_2;
-import d.i.a.b.j.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-public class BannerImageHolder extends b_2<String> {
+public class BannerImageHolder extends Holder<String> {
     private ImageView imageView;
-    private c_2 options;
+    private DisplayImageOptions options;
     /**
      * Options are built once per holder and reused for every URL bound to it.
      */
     public BannerImageHolder(View view) {
         super(view);
 
-        c_2.b_2 imageOptionsBuilder = new c_2.b_2();
-        imageOptionsBuilder.v(true);
-        imageOptionsBuilder.x(true);
-        imageOptionsBuilder.E(R.mipmap.loading);
-        imageOptionsBuilder.D(R.mipmap.no_pic);
-        imageOptionsBuilder.z(true);
-        imageOptionsBuilder.B(d_2.EXACTLY_STRETCHED);
+        DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
+        imageOptionsBuilder.cacheInMemory(true);
+        imageOptionsBuilder.cacheOnDisk(true);
+        imageOptionsBuilder.showImageOnLoading(R.mipmap.loading);
+        imageOptionsBuilder.showImageOnFail(R.mipmap.no_pic);
+        imageOptionsBuilder.considerExifParams(true);
+        imageOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         // RGB_565 keeps no alpha channel and uses 2 bytes per pixel.
-        imageOptionsBuilder.t(Bitmap.Config.RGB_565);
-        options = imageOptionsBuilder.u();
+        imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = imageOptionsBuilder.build();
     }
 
     @Override
-    protected void a(View itemView) {
+    protected void initView(View itemView) {
         imageView = itemView.findViewById(R.id.image_net);
     }
 
     /**
-     * Loads into imageView, which is only assigned in a().
+     * Loads into imageView, which is only assigned in initView().
      */
     @Override
-    public void b(String data) {
-        d.i.a.b.d_2.g().d(data, imageView, options);
+    public void updateUI(String data) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(data, imageView, options);
     }
 }

@@ -46,6 +46,7 @@ public class EditDialog extends Dialog {
          * showTitle do not carry over.
          */
         private Boolean showCancel = showTitle;
+        private Boolean editable = true;
 
 
         public EditDialogBuilder(Context context) {
@@ -83,6 +84,26 @@ public class EditDialog extends Dialog {
             this.showConfirm = val;
             this.confirmListener = null;
             return this;
+        }
+
+        public EditDialogBuilder setCancelable(Boolean val) {
+            return setShowCancel(val);
+        }
+
+        /**
+         * False makes the text read-only.
+         */
+        public EditDialogBuilder setEditable(Boolean val) {
+            this.editable = val;
+            return this;
+        }
+
+        /**
+         * Shows the confirm button with this text and listener.
+         */
+        public EditDialogBuilder setPositiveButton(String text, OnClickListener listener) {
+            setShowConfirm(true);
+            return setConfirmButton(text, listener);
         }
 
 
@@ -194,11 +215,22 @@ public class EditDialog extends Dialog {
             //有赋值过就显示
             if(content != null)
                 ((EditText) layout.findViewById(R.id.et_content)).setText(content);
+            if (!editable)
+                ((EditText) layout.findViewById(R.id.et_content)).setKeyListener(null);
 
             dialog.setContentView(layout);
             return dialog;
         }
 
+    }
+
+    /**
+     * The same builder under the name some screens use.
+     */
+    public static class Builder extends EditDialogBuilder {
+        public Builder(Context context) {
+            super(context);
+        }
     }
 
 }

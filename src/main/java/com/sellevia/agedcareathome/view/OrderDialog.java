@@ -80,6 +80,18 @@ public class OrderDialog extends Dialog {
             return this;
         }
 
+        public OrderDialogBuilder setTitle(int title) {
+            return setTitleRes(title);
+        }
+
+        public OrderDialogBuilder setPositiveButton(String text, OnClickListener listener) {
+            return setConfirmButton(text, listener);
+        }
+
+        public OrderDialogBuilder setNegativeButton(String text, OnClickListener listener) {
+            return setCancelButton(text, listener);
+        }
+
         public OrderDialogBuilder setContentClickListener(OrderDialog.OnContentClickListener contentClickListener) {
             this.contentClickListener = contentClickListener;
             return this;
@@ -155,6 +167,15 @@ public class OrderDialog extends Dialog {
             return dialog;
         }
 
+    }
+
+    /**
+     * The same builder under the name some screens use.
+     */
+    public static class Builder extends OrderDialogBuilder {
+        public Builder(Context context) {
+            super(context);
+        }
     }
 
     /**

@@ -25,9 +25,9 @@ import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.view.OrderDialog;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -54,12 +54,12 @@ public class AddressListActivity extends BaseActivity {
     private ArrayList<Integer> deletedIds = new ArrayList<>();
 
     @Override
-    protected void readIntentExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
         selectMode = getIntent().getBooleanExtra("address", false);
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         titleView.setText("服务地址");
         addButton.setText("新增");
 
@@ -76,7 +76,7 @@ public class AddressListActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         titleView = findViewById(R.id.tv_title);
         addButton = findViewById(R.id.tv_add);
         recyclerView = findViewById(R.id.recyclerView);
@@ -89,7 +89,7 @@ public class AddressListActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         addButton.setOnClickListener(this::onAddClick);
         // Row taps return a result only in select mode; the child buttons work in both modes.
         if (selectMode) adapter.setOnItemClickListener(this::onItemClick);
@@ -106,28 +106,28 @@ public class AddressListActivity extends BaseActivity {
      * Fetches the list with the stored token. On success the whole local list is replaced.
      */
     private void loadAddresses() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("地址获取中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("地址获取中..");
+        loadingDialog.show();
         String authorization = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getAddressList(authorization)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.listAddresses(authorization)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
 
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
+                    public void onNext(ResponseBody responseBody) {
 
                         // Dismissed before parsing, so the dialog closes even when parsing throws.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         refreshLayout.setRefreshing(false);
                         try {
-                            String json = responseBody.L();
+                            String json = responseBody.string();
                             // Parsed twice. The untyped pass reads status and code; the TypeToken
                             // pass is needed because Gson otherwise turns generic data into maps
                             // instead of AddressModel objects.
@@ -163,7 +163,7 @@ public class AddressListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         refreshLayout.setRefreshing(false);
                         Logger2.log("==onError==" + e.getMessage());
                         // On network failure the adapter's rows are cleared.
@@ -250,19 +250,19 @@ public class AddressListActivity extends BaseActivity {
     private void setDefaultAddress(String id, int position) {
         String authorization = MyApplication.preferences.getString(AppConstants.TOKEN);
         MyApplication.apiService.setDefaultAddress(authorization, id)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
+                    public void onNext(ResponseBody responseBody) {
 
                         try {
-                            String json = responseBody.L();
+                            String json = responseBody.string();
                             ResponseBean bean = new Gson().fromJson(json, ResponseBean.class);
                             if (bean.isStatus()) {
                                 // Clears every flag, then sets the tapped row, so exactly one
@@ -300,25 +300,25 @@ public class AddressListActivity extends BaseActivity {
     }
 
     private void deleteAddress(String id, int position) {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在删除地址..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在删除地址..");
+        loadingDialog.show();
 
         String authorization = MyApplication.preferences.getString(AppConstants.TOKEN);
         MyApplication.apiService.deleteAddress(authorization, id)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String json = responseBody.L();
+                            String json = responseBody.string();
                             ResponseBean bean = new Gson().fromJson(json, ResponseBean.class);
                             if (bean.isStatus()) {
                                 // The removed id is recorded so the caller receives it through
@@ -343,7 +343,7 @@ public class AddressListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showTip("删除地址失败," + e.getMessage());
                         // On failure the adapter's rows are cleared.

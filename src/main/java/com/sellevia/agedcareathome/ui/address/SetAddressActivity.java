@@ -35,11 +35,11 @@ import com.sellevia.agedcareathome.util.text.RegexUtils;
 import com.sellevia.agedcareathome.ui.map.SelectAddressByMapActivity;
 import com.suke.widget.SwitchButton;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.b0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -90,7 +90,7 @@ public class SetAddressActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         tvTitle = findViewById(R.id.tv_title);
         etContact = findViewById(R.id.et_contact);
         etPhone = findViewById(R.id.et_phone);
@@ -102,7 +102,7 @@ public class SetAddressActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
         if (isEdit) {
             tvTitle.setText("修改地址");
             etContact.setText(addressModel.getContactName());
@@ -188,9 +188,9 @@ public class SetAddressActivity extends BaseActivity {
     private void checkPermissions() {
         // Permissions are asked one at a time: storage first (code 100), then location (code 101).
         // Each grant calls back into this method, so the map opens only once both are held.
-        if (androidx.core.content.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-        } else if (androidx.core.content.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
         } else {
             openMapPicker();
@@ -316,10 +316,10 @@ public class SetAddressActivity extends BaseActivity {
             return;
         }
 
-        d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(
+        com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(
                 this);
-        dialog.g("正在保存地址..");
-        dialog.a();
+        dialog.setMessage("正在保存地址..");
+        dialog.show();
 
         if (isEdit) {
             updateAddress();
@@ -359,20 +359,20 @@ public class SetAddressActivity extends BaseActivity {
     }
 
     private void showAreaPicker() {
-        d.b.a.g.a builder = new d.b.a.g.a(this, (p1, p2, p3, v) -> onAreaSelected(p1, p2, p3, v));
-        builder.e(Color.BLACK);
-        builder.i(Color.BLACK);
-        builder.c(20);
-        builder.d(false, false, false);
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder builder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, (p1, p2, p3, v) -> onAreaSelected(p1, p2, p3, v));
+        builder.setDividerColor(Color.BLACK);
+        builder.setTextColorCenter(Color.BLACK);
+        builder.setContentTextSize(20);
+        builder.setCyclic(false, false, false);
         // Reopens at the last chosen pair. In edit mode these stay 0 until a pick is made, so the
         // picker starts at the first entry.
-        builder.g(selectedProvince, selectedCity, 0);
-        builder.f(false);
-        builder.h("确定");
-        builder.b("取消");
-        d.b.a.k.b_2 picker = builder.a();
-        picker.C(cityList, areaList);
-        picker.w();
+        builder.setSelectOptions(selectedProvince, selectedCity, 0);
+        builder.setOutSideCancelable(false);
+        builder.setSubmitText("确定");
+        builder.setCancelText("取消");
+        com.bigkoo.pickerview.view.OptionsPickerView picker = builder.build();
+        picker.setPicker(cityList, areaList);
+        picker.show();
     }
 
     private void onAreaSelected(int p1, int p2, int p3, View v) {
@@ -396,7 +396,7 @@ public class SetAddressActivity extends BaseActivity {
     private void createAddress() {
 
         // The stored value under tokenKey is sent as the user identifier for the request.
-        String userId = MyApplication.prefs.getString(AppConstants.tokenKey);
+        String userId = MyApplication.preferences.getString(AppConstants.tokenKey);
 
         Gson gson = new Gson();
         AddressModel model = new AddressModel();
@@ -418,24 +418,24 @@ public class SetAddressActivity extends BaseActivity {
         }
         String jsondata = gson.toJson(model);
         // The model is sent as a UTF-8 JSON body.
-        b0 JSON = b0.d("application/json; charset=utf-8");
-        h0 requestBody = h0.d(JSON, jsondata);
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, jsondata);
 
-        MyApplication.apiService.addAddress(userId, requestBody)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.saveAddress(userId, requestBody)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
 
                     @Override
-                    public void onNext(j0 response) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody response) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
 
                         try {
-                            String jsonData = response.L();
+                            String jsonData = response.string();
                             ResponseBean responseBean =
                                     new Gson().fromJson(jsonData, ResponseBean.class);
                             // Only a true status closes the screen with RESULT_OK; otherwise the
@@ -453,7 +453,7 @@ public class SetAddressActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.e("==onError==" + e.getMessage());
                         showToast("上传地址失败," + e.getMessage());
 
@@ -471,7 +471,7 @@ public class SetAddressActivity extends BaseActivity {
      */
     private void updateAddress() {
 
-        String userId = MyApplication.prefs.getString(AppConstants.tokenKey);
+        String userId = MyApplication.preferences.getString(AppConstants.tokenKey);
 
         Gson gson = new Gson();
         AddressModel model = new AddressModel();
@@ -491,24 +491,24 @@ public class SetAddressActivity extends BaseActivity {
             model.setIsDefault("0");
         }
         String jsondata = gson.toJson(model);
-        b0 JSON = b0.d("application/json; charset=utf-8");
-        h0 requestBody = h0.d(JSON, jsondata);
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, jsondata);
 
         MyApplication.apiService.updateAddress(userId, requestBody)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
 
                     @Override
-                    public void onNext(j0 response) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody response) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
 
                         try {
-                            String jsonData = response.L();
+                            String jsonData = response.string();
                             ResponseBean responseBean =
                                     new Gson().fromJson(jsonData, ResponseBean.class);
                             if (responseBean.isStatus()) {
@@ -524,7 +524,7 @@ public class SetAddressActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.e("==onError==" + e.getMessage());
                         showToast("上传地址失败," + e.getMessage());
 

@@ -43,10 +43,10 @@ import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.view.SpinnerArrayAdapter;
 import com.sellevia.agedcareathome.widget.button.FlatButton;
 
-import d.b.a.g.b_2;
-import d.b.a.k.c_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -72,7 +72,7 @@ public class BillActivity extends BaseActivity {
     private String startTime, endTime;
     private boolean startSelected = true; //开始时间是否被选中
     private TextView duringText;
-    private c_2 pickerView;
+    private TimePickerView pickerView;
     private List<BillModel> bills = new ArrayList<>();
     /**
      * "3" is the code that typeToCode gives for "不限", meaning no filter.
@@ -82,7 +82,7 @@ public class BillActivity extends BaseActivity {
     private int total;
 
     @Override
-    protected void initParams(Bundle params) {
+    protected void initData(Bundle params) {
 
     }
 
@@ -111,7 +111,7 @@ public class BillActivity extends BaseActivity {
 
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         adapter.setOnItemClickListener(this::openBillDetail);
         adapter.setOnLoadMoreListener(this::onLoadMore, recyclerView);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -228,7 +228,7 @@ public class BillActivity extends BaseActivity {
     }
 
     private void onTimeChanged(Date date) {
-        pickerView.C();
+        pickerView.returnData();
     }
 
     /**
@@ -250,33 +250,33 @@ public class BillActivity extends BaseActivity {
         // A new picker is built on every opening, so picked dates go to the start field again
         // until the end option is checked in the radio group.
         startSelected = true;
-        b_2 pvTime = new b_2(context, (date, v) -> setSelectedTime(date, v));
+        TimePickerBuilder pvTime = new TimePickerBuilder(context, (date, v) -> setSelectedTime(date, v));
 
-        pvTime.g(selectedDate);
-        pvTime.n(startDate,endDate);
+        pvTime.setDate(selectedDate);
+        pvTime.setRangDate(startDate,endDate);
 
-        pvTime.r(date -> onTimeChanged(date));
+        pvTime.setTimeSelectChangeListener(date -> onTimeChanged(date));
 
-        pvTime.k(
+        pvTime.setLayoutRes(
                 R.layout.custom_select_time,
                 v -> initTimePickerView(v)
         );
 
-        pvTime.f(18);
-        pvTime.t(new boolean[]{true, true, true, false, false, false});
-        pvTime.j("-", "-", "", ":", "", "");
-        pvTime.l(1.2f);
-        pvTime.h(0xFFd5d5d5);
-        pvTime.i(WheelView.DividerType.FILL);
-        pvTime.q(0xFFa8a8a8);
-        pvTime.p(0xFF2a2a2a);
-        pvTime.b(true);
-        pvTime.m(true);
-        pvTime.c(false);
-        pvTime.d(true);
-        pickerView = pvTime.a();
+        pvTime.setContentTextSize(18);
+        pvTime.setType(new boolean[]{true, true, true, false, false, false});
+        pvTime.setLabel("-", "-", "", ":", "", "");
+        pvTime.setLineSpacingMultiplier(1.2f);
+        pvTime.setDividerColor(0xFFd5d5d5);
+        pvTime.setDividerType(WheelView.DividerType.FILL);
+        pvTime.setTextColorOut(0xFFa8a8a8);
+        pvTime.setTextColorCenter(0xFF2a2a2a);
+        pvTime.isCenterLabel(true);
+        pvTime.setOutSideCancelable(true);
+        pvTime.isCyclic(false);
+        pvTime.isDialog(true);
+        pickerView = pvTime.build();
 
-        Dialog dialog = pickerView.j();
+        Dialog dialog = pickerView.getDialog();
         if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -285,7 +285,7 @@ public class BillActivity extends BaseActivity {
             //将时间选择器布置在底部
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pickerView.k().setLayoutParams(params);
+            pickerView.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();//获取对话框当前的参数值
@@ -305,7 +305,7 @@ public class BillActivity extends BaseActivity {
                 dialogWindow.setAttributes(lp);
             }
         }
-        pickerView.w();
+        pickerView.show();
     }
 
     private void setupRecyclerView() {
@@ -360,9 +360,9 @@ public class BillActivity extends BaseActivity {
         if (!isLoadMore) {
             bills.clear();
             page = 1;
-            d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(context);
-            dialog.g("正在获取账单。。");
-            dialog.a();
+            com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(context);
+            dialog.setMessage("正在获取账单。。");
+            dialog.show();
         }
 
         // Requests carry the stored token, the type code and the confirmed range. Before the first
@@ -370,18 +370,18 @@ public class BillActivity extends BaseActivity {
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
         MyApplication.apiService.getBillList(token, typeFilter, startTime, endTime,
                 page, 10)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
-                    public void onNext(j0 responseBody) {
+                    public void onNext(ResponseBody responseBody) {
                         if(!isLoadMore) {
                             refreshLayout.setRefreshing(false);
-                            d.e.a.a.e.b_2.b();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         }
                         // 首先判断回调的结果是否成功
                         try {
-                            String bodyString = responseBody.L();
+                            String bodyString = responseBody.string();
                             // This first, untyped parse is only used to read status, code and msg.
                             // The typed parse below runs only when status is true, so a failure
                             // body is never mapped to BaseListBean<BillModel>.
@@ -443,7 +443,7 @@ public class BillActivity extends BaseActivity {
                         Logger2.error("==onError==" + e.getMessage());
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
-                            d.e.a.a.e.b_2.b();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                             adapter.setNewData(null);
                         } else {
                             adapter.loadMoreFail();
@@ -457,7 +457,7 @@ public class BillActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
                 });
@@ -519,7 +519,7 @@ public class BillActivity extends BaseActivity {
             duringText.setText(MessageFormat.format("{0} ~ {1}", startTime, endTime));
             loadBills(false);
         }
-        pickerView.f();
+        pickerView.dismiss();
     }
 
     private void onLastWeek(View v) {

@@ -21,7 +21,7 @@ public class BillDetailActivity extends BaseActivity {
             amountText, remarkText, createTimeText, orderNoText;
 
     @Override
-    protected void initParams(Bundle params) {
+    protected void initData(Bundle params) {
         if (getIntent() != null) {
             // The key must match the one BillActivity uses. bindBill dereferences bill without a
             // check, so this extra must be present.
@@ -51,7 +51,7 @@ public class BillDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
 
     }
 

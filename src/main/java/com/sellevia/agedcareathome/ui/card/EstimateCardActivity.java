@@ -22,9 +22,9 @@ import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.handle.EstimateApplyActivity;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -56,12 +56,12 @@ public class EstimateCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadEstimate();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         maintainButton = findViewById(R.id.maintain_handle);
         nameView = findViewById(R.id.realName);
         cardNoView = findViewById(R.id.tv_card_no);
@@ -73,12 +73,12 @@ public class EstimateCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         setContentView(R.layout.card_estimate);
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         maintainButton.setOnClickListener(this::onApplyClick);
     }
 
@@ -126,29 +126,29 @@ public class EstimateCardActivity extends BaseActivity {
      * request estimate info
      */
     private void loadEstimate() {
-        d.e.a.a.e.b_2 e = d.e.a.a.e.b_2.e(this);
-        e.g("信息获取中..");
-        e.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog e = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        e.setMessage("信息获取中..");
+        e.show();
 
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getEstimateCard(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findStpgInUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        // onNext and onError each call b_2.b() before anything else. Keep that
+                    public void onNext(ResponseBody responseBody) {
+                        // onNext and onError each call LoadingDialog.cancel() before anything else. Keep that
                         // pairing if another exit path is added.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            // L() is declared to throw IOException. That case is only printed and
+                            // string() is declared to throw IOException. That case is only printed and
                             // the user sees no message.
-                            String response = responseBody.L();
+                            String response = responseBody.string();
                             // This untyped parse only reads status, code and msg. The data is read
                             // again below through a TypeToken.
                             ResponseBean responseBean = new Gson().fromJson(response, ResponseBean.class);
@@ -178,7 +178,7 @@ public class EstimateCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取证件详情失败," + e.getMessage());
                     }
@@ -196,18 +196,18 @@ public class EstimateCardActivity extends BaseActivity {
      */
     private void checkApplyStatus() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getEstimateStatus(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findStpgByUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            String response = responseBody.L();
+                            String response = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(response, ResponseBean.class);
 
                             if (responseBean.isStatus()) {

@@ -20,9 +20,9 @@ import com.sellevia.agedcareathome.util.CardTypeUtils;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -50,12 +50,12 @@ public class GovernmentCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadGovernment();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         maintainButton = findViewById(R.id.maintain_handle);
         typeView = findViewById(R.id.tv_type);
         nameView = findViewById(R.id.realName);
@@ -65,12 +65,12 @@ public class GovernmentCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         setContentView(R.layout.card_government);
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         maintainButton.setOnClickListener(this::onApplyClick);
     }
 
@@ -111,18 +111,18 @@ public class GovernmentCardActivity extends BaseActivity {
      */
     private void checkApplyStatus() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getGovernmentStatus(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findZfgmfwByUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            String response = responseBody.L();
+                            String response = responseBody.string();
                             // The untyped parse only reads status and msg. The typed parse below
                             // is what lets getData() be cast to CardStatusBean.
                             ResponseBean responseBean = new Gson().fromJson(response, ResponseBean.class);
@@ -168,29 +168,29 @@ public class GovernmentCardActivity extends BaseActivity {
      * load government card info
      */
     private void loadGovernment() {
-        d.e.a.a.e.b_2 e = d.e.a.a.e.b_2.e(this);
-        e.g("信息获取中..");
-        e.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog e = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        e.setMessage("信息获取中..");
+        e.show();
 
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getGovernmentCard(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findZfgmfwInUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        // onNext and onError each call b_2.b() first. Keep that pairing if another
+                    public void onNext(ResponseBody responseBody) {
+                        // onNext and onError each call LoadingDialog.cancel() first. Keep that pairing if another
                         // exit path is added.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            // L() is declared to throw IOException. That case is only printed and
+                            // string() is declared to throw IOException. That case is only printed and
                             // the user sees no message.
-                            String response = responseBody.L();
+                            String response = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(response, ResponseBean.class);
 
                             if (responseBean.isStatus()) {
@@ -222,7 +222,7 @@ public class GovernmentCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取证件详情失败," + e.getMessage());
                     }

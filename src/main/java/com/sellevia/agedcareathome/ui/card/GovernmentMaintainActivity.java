@@ -53,10 +53,10 @@ import com.sellevia.agedcareathome.view.AlertDialog;
 import com.sellevia.agedcareathome.view.InterViewEditText;
 import com.sellevia.agedcareathome.view.SimpleBottomFragment;
 
-import g.b0;
-import g.c0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +101,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
     private Context context = this;
     private Thread loadThread;//解析城镇json字符串线程
     private GovernmentBean governmentBean = new GovernmentBean();
-    private d.i.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * -1 until the user picks a source; then 0 for camera and 1 for gallery, matching the order of
      * the photo dialog items.
@@ -136,7 +136,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
     private MessageHandler handler;
 
     @Override
-    protected void initParams(Bundle params) {
+    protected void initData(Bundle params) {
     }
 
     @Override
@@ -150,18 +150,18 @@ public class GovernmentMaintainActivity extends BaseActivity {
         formValidator.addRule(new FormValidator.FieldRule(addressEdit, RegexUtils.nonBlankPattern(1), "请输入现居住地址"));
         formValidator.addRule(new FormValidator.FieldRule(ageTypeView, RegexUtils.nonBlankPattern(1), "请选择变更津贴类型"));
 
-        d.i.a.b.c_2.b_2 imageOptionsBuilder = new d.i.a.b.c_2.b_2();
-        imageOptionsBuilder.E(R.mipmap.upload);
-        imageOptionsBuilder.D(R.mipmap.no_resource);
-        imageOptionsBuilder.v(true);
-        imageOptionsBuilder.x(true);
-        imageOptionsBuilder.t(Bitmap.Config.RGB_565);
-        imageOptionsBuilder.A(new d.i.a.b.l.c_2(100));
-        imageOptions = imageOptionsBuilder.u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        imageOptionsBuilder.showImageOnLoading(R.mipmap.upload);
+        imageOptionsBuilder.showImageOnFail(R.mipmap.no_resource);
+        imageOptionsBuilder.cacheInMemory(true);
+        imageOptionsBuilder.cacheOnDisk(true);
+        imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100));
+        imageOptions = imageOptionsBuilder.build();
 
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("请稍后..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("请稍后..");
+        loadingDialog.show();
 
         Timer timer = new Timer();
         // The same 500 ms delayed load is repeated when a re-login returns with request code 250.
@@ -174,7 +174,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         phoneEdit = (EditText) findViewById(R.id.phone);
         zoneView = (TextView) findViewById(R.id.zone);
         ageTypeView = (TextView) findViewById(R.id.age_type);
@@ -229,7 +229,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         /**
          * 上传特殊历程证明
          */
@@ -267,7 +267,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             Objects.requireNonNull(imm).hideSoftInputFromWindow(view.getWindowToken(), 0);
             if (ageTypeFragment != null) {
-                ageTypeFragment.n(getSupportFragmentManager(), "age");
+                ageTypeFragment.show(getSupportFragmentManager(), "age");
             }
         }
     }
@@ -313,7 +313,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
             case 0:
                 if (resultCode == RESULT_OK && data != null) {
                     imagePath = getImagePathFromIntent(data);
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(imagePath)).toString(),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(imagePath)).toString(),
                             devotionImg, imageOptions);
                 } else {
                     Logger2.logInfo("放弃打开图库");
@@ -324,7 +324,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                 // from photoFile and the returned intent is not read.
                 if (resultCode == RESULT_OK) {
                     imagePath = photoFile.getAbsolutePath();
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(imagePath)).toString(),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(imagePath)).toString(),
                             devotionImg, imageOptions);
                 } else {
                     Logger2.logInfo("放弃拍照");
@@ -334,9 +334,9 @@ public class GovernmentMaintainActivity extends BaseActivity {
             // successful login the card info is fetched again from the start.
             case 250:
                 if (resultCode == RESULT_OK) {
-                    d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-                    loadingDialog.g("请稍后..");
-                    loadingDialog.a();
+                    com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+                    loadingDialog.setMessage("请稍后..");
+                    loadingDialog.show();
 
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
@@ -600,7 +600,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
         final String[] items = new String[]{"拍照", "相册"};
         androidx.appcompat.app.AlertDialog.Builder customizeDialog = new androidx.appcompat.app.AlertDialog.Builder(GovernmentMaintainActivity.this);
         customizeDialog.setItems(items, (dialog, which) -> onPhotoSourceChosen(dialog, which));
-        customizeDialog.m();
+        customizeDialog.show();
     }
 
     private boolean checkCardTypeUnchanged() {
@@ -623,11 +623,11 @@ public class GovernmentMaintainActivity extends BaseActivity {
      * 提交变更信息
      */
     private void submitInfo() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在提交中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在提交中..");
+        loadingDialog.show();
 
-        String token = MyApplication.prefs.getString(AppConstants.USER_TOKEN);
+        String token = MyApplication.preferences.getString(AppConstants.USER_TOKEN);
         Gson gson = new Gson();
 
         // 设置表单数据
@@ -649,21 +649,21 @@ public class GovernmentMaintainActivity extends BaseActivity {
         }
 
         String jsonString = gson.toJson(governmentBean);
-        h0 body = h0.d(b0.d("application/json; charset=utf-8"), jsonString);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
 
-        MyApplication.apiService.submitGovernment(token, body)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+        MyApplication.apiService.updateZfgmfw(token, body)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String result = responseBody.L();
+                            String result = responseBody.string();
                             Gson gson = new Gson();
                             ResponseBean responseBean = gson.fromJson(result, ResponseBean.class);
                             if (!responseBean.isStatus()) {
@@ -681,7 +681,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.logError("==onError==" + e.getMessage());
                         showToast("提交失败," + e.getMessage());
                     }
@@ -696,45 +696,45 @@ public class GovernmentMaintainActivity extends BaseActivity {
      * 上传特殊贡献凭证
      */
     private void uploadImage(String path) {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在上传材料..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在上传材料..");
+        loadingDialog.show();
 
-        String token = MyApplication.prefs.getString(AppConstants.USER_TOKEN);
+        String token = MyApplication.preferences.getString(AppConstants.USER_TOKEN);
 
-        c0.a builder = new c0.a();
-        builder.f(c0.f);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         // The image is compressed with the screen width and height as arguments, and the
         // compressed file is what gets sent.
         File file = new File(ImageCompressUtils.compress(path, 30, width, height));
-        h0 body = h0.c(b0.d("multipart/form-data"), file);
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         // A random UUID names the upload, so repeated uploads never share a file name.
         UUID uuid = UUID.randomUUID();
-        builder.a("type", "zfgmfw");
-        builder.b("file", uuid.toString() + ".jpg", body);
+        builder.addFormDataPart("type", "zfgmfw");
+        builder.addFormDataPart("file", uuid.toString() + ".jpg", body);
 
-        List<c0.b_2> parts = builder.e().l();
+        List<MultipartBody.Part> parts = builder.build().parts();
 
-        MyApplication.apiService.uploadFile(token, parts)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+        MyApplication.apiService.uploadCardFiles(token, parts)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            String data = responseBody.L();
+                            String data = responseBody.string();
                             Gson gson = new Gson();
                             // The body is parsed twice: first untyped to read the status, then
                             // with a String data type to get the stored path.
                             ResponseBean result = gson.fromJson(data, ResponseBean.class);
-                            d.e.a.a.e.b_2.b();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                             if (result.isStatus()) {
                                 Type type = new TypeToken<ResponseBean<String>>() {
                                 }.getType();
@@ -754,7 +754,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.logInfo("===onError====" + e.getMessage());
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         showToast("上传图片失败：" + e.getMessage());
                     }
 
@@ -803,20 +803,20 @@ public class GovernmentMaintainActivity extends BaseActivity {
     }
 
     private void fetchCardInfo() {
-        String token = MyApplication.prefs.getString(AppConstants.USER_TOKEN);
-        MyApplication.apiService.getCardInfo(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+        String token = MyApplication.preferences.getString(AppConstants.USER_TOKEN);
+        MyApplication.apiService.findZfgmfwInUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String result = responseBody.L();
+                            String result = responseBody.string();
                             Gson gson = new Gson();
                             ResponseBean responseBean = gson.fromJson(result, ResponseBean.class);
                             // Basic info is requested only after the card info holds a card type.
@@ -842,7 +842,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.logError("==onError==" + e.getMessage());
                         showToast("获取证件详情失败," + e.getMessage());
                     }
@@ -854,24 +854,24 @@ public class GovernmentMaintainActivity extends BaseActivity {
     }
 
     private void fetchBasicInfo() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("信息获取中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("信息获取中..");
+        loadingDialog.show();
 
-        String token = MyApplication.prefs.getString(AppConstants.USER_TOKEN);
-        MyApplication.apiService.getBasicInfo(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+        String token = MyApplication.preferences.getString(AppConstants.USER_TOKEN);
+        MyApplication.apiService.findNearbyZfgmfw(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String result = responseBody.L();
+                            String result = responseBody.string();
                             Gson gson = new Gson();
                             ResponseBean responseBean = gson.fromJson(result, ResponseBean.class);
                             if (!responseBean.isStatus()) {
@@ -901,7 +901,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.logError("==onError==" + e.getMessage());
                         showError("获取信息失败," + e.getMessage());
                     }
@@ -933,7 +933,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
     }
 
     private void requestCameraPermission() {
-        int cameraPermission = androidx.core.content.b_2.a(this, Manifest.permission.CAMERA);
+        int cameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
         } else {
@@ -981,11 +981,11 @@ public class GovernmentMaintainActivity extends BaseActivity {
     }
 
     private void scrollToOtherInput() {
-        scrollView.t(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     private void scrollToCareWho() {
-        scrollView.t(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     private void onDevotionClick(View v) {

@@ -19,9 +19,9 @@ import com.sellevia.agedcareathome.util.CardTypeUtils;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -45,12 +45,12 @@ public class OldAgeCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadOldAge();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         TextView maintainButton = findViewById(R.id.maintain_handle);
         modifyButton = findViewById(R.id.modify_handle);
         typeView = findViewById(R.id.tv_type);
@@ -63,12 +63,12 @@ public class OldAgeCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         setContentView(R.layout.card_oldage);
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         modifyButton.setOnClickListener(this::onModifyClick);
     }
 
@@ -103,27 +103,27 @@ public class OldAgeCardActivity extends BaseActivity {
      * load oldage detail
      */
     private void loadOldAge() {
-        d.e.a.a.e.b_2 e = d.e.a.a.e.b_2.e(this);
-        e.g("信息获取中..");
-        e.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog e = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        e.setMessage("信息获取中..");
+        e.show();
 
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOldAgeCard(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findGljtInUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        // onNext and onError each call b_2.b() first. Keep that pairing if another
+                    public void onNext(ResponseBody responseBody) {
+                        // onNext and onError each call LoadingDialog.cancel() first. Keep that pairing if another
                         // exit path is added.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String response = responseBody.L();
+                            String response = responseBody.string();
                             // The untyped parse reads status, code and msg. The typed parse below
                             // is what makes getData() an OldAgeBean.
                             ResponseBean responseBean = new Gson().fromJson(response, ResponseBean.class);
@@ -160,7 +160,7 @@ public class OldAgeCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取证件详情失败," + e.getMessage());
                     }

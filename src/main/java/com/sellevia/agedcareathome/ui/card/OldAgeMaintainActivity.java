@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -31,18 +31,18 @@ import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.view.AlertDialog;
 import com.sellevia.agedcareathome.view.SimpleBottomFragment;
 
-import d.b.a.g.OptionsPickerBuilder;
-import d.b.a.k.OptionsPickerView;
-import d.e.a.a.e.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
-import e.a.Observer;
-import e.a.m.b.AndroidSchedulers;
-import e.a.n.Disposable;
-import e.a.s.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import g.MediaType;
-import g.RequestBody;
-import g.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -89,15 +89,15 @@ public class OldAgeMaintainActivity extends BaseActivity {
 
     private void loadCardType() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getCardType(token)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.a())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findGljtInUse(token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
-                            String jsonResult = responseBody.L();
+                            String jsonResult = responseBody.string();
                             // The body is parsed twice. The untyped pass reads status, code and
                             // msg, and the typed pass is needed to reach the OldAgeBean data.
                             ResponseBean baseResponseBean = new Gson().fromJson(jsonResult, ResponseBean.class);
@@ -128,7 +128,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable th) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.error("==onError==" + th.getMessage());
                         showToast("获取证件详情失败," + th.getMessage());
                     }
@@ -144,19 +144,19 @@ public class OldAgeMaintainActivity extends BaseActivity {
     }
 
     private void loadOldAgeInfo() {
-        b_2 dialog = b_2.e(this);
-        dialog.g("信息获取中..");
-        dialog.a();
+        LoadingDialog dialog = LoadingDialog.make(this);
+        dialog.setMessage("信息获取中..");
+        dialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOldAgeInfo(token)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.a())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findNearbyGljt(token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
-                            String jsonResult = responseBody.L();
+                            String jsonResult = responseBody.string();
                             ResponseBean baseResponseBean = new Gson().fromJson(jsonResult, ResponseBean.class);
                             if (baseResponseBean.isStatus()) {
                                 Type type = new TypeToken<ResponseBean<OldAgeBean>>() {
@@ -182,7 +182,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable th) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.error("==onError==" + th.getMessage());
                         showMessage("获取信息失败," + th.getMessage());
                     }
@@ -207,12 +207,12 @@ public class OldAgeMaintainActivity extends BaseActivity {
         if (ClickUtils.isFastClick()) return;
         // The checks short-circuit, so only the first failing field's message appears, in the
         // order listed here. Each id must match a view given a rule in initData.
-        if (!(validator.validate(R.id.age_type)
-                && validator.validate(R.id.phone)
-                && validator.validate(R.id.live_address)
-                && validator.validate(R.id.card_type)
-                && validator.validate(R.id.card_account)
-                && validator.validate(R.id.et_bank_owner))) {
+        if (!(validator.validateById(R.id.age_type)
+                && validator.validateById(R.id.phone)
+                && validator.validateById(R.id.live_address)
+                && validator.validateById(R.id.card_type)
+                && validator.validateById(R.id.card_account)
+                && validator.validateById(R.id.et_bank_owner))) {
             return;
         }
         boolean isUnchanged = isCardTypeUnchanged();
@@ -223,7 +223,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
     }
 
     private void onAgeSelected(String label) {
-        ageFragment.f();
+        ageFragment.dismiss();
         ageTypeView.setText(label);
     }
 
@@ -279,24 +279,24 @@ public class OldAgeMaintainActivity extends BaseActivity {
 
     private void showPicker(ArrayList<String> sources, TextView tv) {
         OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (v1, v2, v3, v4) -> onPickerSelected(sources, tv, v1, v2, v3, v4));
-        builder.e(0xFF000000);
-        builder.i(0xFF000000);
-        builder.c(20);
-        builder.d(false, false, false);
+        builder.setDividerColor(0xFF000000);
+        builder.setTextColorCenter(0xFF000000);
+        builder.setContentTextSize(20);
+        builder.setCyclic(false, false, false);
         // The picker opens on the previously chosen row, or row 0 before any choice.
-        builder.g(pickerIndex, 0, 0);
-        builder.f(false);
-        builder.h("确定");
-        builder.b("取消");
-        OptionsPickerView pickerView = builder.a();
-        pickerView.B(sources);
-        pickerView.w();
+        builder.setSelectOptions(pickerIndex, 0, 0);
+        builder.setOutSideCancelable(false);
+        builder.setSubmitText("确定");
+        builder.setCancelText("取消");
+        OptionsPickerView pickerView = builder.build();
+        pickerView.setPicker(sources);
+        pickerView.show();
     }
 
     private void submitForm() {
-        b_2 dialog = b_2.e(this);
-        dialog.g("正在提交中..");
-        dialog.a();
+        LoadingDialog dialog = LoadingDialog.make(this);
+        dialog.setMessage("正在提交中..");
+        dialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         Gson gson = new Gson();
 
@@ -332,16 +332,16 @@ public class OldAgeMaintainActivity extends BaseActivity {
         // The whole bean is serialized, so fields the form never shows pass back to the server
         // exactly as they were loaded.
         String body = gson.toJson(ageInfo);
-        RequestBody regBody = RequestBody.d(MediaType.d("application/json; charset=utf-8"), body);
-        MyApplication.apiService.saveOldAgeInfo(token, regBody)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.a())
-                .a(new Observer<ResponseBody>() {
+        RequestBody regBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
+        MyApplication.apiService.updateGljt(token, regBody)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
-                            String resultJson = responseBody.L();
+                            String resultJson = responseBody.string();
                             ResponseBean baseResponseBean = new Gson().fromJson(resultJson, ResponseBean.class);
                             if (baseResponseBean.isStatus()) {
                                 // Result code 1 tells the caller the save succeeded. Failures keep
@@ -358,7 +358,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable th) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.error("==onError==" + th.getMessage());
                         showToast("提交失败," + th.getMessage());
                     }
@@ -464,9 +464,9 @@ public class OldAgeMaintainActivity extends BaseActivity {
         validator.addRule(new FormValidator.FieldRule(cardAccountInput, RegexUtils.nonBlankPattern(1), "请输入银行卡号"));
         validator.addRule(new FormValidator.FieldRule(ageTypeView, RegexUtils.nonBlankPattern(1), "请选择变更津贴类型"));
 
-        b_2 dialog = b_2.e(this);
-        dialog.g("请稍后..");
-        dialog.a();
+        LoadingDialog dialog = LoadingDialog.make(this);
+        dialog.setMessage("请稍后..");
+        dialog.show();
         // The load starts 500 ms later on the Timer's thread, after the progress dialog opened
         // above.
         Timer timer = new Timer();
@@ -479,7 +479,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initExtras(Bundle bundle) {
+    protected void initData(Bundle bundle) {
     }
 
     @Override
@@ -498,12 +498,12 @@ public class OldAgeMaintainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_oldage_maintain);
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         submitButton.setOnClickListener(v -> onSubmitClick(v));
         ageFragment.setOnChoiceSelectedListener(label -> onAgeSelected(label));
     }
@@ -517,7 +517,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         Objects.requireNonNull(imm);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        if (ageFragment != null) ageFragment.n(r(), "age");
+        if (ageFragment != null) ageFragment.show(getSupportFragmentManager(), "age");
     }
 
     public void back(View v) {
@@ -532,9 +532,9 @@ public class OldAgeMaintainActivity extends BaseActivity {
         // requestCode is not checked, so any child activity returning RESULT_OK repeats the full
         // load from loadCardType.
         if (resultCode == RESULT_OK) {
-            b_2 dialog = b_2.e(this);
-            dialog.g("请稍后..");
-            dialog.a();
+            LoadingDialog dialog = LoadingDialog.make(this);
+            dialog.setMessage("请稍后..");
+            dialog.show();
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

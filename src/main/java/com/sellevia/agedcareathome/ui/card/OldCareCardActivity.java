@@ -65,7 +65,7 @@ public class OldCareCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras(Bundle mBundle) {
+    protected void initData(Bundle mBundle) {
 
     }
 
@@ -91,12 +91,12 @@ public class OldCareCardActivity extends BaseActivity {
      * Runs when the screen opens and again after any child activity returns RESULT_OK.
      */
     private void loadCareInfo() {
-        d.e.a.a.e.b_2 loadingDailog = d.e.a.a.e.b_2.e(this);
-        loadingDailog.g("信息获取中..");
-        loadingDailog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDailog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDailog.setMessage("信息获取中..");
+        loadingDailog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
 
-        MyApplication.apiService.getOldCareCard(token)
+        MyApplication.apiService.findYlfwbtInUse(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -106,7 +106,7 @@ public class OldCareCardActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
                             String result = responseBody.string();
                             ResponseBean response = new Gson().fromJson(result, ResponseBean.class);
@@ -143,7 +143,7 @@ public class OldCareCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取证件详情失败," + e.getMessage());
                     }
@@ -194,7 +194,7 @@ public class OldCareCardActivity extends BaseActivity {
     private void checkReissueEligibility() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
 
-        MyApplication.apiService.getOldCareStatus(token)
+        MyApplication.apiService.findYlfwbtAuditStatus(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {

@@ -89,21 +89,21 @@ public class OldCareModifyActivity extends BaseActivity {
      * A new picker is built on every open, so it always starts from the current selectedIndex.
      */
     private void showBankPicker(ArrayList<String> options1Items, TextView button) {
-        d.b.a.g.a pvOptions = new d.b.a.g.a(this,
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this,
                 (option1, option2, option3, v) -> onBankSelected(options1Items, button, option1, option2, option3, v));
 
-        pvOptions.e(Color.BLACK);
-        pvOptions.i(Color.BLACK);
-        pvOptions.c(20);
-        pvOptions.d(false, false, false);
-        pvOptions.g(selectedIndex, 0, 0);
-        pvOptions.f(false);
-        pvOptions.h("确定");
-        pvOptions.b("取消");
+        pvOptions.setDividerColor(Color.BLACK);
+        pvOptions.setTextColorCenter(Color.BLACK);
+        pvOptions.setContentTextSize(20);
+        pvOptions.setCyclic(false, false, false);
+        pvOptions.setSelectOptions(selectedIndex, 0, 0);
+        pvOptions.setOutSideCancelable(false);
+        pvOptions.setSubmitText("确定");
+        pvOptions.setCancelText("取消");
 
-        d.b.a.k.b_2 pickerView = pvOptions.a();
-        pickerView.B(options1Items);
-        pickerView.w();
+        com.bigkoo.pickerview.view.OptionsPickerView pickerView = pvOptions.build();
+        pickerView.setPicker(options1Items);
+        pickerView.show();
     }
 
     /**
@@ -130,7 +130,7 @@ public class OldCareModifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras(Bundle mBundle) {
+    protected void initData(Bundle mBundle) {
         formCode = getIntent().getStringExtra("code");
     }
 
@@ -158,13 +158,13 @@ public class OldCareModifyActivity extends BaseActivity {
     }
 
     private void submitForm() {
-        d.e.a.a.e.b_2 loadingDailog = d.e.a.a.e.b_2.e(this);
-        loadingDailog.g("正在提交中..");
-        loadingDailog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDailog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDailog.setMessage("正在提交中..");
+        loadingDailog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
 
         // Account and owner text are sent exactly as typed, without trimming.
-        MyApplication.apiService.modifyOldCareCard(token, formCode, selectedBank, mCardAccountEdit.getText().toString(), mBankOwnerEdit.getText().toString())
+        MyApplication.apiService.updateYlfwbtBankCard(token, formCode, selectedBank, mCardAccountEdit.getText().toString(), mBankOwnerEdit.getText().toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -175,7 +175,7 @@ public class OldCareModifyActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
                             String result = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(result, ResponseBean.class);
@@ -194,7 +194,7 @@ public class OldCareModifyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         // The throwable's message is appended as is and may read "null".
                         showToast("提交失败," + e.getMessage());

@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends BaseActivity {
     private FormValidator formValidator = new FormValidator(this);
 
     @Override
-    protected void readArguments(Bundle args) {
+    protected void initData(Bundle args) {
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         newPasswordInput = findViewById(R.id.new_password);
         oldPasswordInput = findViewById(R.id.old_password);
         confirmPasswordInput = findViewById(R.id.confirm_password);
@@ -60,12 +60,12 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         submitButton.setOnClickListener(this::onSubmitClicked);
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
         formValidator.addRule(new FormValidator.FieldRule(oldPasswordInput, RegexUtils.nonBlankPattern(1), "请输入旧密码"));
         formValidator.addRule(new FormValidator.FieldRule(newPasswordInput, RegexUtils.nonBlankPattern(1), "请输入新密码"));
         formValidator.addRule(new FormValidator.FieldRule(confirmPasswordInput, RegexUtils.nonBlankPattern(1), "请再次确认新密码"));
@@ -112,18 +112,18 @@ public class ChangePasswordActivity extends BaseActivity {
      * 密码修改
      */
     private void changePassword() {
-        d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(this);
-        dialog.g("正在修改密码..");
-        dialog.a();
-        final String token = MyApplication.prefs.getString(AppConstants.TOKEN);
-        final String identityId = MyApplication.prefs.getString(AppConstants.IDENTITY);
+        com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        dialog.setMessage("正在修改密码..");
+        dialog.show();
+        final String token = MyApplication.preferences.getString(AppConstants.TOKEN);
+        final String identityId = MyApplication.preferences.getString(AppConstants.IDENTITY);
         String password = removeWhitespace(newPasswordInput.getText().toString());
         String oldPassword = removeWhitespace(oldPasswordInput.getText().toString());
         // The observer callbacks run on AndroidSchedulers.mainThread(), where showToast, setResult
         // and finish are called.
-        MyApplication.apiService.changePassword(token, identityId, password, oldPassword)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
+        MyApplication.apiService.changeLoginPassword(token, identityId, password, oldPassword)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -133,7 +133,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     @Override
                     public void onNext(ResponseBody response) {
                         // Closed before the body is read, so it is also closed when reading fails.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
                             // An IOException here only prints a stack trace, leaving the screen
                             // open with no toast.
@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("修改失败," + e.getMessage());
                     }

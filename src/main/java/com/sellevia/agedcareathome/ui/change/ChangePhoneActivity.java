@@ -47,7 +47,7 @@ public class ChangePhoneActivity extends BaseActivity {
     private FormValidator formValidator = new FormValidator(this);
 
     @Override
-    protected void readArguments(Bundle args) {
+    protected void initData(Bundle args) {
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ChangePhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         phoneInput = findViewById(R.id.phoneNumber);
         codeInput = findViewById(R.id.code);
         passwordInput = findViewById(R.id.password);
@@ -65,13 +65,13 @@ public class ChangePhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         sendCodeButton.setOnClickListener(this::onSendCodeClicked);
         submitButton.setOnClickListener(this::onSubmitClicked);
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
         formValidator.addRule(new FormValidator.FieldRule(phoneInput, RegexUtils.nonBlankPattern(1), "请输入手机号码"));
         formValidator.addRule(new FormValidator.FieldRule(codeInput, RegexUtils.nonBlankPattern(1), "请输入验证码"));
         formValidator.addRule(new FormValidator.FieldRule(passwordInput, RegexUtils.nonBlankPattern(1), "请输入密码"));
@@ -128,18 +128,18 @@ public class ChangePhoneActivity extends BaseActivity {
      * 变更手机号
      */
     private void changePhone() {
-        final d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(this);
-        dialog.g("正在变更手机号..");
-        dialog.a();
-        final String token = MyApplication.prefs.getString(AppConstants.TOKEN);
+        final com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        dialog.setMessage("正在变更手机号..");
+        dialog.show();
+        final String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         // The phone and password are sent with whitespace removed. The SMS code is sent exactly as
         // typed.
         String phone = removeWhitespace(phoneInput.getText().toString());
         String password = removeWhitespace(passwordInput.getText().toString());
         String sms_code = codeInput.getText().toString();
-        MyApplication.apiService.changeMobile(token, phone, password, sms_code)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
+        MyApplication.apiService.changePhone(token, phone, password, sms_code)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -150,7 +150,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     public void onNext(ResponseBody response) {
                         // The dialog is closed on both the success path and the error path. A
                         // failed body read leaves no toast.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         final String responData;
                         try {
                             responData = response.string();
@@ -172,7 +172,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         // The exception message goes to the log and into the toast.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("变更失败," + e.getMessage());
                     }
@@ -194,13 +194,13 @@ public class ChangePhoneActivity extends BaseActivity {
      * 获取短信验证码
      */
     private void sendVerifyCode() {
-        final String token = MyApplication.prefs.getString(AppConstants.TOKEN);
+        final String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         // The number is sent as typed, without removing whitespace, unlike in changePhone. It has
         // passed isPhoneNumber on this raw text.
         String phone = phoneInput.getText().toString();
-        MyApplication.apiService.getVerifyCode(token, phone)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
+        MyApplication.apiService.sendChangePhoneMessage(token, phone)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {

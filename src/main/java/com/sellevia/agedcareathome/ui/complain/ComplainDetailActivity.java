@@ -44,7 +44,7 @@ public class ComplainDetailActivity extends BaseActivity {
     private RelativeLayout.LayoutParams imageLayoutParams = null;
 
     @Override
-    protected void readArguments(Bundle args) {
+    protected void initData(Bundle args) {
         if (getIntent() != null) {
             // The "model" extra must hold a ComplaintModel. Without it, complaint stays null and
             // bindData throws a NullPointerException.
@@ -58,7 +58,7 @@ public class ComplainDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         feedbackTitleView = findViewById(R.id.feedback_title);
         feedbackContentView = findViewById(R.id.feedback_content);
         TextView complainTitleView = findViewById(R.id.complain_title);
@@ -68,12 +68,12 @@ public class ComplainDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
 
     }
 
     @Override
-    protected void bindData() {
+    protected void initData() {
         // The feedback title and content are hidden together only when the reply is null. An empty
         // reply is still shown.
         if (complaint.getComBack() == null) {
@@ -110,19 +110,19 @@ public class ComplainDetailActivity extends BaseActivity {
 
         //图片显示配置
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.upload_photo);
-        builder.v(true);
-        builder.x(true);
-        builder.z(true);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.upload_photo);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         //设置图片的缩放类型
         builder.imageScaleType(
                 ImageScaleType.EXACTLY_STRETCHED);
         //设置图片的解码配置
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.C(true);
-        builder.displayer(new d.i.a.b.l.c_2(20));
-        builder.displayer(new d.i.a.b.l.b_2(100));
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
         //通过build创建DisplayImageOptions
         imageOptions = builder.build();
 

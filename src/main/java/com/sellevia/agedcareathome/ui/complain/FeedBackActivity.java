@@ -36,7 +36,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -98,7 +98,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         imageAdapter = new ImageGridAdapter(this, selectedImages, 9);
         // Three images per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -107,7 +107,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         recyclerView = findViewById(R.id.add_image_RecyclerView);
         submitButton = findViewById(R.id.submit_estimate);
         commentEdit = findViewById(R.id.edit_comment);
@@ -115,12 +115,12 @@ public class FeedBackActivity extends BaseActivity {
 
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_feed_back);
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         imageAdapter.setOnItemClickListener((view, position) -> onImageItemClick(view, position));
 
         submitButton.setOnClickListener(v -> onSubmitClick(v));
@@ -284,9 +284,9 @@ public class FeedBackActivity extends BaseActivity {
     private void uploadImagesThenSubmit() {
         // No images means no uploads, so submit at once with an empty paths string.
         if (selectedImages.size() > 0) {
-            b_2 loadingDialog = b_2.e(context);
-            loadingDialog.g("正在上传图片。。");
-            loadingDialog.a();
+            LoadingDialog loadingDialog = LoadingDialog.make(context);
+            loadingDialog.setMessage("正在上传图片。。");
+            loadingDialog.show();
             // Cleared so a second attempt after a failed upload does not keep URLs from the first.
             uploadedUrls.clear();
             uploadImage(0);
@@ -297,9 +297,9 @@ public class FeedBackActivity extends BaseActivity {
 
     //提交反馈
     private void submitFeedback() {
-        b_2 loadingDialog = b_2.e(context);
-        loadingDialog.g("正在提交反馈..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(context);
+        loadingDialog.setMessage("正在提交反馈..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
         String paths = "";
         // Example: the two URLs "a" and "b" are sent as "a,b".
@@ -307,7 +307,7 @@ public class FeedBackActivity extends BaseActivity {
             paths = joinPaths(uploadedUrls);
         }
         //提交投诉信息
-        MyApplication.apiService.submitComplaint(token, orderNo, content, paths)
+        MyApplication.apiService.addComplain(token, orderNo, content, paths)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -319,8 +319,8 @@ public class FeedBackActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        // b_2.b() is called first on both the success and the error path.
-                        b_2.b();
+                        // LoadingDialog.cancel() is called first on both the success and the error path.
+                        LoadingDialog.cancel();
                         try {
                             String result = responseBody.string();
                             Gson gson = new Gson();
@@ -340,7 +340,7 @@ public class FeedBackActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.debug("==onError==" + e.getMessage());
                         showToast("提交反馈失败," + e.getMessage());
                     }
@@ -400,16 +400,16 @@ public class FeedBackActivity extends BaseActivity {
                                 if (index + 1 < selectedImages.size()) {
                                     uploadImage(index + 1);
                                 } else {
-                                    b_2.b();
+                                    LoadingDialog.cancel();
                                     showToast("上传成功");
                                     submitFeedback();
                                 }
                             } else {
-                                b_2.b();
+                                LoadingDialog.cancel();
                                 showToast("上传图片失败," + bean.getMsg());
                             }
                         } catch (Exception e) {
-                            b_2.b();
+                            LoadingDialog.cancel();
                             e.printStackTrace();
                         }
                     }
@@ -417,7 +417,7 @@ public class FeedBackActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.error("===onError====" + e.getMessage());
-                        b_2.b();
+                        LoadingDialog.cancel();
                         showToast("上传图片失败：" + e.getMessage());
                     }
 

@@ -29,7 +29,7 @@ import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.Logger2;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -70,13 +70,13 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected void findViews(View rootView) {
+    protected void initViews(View rootView) {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout = rootView.findViewById(R.id.refresh);
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         refreshLayout.setRefreshing(false);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
@@ -118,12 +118,12 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
         refreshLayout.setOnRefreshListener(this::onRefresh);
         adapter.setOnLoadMoreListener(() -> onLoadMoreDelayed(), recyclerView);
         adapter.setOnItemClickListener((adapter, view, position) ->
@@ -132,9 +132,9 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
 
     @Override
     protected void lazyLoad() {
-        b_2 loadingDialog = b_2.e(complainActivity);
-        loadingDialog.g("投诉获取中..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(complainActivity);
+        loadingDialog.setMessage("投诉获取中..");
+        loadingDialog.show();
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -155,7 +155,7 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
             pageNum = 1;
         }
         // Six items per page.
-        MyApplication.apiService.getComplaintList(token, pageNum, 6)
+        MyApplication.apiService.getComplainList(token, pageNum, 6)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -167,11 +167,11 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        // Only a refresh stops the spinner and calls b_2.b(); a load-more is
+                        // Only a refresh stops the spinner and calls LoadingDialog.cancel(); a load-more is
                         // closed through the adapter's load-more state instead.
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
-                            b_2.b();
+                            LoadingDialog.cancel();
                         }
                         try {
                             String result = responseBody.string();
@@ -229,7 +229,7 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
                         Logger2.debug("==onError==" + e.getMessage());
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
-                            b_2.b();
+                            LoadingDialog.cancel();
                             adapter.setNewData(null);
                         } else {
                             adapter.loadMoreFail();

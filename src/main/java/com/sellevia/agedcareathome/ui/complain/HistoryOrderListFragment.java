@@ -34,7 +34,7 @@ import com.sellevia.agedcareathome.ui.order.OrderDetailActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import widget.loading.core.view.dialog.LoadingDialog;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -91,10 +91,10 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.x(true);
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.upload_photo);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.upload_photo);
         // RGB_565 stores 2 bytes per pixel instead of 4, halving bitmap memory for the thumbnails.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         imageOptions = builder.build();
@@ -213,12 +213,12 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
 
         refreshLayout.setOnRefreshListener(this::reloadOrders);
 
@@ -229,8 +229,8 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected void loadLocalData() {
-        LoadingDialog dialog = LoadingDialog.create(activity);
+    protected void lazyLoad() {
+        LoadingDialog dialog = LoadingDialog.make(activity);
         dialog.setMessage("订单获取中..");
         dialog.show();
         // The Timer runs requestOrders on its own thread after 700 ms. Results still arrive on the
@@ -256,7 +256,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
             page = 1;
         }
         // Pages hold 6 orders each.
-        MyApplication.apiService.getOrderList(token, "2", "", page, 6)
+        MyApplication.apiService.findOrdersPage(token, "2", "", page, 6)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -269,7 +269,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
                 // dismisses them.
                 if (!isLoadMore) {
                     refreshLayout.setRefreshing(false);
-                    LoadingDialog.dismiss();
+                    LoadingDialog.cancel();
                 }
 
                 try {
@@ -331,7 +331,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
                 Logger2.log("==onError==" + e.getMessage());
                 if (!isLoadMore) {
                     refreshLayout.setRefreshing(false);
-                    LoadingDialog.dismiss();
+                    LoadingDialog.cancel();
                     // A failed fresh load clears the list and shows the empty view.
                     adapter.setNewData(null);
                 } else {

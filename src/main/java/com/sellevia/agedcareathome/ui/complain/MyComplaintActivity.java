@@ -27,24 +27,24 @@ public class MyComplaintActivity extends BaseActivity {
     private TextView titleView;
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         viewPager = findViewById(R.id.view_pager);
         tabLayout = findViewById(R.id.stl_list);
         titleView = findViewById(R.id.tv_title);
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
 
     }
 
     @Override
-    protected void initIntentData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void setupTabs() {
+    protected void initData() {
 
         titleView.setText(getString(R.string.feedback));
         ArrayList<Fragment> fragments = new ArrayList<>();
@@ -54,7 +54,7 @@ public class MyComplaintActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayoutContent() {
+    protected void setLayout() {
         setContentView(R.layout.my_order);
     }
 

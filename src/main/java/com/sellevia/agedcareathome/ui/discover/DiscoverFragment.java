@@ -52,8 +52,8 @@ public class DiscoverFragment extends LazyLoad1Fragment {
 
         // The request runs off the main thread and delivers on the main thread, so onNext can set
         // the TextViews directly. The city and the language are fixed in the call.
-        MyApplication.apiService.getWeather("YOUR_WEATHER_API_KEY", "余姚", "zh-Hans")
-                .subscribeOn(e.a.s.a.b())
+        MyApplication.apiService.getWeatherNow("YOUR_WEATHER_API_KEY", "余姚", "zh-Hans")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
 

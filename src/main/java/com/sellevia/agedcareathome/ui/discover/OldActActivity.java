@@ -32,7 +32,7 @@ public class OldActActivity extends BaseActivity {
     private final String[] titles = {"全部", "正在进行", "往期活动",};
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
     }
 
     @Override
@@ -43,7 +43,7 @@ public class OldActActivity extends BaseActivity {
     }
 
     @Override
-    protected void initSavedState(@Nullable Bundle savedInstanceState) {
+    protected void initData(@Nullable Bundle savedInstanceState) {
     }
 
     @Override
@@ -61,7 +61,7 @@ public class OldActActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         this.setContentView(R.layout.my_order);
     }
 

@@ -43,7 +43,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -113,19 +113,19 @@ public class OldActFragment extends LazyLoad2Fragment {
             this.page = 1;
         }
 
-        MyApplication.apiService.getActivityList(typeCode, keyword, page, 10)
+        MyApplication.apiService.getMobileGridByText(typeCode, keyword, page, 10)
                 // 子线程进行Http请求
-                .subscribeOn(e.a.s.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 // 转到主线程更新UI
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(@NonNull ResponseBody responseBody) {
-                        // A first-page load ends the refresh indicator and calls b_2.b() on every
+                        // A first-page load ends the refresh indicator and calls LoadingDialog.cancel() on every
                         // reply, successful or not.
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
-                            b_2.b();
+                            LoadingDialog.cancel();
                         }
                         try {
                             String json = responseBody.string();
@@ -192,7 +192,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                         // refreshing and empties, and a load-more is marked failed.
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
-                            b_2.b();
+                            LoadingDialog.cancel();
                             adapter.setNewData(null);
                         } else {
                             adapter.loadMoreFail();
@@ -218,9 +218,9 @@ public class OldActFragment extends LazyLoad2Fragment {
         }
 
         // This always requests category "LRSHQ" with 5 rows per page, whatever typeCode holds.
-        MyApplication.apiService.getInformationList("1", "LRSHQ", keyword, page, 5)
+        MyApplication.apiService.getMobileGridByFilter("1", "LRSHQ", keyword, page, 5)
                 // 子线程进行Http请求
-                .subscribeOn(e.a.s.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 // 转到主线程更新UI
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -228,7 +228,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                     public void onNext(@NonNull ResponseBody responseBody) {
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
-                            b_2.b();
+                            LoadingDialog.cancel();
                         }
                         try {
                             String json = responseBody.string();
@@ -287,7 +287,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                         Logger2.error("==onError==" + e.getMessage());
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
-                            b_2.b();
+                            LoadingDialog.cancel();
                             adapter.setNewData(null);
                         } else {
                             adapter.loadMoreFail();
@@ -308,15 +308,15 @@ public class OldActFragment extends LazyLoad2Fragment {
 
     private void loadBanners() {
         // This fetches up to 6 LRSHQ_XCT items, page 1 only, for the banner.
-        MyApplication.apiService.getInformationByType("LRSHQ_XCT", 1, 6)
+        MyApplication.apiService.getMobileGridByCode("LRSHQ_XCT", 1, 6)
                 // 子线程进行Http请求
-                .subscribeOn(e.a.s.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 // 转到主线程更新UI
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(@NonNull ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String json = responseBody.string();
                             ResponseBean result = new Gson().fromJson(json, ResponseBean.class);
@@ -381,7 +381,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Logger2.error("==onError==" + e.getMessage());
-                        b_2.b();
+                        LoadingDialog.cancel();
                         showMessage("获取订单失败," + e.getMessage());
                     }
 
@@ -518,12 +518,12 @@ public class OldActFragment extends LazyLoad2Fragment {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // RGB_565 decodes bitmaps at 2 bytes per pixel with no alpha, half the size of ARGB_8888.
         // EXACTLY_STRETCHED scales each image to the view size.
-        builder.E(R.mipmap.head_image)
-                .D(R.mipmap.no_resource)
-                .z(true)
+        builder.showImageOnLoading(R.mipmap.head_image)
+                .showImageOnFail(R.mipmap.no_resource)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .v(true)
-                .x(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565);
         this.imageOptions = builder.build();
 
@@ -592,12 +592,12 @@ public class OldActFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected void loadData() {
-        // The b_2 object built here with the loading text pairs with the b_2.b() calls in the
+    protected void lazyLoad() {
+        // The LoadingDialog object built here with the loading text pairs with the LoadingDialog.cancel() calls in the
         // first-page reply handlers.
-        b_2 build = b_2.e(activity);
-        build.g("活动获取中..");
-        build.a();
+        LoadingDialog build = LoadingDialog.make(activity);
+        build.setMessage("活动获取中..");
+        build.show();
 
         // 设置延时间隔
         new Timer().schedule(new TimerTask() {

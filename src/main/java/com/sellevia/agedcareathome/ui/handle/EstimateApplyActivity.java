@@ -46,7 +46,7 @@ import com.sellevia.agedcareathome.view.SimpleBottomFragment;
 
 import com.lzy.imagepicker.bean.ImageItem;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -283,7 +283,7 @@ public class EstimateApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntent(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // Defaults to 0 when the extra is absent. It is sent unchanged as the bean's type.
         type = getIntent().getIntExtra("type", 0);
     }
@@ -306,9 +306,9 @@ public class EstimateApplyActivity extends BaseActivity {
         formValidator.addRule(new FormValidator.FieldRule(reasonEdit, RegexUtils.nonBlankPattern(1), "请输入申请理由"));
         // This rule is checked only when the other box is ticked.
         formValidator.addRule(new FormValidator.FieldRule(otherEdit, RegexUtils.nonBlankPattern(1), "请输入其他对象"));
-        b_2 dialog = b_2.e(this);
-        dialog.g("请稍后..");
-        dialog.a();
+        LoadingDialog dialog = LoadingDialog.make(this);
+        dialog.setMessage("请稍后..");
+        dialog.show();
         // loadOldInfo runs on a Timer thread after 500 ms. subscribeOn moves the request to the io
         // scheduler and observeOn returns results to the main thread, where the views are set.
         new Timer().schedule(new TimerTask() {
@@ -372,7 +372,7 @@ public class EstimateApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         cultureDialog.setOnChoiceSelectedListener(value -> showCulture(value));
         submitView.setOnClickListener(view -> onSubmitClick(view));
         reasonEdit.addTextChangedListener(new TextWatcher() {
@@ -546,13 +546,13 @@ public class EstimateApplyActivity extends BaseActivity {
             selectedNationIndex = options1;
             target.setText(selectedNation);
         });
-        pickerBuilder.e(Color.BLACK);
-        pickerBuilder.i(Color.BLACK);
-        pickerBuilder.c(20);
+        pickerBuilder.setDividerColor(Color.BLACK);
+        pickerBuilder.setTextColorCenter(Color.BLACK);
+        pickerBuilder.setContentTextSize(20);
         pickerBuilder.setCyclic(false, false, false);
         //位置
         pickerBuilder.setSelectOptions(selectedNationIndex, 0, 0);
-        pickerBuilder.f(false);
+        pickerBuilder.setOutSideCancelable(false);
         pickerBuilder.setSubmitText("确定");
         pickerBuilder.setCancelText("取消");
         OptionsPickerView<String> optionPicker = pickerBuilder.build();
@@ -620,10 +620,10 @@ public class EstimateApplyActivity extends BaseActivity {
 
     //提交评估
     private void submitEstimate() {
-        b_2 dialog = b_2.e(this);
-        dialog.g("正在提交中..");
-        dialog.a();
-        String token = MyApplication.prefs.get(AppConstants.TOKEN_KEY);
+        LoadingDialog dialog = LoadingDialog.make(this);
+        dialog.setMessage("正在提交中..");
+        dialog.show();
+        String token = MyApplication.preferences.get(AppConstants.TOKEN_KEY);
         EstimateBean bean = new EstimateBean();
         Gson gson = new Gson();
         bean.setOldAge(ageView.getText().toString());
@@ -667,7 +667,7 @@ public class EstimateApplyActivity extends BaseActivity {
         }
         String jsonStr = gson.toJson(bean);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
-        MyApplication.api.submitEstimate(token, body)
+        MyApplication.apiService.addStpg(token, body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -680,7 +680,7 @@ public class EstimateApplyActivity extends BaseActivity {
                     public void onNext(ResponseBody body) {
                         // This runs before the body is read, so it happens even when reading
                         // throws.
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String result = body.string();
                             Gson gson = new Gson();
@@ -701,7 +701,7 @@ public class EstimateApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.e("==onError==" + e.getMessage());
                         showToast("提交失败," + e.getMessage());
                     }
@@ -714,8 +714,8 @@ public class EstimateApplyActivity extends BaseActivity {
     }
 
     private void loadOldInfo() {
-        String token = MyApplication.prefs.get(AppConstants.TOKEN_KEY);
-        MyApplication.api.getOldInfo(token)
+        String token = MyApplication.preferences.get(AppConstants.TOKEN_KEY);
+        MyApplication.apiService.findPersonalInfo(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -726,7 +726,7 @@ public class EstimateApplyActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody body) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String result = body.string();
                             Gson gson = new Gson();
@@ -779,7 +779,7 @@ public class EstimateApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.e("==onError==" + e.getMessage());
                         showError("获取信息失败," + e.getMessage());
                     }
@@ -804,9 +804,9 @@ public class EstimateApplyActivity extends BaseActivity {
             switch (requestCode) {
                 //登录
                 case 250:
-                    b_2 dialog = b_2.e(this);
-                    dialog.g("请稍后..");
-                    dialog.a();
+                    LoadingDialog dialog = LoadingDialog.make(this);
+                    dialog.setMessage("请稍后..");
+                    dialog.show();
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {

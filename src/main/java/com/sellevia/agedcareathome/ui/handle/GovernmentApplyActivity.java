@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.gson.Gson;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -55,16 +55,16 @@ import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.view.InterViewEditText;
 import com.sellevia.agedcareathome.view.SimpleBottomFragment;
 
-import d.i.a.b.DisplayImageOptions;
-import d.i.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import e.a.Observer;
-import e.a.n.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import g.MediaType;
-import g.MultipartBody;
-import g.RequestBody;
-import g.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +149,7 @@ public class GovernmentApplyActivity extends BaseActivity {
     private List<String> careWhoList = new ArrayList<>();
 
     @Override
-    protected void initParams(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -169,19 +169,19 @@ public class GovernmentApplyActivity extends BaseActivity {
                 RegexUtils.nonBlankPattern(1), "请输入电话号码"));
 
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.E(R.mipmap.upload);
-        optionsBuilder.D(R.mipmap.no_resource);
-        optionsBuilder.v(true);
-        optionsBuilder.x(true);
+        optionsBuilder.showImageOnLoading(R.mipmap.upload);
+        optionsBuilder.showImageOnFail(R.mipmap.no_resource);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory for
         // these previews.
         optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        optionsBuilder.displayer(new d.i.a.b.l.c_2(100));
+        optionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100));
         imageOptions = optionsBuilder.build();
 
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("信息获取中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("信息获取中..");
+        loadingDialog.show();
         //定时0.5秒
         Timer timer = new Timer();
         // This runs once, 500 ms later, on the Timer's own thread, which starts the request from
@@ -196,7 +196,7 @@ public class GovernmentApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         nameText = findViewById(R.id.realName);
         idCardText = findViewById(R.id.idCard);
         phoneEdit = findViewById(R.id.phone);
@@ -230,7 +230,7 @@ public class GovernmentApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         //户籍证明
         householdImg.setOnClickListener((view) -> pickHouseholdImage(view));
         financialImg.setOnClickListener((view) -> pickFinancialImage(view));
@@ -257,7 +257,7 @@ public class GovernmentApplyActivity extends BaseActivity {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             // The soft keyboard is hidden first so it does not cover the bottom sheet.
             if (null != bottomFragment)
-                bottomFragment.n(r(), "age");
+                bottomFragment.show(getSupportFragmentManager(), "age");
         }
     }
 
@@ -484,12 +484,12 @@ public class GovernmentApplyActivity extends BaseActivity {
 
     private void scrollDownForCare() {
         int bottomHeight = 130;
-        scrollView.t(bottomHeight);
+        scrollView.fullScroll(bottomHeight);
     }
 
     private void scrollDownForOther() {
         int bottomHeight = 130;
-        scrollView.t(bottomHeight);
+        scrollView.fullScroll(bottomHeight);
     }
 
 
@@ -539,10 +539,10 @@ public class GovernmentApplyActivity extends BaseActivity {
 
     private void fetchOldInfoAndFill() {
         String token = MyApplication.preferences.getString(AppConstants.tokenKey);
-        MyApplication.apiService.getOldInfo(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findPersonalInfo(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() { }
 
@@ -551,9 +551,9 @@ public class GovernmentApplyActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String res = responseBody.L();
+                            String res = responseBody.string();
                             ResponseBean resObj = new Gson().fromJson(res, ResponseBean.class);
                             if (resObj.isStatus()) {
                                 Type type = new TypeToken<ResponseBean<OldInfoModel>>() {
@@ -590,7 +590,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.e("==onError==" + e.getMessage());
                         showLongToast("获取信息失败," + e.getMessage());
                     }
@@ -783,13 +783,13 @@ public class GovernmentApplyActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(arrayItems, (dialog, which) ->
                 onImageSourceChosen(imageType, dialog, which));
-        builder.m();
+        builder.show();
     }
 
     private void submitApplication() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在提交中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在提交中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.tokenKey);
         GovernmentBean governmentBean = new GovernmentBean();
         Gson gson = new Gson();
@@ -813,16 +813,16 @@ public class GovernmentApplyActivity extends BaseActivity {
         // throws if the field returns no text.
         if (cbCareOther.isChecked()) governmentBean.setOtherPerson(Objects.requireNonNull(otherCareEdit.getText()).toString());
         String jsonString = gson.toJson(governmentBean);
-        RequestBody jsonBody = RequestBody.d(MediaType.d("application/json; charset=utf-8"), jsonString);
-        MyApplication.apiService.postApply(token, jsonBody)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new Observer<ResponseBody>() {
+        RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
+        MyApplication.apiService.addZfgmfw(token, jsonBody)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String res = responseBody.L();
+                            String res = responseBody.string();
                             ResponseBean resObj = new Gson().fromJson(res, ResponseBean.class);
                             if (resObj.isStatus()) {
                                 // Result code 1 tells the launching screen that the application
@@ -836,7 +836,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.e("==onError==" + e.getMessage());
                         showToast("提交失败," + e.getMessage());
                     }
@@ -878,35 +878,35 @@ public class GovernmentApplyActivity extends BaseActivity {
     }
 
     private void uploadImage(String path, int scene) {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在上传材料..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在上传材料..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.tokenKey);
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.f(MultipartBody.f);
+        builder.setType(MultipartBody.FORM);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // A compressed copy is uploaded, not the picked file, sized against the screen's pixel
         // dimensions.
         File file = new File(ImageCompressUtils.compress(path, 30, metrics.widthPixels, metrics.heightPixels));
-        RequestBody requestBody = RequestBody.c(MediaType.d("multipart/form-data"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         UUID uuid = UUID.randomUUID();
         // A random UUID name keeps uploads from different picks and devices from sharing a name.
         String fileName = uuid.toString() + ".jpg";
         // Every upload from this screen is tagged with the same type field.
-        builder.a("type", "zfgmfw");
-        builder.b("file", fileName, requestBody);
-        MultipartBody multipartBody = builder.e();
-        List<MultipartBody.Part> parts = multipartBody.l();
+        builder.addFormDataPart("type", "zfgmfw");
+        builder.addFormDataPart("file", fileName, requestBody);
+        MultipartBody multipartBody = builder.build();
+        List<MultipartBody.Part> parts = multipartBody.parts();
         MyApplication.apiService.uploadFiles(token, parts)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new Observer<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         try {
-                            String res = responseBody.L();
+                            String res = responseBody.string();
                             ResponseBean resObj = new Gson().fromJson(res, ResponseBean.class);
-                            d.e.a.a.e.b_2.b();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                             if (resObj.isStatus()) {
                                 Type type = new TypeToken<ResponseBean<String>>() {
                                 }.getType();
@@ -938,7 +938,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.w("===onError====" + e.getMessage());
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         showToast("上传图片失败：" + e.getMessage());
                     }
                     @Override
@@ -994,10 +994,10 @@ public class GovernmentApplyActivity extends BaseActivity {
 
     private void loadApplyData() {
         String token = MyApplication.preferences.getString(AppConstants.tokenKey);
-        MyApplication.apiService.getApplyInfo(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findNearbyZfgmfw(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() { }
                     @Override
@@ -1005,7 +1005,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         try {
-                            String res = responseBody.L();
+                            String res = responseBody.string();
                             ResponseBean resObj = new Gson().fromJson(res, ResponseBean.class);
                             if (resObj.isStatus()) {
                                 Type type = new TypeToken<ResponseBean<GovernmentBean>>() {
@@ -1015,7 +1015,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                                 // application, so the form is filled from the elder's own profile
                                 // instead.
                                 if (response.getData() != null) {
-                                    d.e.a.a.e.b_2.b();
+                                    com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                                     GovernmentBean governmentBean = response.getData();
                                     fillForm(governmentBean);
                                 } else { // 数据为空则调接口查询老人信息
@@ -1034,7 +1034,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.e("==onError==" + e.getMessage());
                         showLongToast("获取信息失败," + e.getMessage());
                     }

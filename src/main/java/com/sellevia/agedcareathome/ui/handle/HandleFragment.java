@@ -39,10 +39,10 @@ import com.sellevia.agedcareathome.ui.card.OldCareCardActivity;
 import com.sellevia.agedcareathome.ui.vocation.VocationActivity;
 import com.sellevia.agedcareathome.ui.web.HandleWebActivity;
 
-import d.i.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import e.a.i_2;
-import e.a.n.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.ResponseBody;
 
@@ -59,7 +59,7 @@ public class HandleFragment extends LazyLoad1Fragment {
     private BaseQuickAdapter adapter;
     protected MainActivity mainActivity;
     private List<ContactBean> contacts = new ArrayList<>();
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private RecyclerView recyclerView;
     private LinearLayout notificationLayout;
     private TextView notificationContent;
@@ -70,7 +70,7 @@ public class HandleFragment extends LazyLoad1Fragment {
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
         notificationLayout = view.findViewById(R.id.notification);
         notificationContent = view.findViewById(R.id.notification_content);
@@ -83,17 +83,17 @@ public class HandleFragment extends LazyLoad1Fragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // The options are built once here and reused for every row bind in convert.
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.E(R.mipmap.no_resource);
-        optionsBuilder.D(R.mipmap.no_resource);
-        optionsBuilder.v(true);
-        optionsBuilder.x(true);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.mipmap.no_resource);
+        optionsBuilder.showImageOnFail(R.mipmap.no_resource);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
         // RGB_565 has no alpha and stores 2 bytes per pixel, half of ARGB_8888. A 100x100 image
         // takes 20,000 bytes instead of 40,000.
-        optionsBuilder.t(Bitmap.Config.RGB_565);
-        imageOptions = optionsBuilder.u();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = optionsBuilder.build();
         // 设置滚动字幕
         if (notificationContent != null) {
             // A marquee scrolls only when the TextView is single line and selected. Focus is set
@@ -115,7 +115,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                 // grid_item_had is visible only for items whose isTran is true.
                 helper.setText(R.id.grid_item_name, item.getName()).setGone(R.id.grid_item_had, item.isTran());
                 ImageView gridItemImage = helper.getView(R.id.grid_item_image);
-                d.i.a.b.d_2.g().d(item.getImgUrl(), gridItemImage, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getImgUrl(), gridItemImage, imageOptions);
             }
         };
         // The adapter must exist before showEmptyView, which calls setEmptyView on it.
@@ -193,10 +193,10 @@ public class HandleFragment extends LazyLoad1Fragment {
     private void checkEstimateSubsidy(boolean transferred) {
         // The token is read on each call, so a logout takes effect on the next request.
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getEstimateStatus(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<ResponseBody>() {
+        MyApplication.apiService.findStpgByUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
                     }
@@ -262,7 +262,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -274,7 +274,7 @@ public class HandleFragment extends LazyLoad1Fragment {
     private void logout() {
         MyApplication.preferences.putString(AppConstants.TOKEN, "");
         mainActivity.selectTab(R.id.menu_home);
-        MyApplication.clearLoginData(); // 退出登录清空数据
+        MyApplication.logout(); // 退出登录清空数据
     }
 
     private void hideNotification(View view) {
@@ -329,10 +329,10 @@ public class HandleFragment extends LazyLoad1Fragment {
      */
     private void checkOldCareSubsidy(boolean transferred) {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOldCareStatus(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<ResponseBody>() {
+        MyApplication.apiService.findYlfwbtAuditStatus(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
                     }
@@ -383,7 +383,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -395,10 +395,10 @@ public class HandleFragment extends LazyLoad1Fragment {
      */
     private void checkGovernmentSubsidy(boolean transferred) {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getGovernmentStatus(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<ResponseBody>() {
+        MyApplication.apiService.findZfgmfwByUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
                     }
@@ -446,7 +446,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -456,10 +456,10 @@ public class HandleFragment extends LazyLoad1Fragment {
      */
     private void loadNotice() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getNotice(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<ResponseBody>() {
+        MyApplication.apiService.getPushMessage(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
                     }
@@ -497,7 +497,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -507,14 +507,14 @@ public class HandleFragment extends LazyLoad1Fragment {
      */
     private void loadContacts() {
         // A loading dialog opens on every call, including reloads triggered from onActivityResult.
-        d.e.a.a.e.b_2 mDialog = d.e.a.a.e.b_2.e(mainActivity);
-        mDialog.g("信息获取中..");
-        mDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog mDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(mainActivity);
+        mDialog.setMessage("信息获取中..");
+        mDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getContactList(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<ResponseBody>() {
+        MyApplication.apiService.findOldCardStatus(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
                     }
@@ -523,7 +523,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                     public void onNext(ResponseBody value) {
                         // The dialog is closed before the body is read, so it closes even when
                         // reading throws IOException. onError closes it as well.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
                             String str = value.string();
                             ResponseBean response = new Gson().fromJson(str, ResponseBean.class);
@@ -555,13 +555,13 @@ public class HandleFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         HandleFragment.this.showError("获取办证信息失败," + e.getMessage());
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -573,10 +573,10 @@ public class HandleFragment extends LazyLoad1Fragment {
      */
     private void checkOldAgeSubsidy(boolean transferred) {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOldAgeStatus(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<ResponseBody>() {
+        MyApplication.apiService.findGljtByUse(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
                     }
@@ -624,7 +624,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }

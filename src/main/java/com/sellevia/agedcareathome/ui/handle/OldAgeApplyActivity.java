@@ -53,7 +53,7 @@ import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -169,17 +169,17 @@ public class OldAgeApplyActivity extends BaseActivity {
         formValidator.addRule(new FormValidator.FieldRule(cardAccountView, RegexUtils.nonBlankPattern(1), "请输入银行卡号"));
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.E(R.mipmap.upload);
-        builder.D(R.mipmap.no_resource);
-        builder.v(true);
-        builder.x(true);
+        builder.showImageOnLoading(R.mipmap.upload);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.displayer(new d.i.a.b.l.c_2(100));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100));
         displayOptions = builder.build();
         // This dialog is closed by the callbacks in loadApplyInfo or loadIdentityInfo, not here.
-        b_2 loadingDialog = b_2.e(this);
-        loadingDialog.g("信息获取中..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(this);
+        loadingDialog.setMessage("信息获取中..");
+        loadingDialog.show();
 
         // The info is loaded on a Timer thread after 500 ms. Results are delivered on the main
         // thread through observeOn, so the views are only touched there.
@@ -194,7 +194,7 @@ public class OldAgeApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initBundle(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -219,12 +219,12 @@ public class OldAgeApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_oldage_apply);
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         financialImage.setOnClickListener(v -> onImageClick(v));
         submitView.setOnClickListener(v -> submitApply(v));
     }
@@ -423,9 +423,9 @@ public class OldAgeApplyActivity extends BaseActivity {
 
 
     private void submitForm() {
-        b_2 loadingDialog = b_2.e(this);
-        loadingDialog.g("正在提交中..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(this);
+        loadingDialog.setMessage("正在提交中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         OldAgeBean oldAgeBean = new OldAgeBean();
         Gson gson = new Gson();
@@ -459,18 +459,18 @@ public class OldAgeApplyActivity extends BaseActivity {
         }
 
         String body = gson.toJson(oldAgeBean);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), body);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
 
-        MyApplication.apiService.submitOldAgeApply(token, requestBody)
-                .m(Schedulers.b()).f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.addGljt(token, requestBody)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
 
                         try {
                             String str = responseBody.string();
@@ -494,7 +494,7 @@ public class OldAgeApplyActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
 
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.logError("==onError==" + e.getMessage());
                         showToast("提交失败," + e.getMessage());
                     }
@@ -508,24 +508,24 @@ public class OldAgeApplyActivity extends BaseActivity {
     }
 
     private void uploadImage(String localPath) {
-        b_2 loadingDialog = b_2.e(this);
-        loadingDialog.g("正在上传材料..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(this);
+        loadingDialog.setMessage("正在上传材料..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f);
+        builder.setType(MultipartBody.FORM);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         String compressFilePath = ImageCompressUtils.compressImage(localPath, 30, dm.widthPixels, dm.heightPixels);
         File file = new File(compressFilePath);
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("multipart/form-data"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         UUID uuid = UUID.randomUUID();
         builder.addFormDataPart("type", "gljt");
         // The file part gets a random UUID name, so repeated uploads of the same local file never
         // share a name.
         builder.addFormDataPart("file", uuid.toString() + ".jpg", requestBody);
         List<MultipartBody.Part> parts = builder.build().parts();
-        MyApplication.apiService.uploadFile(token, parts).m(Schedulers.b()).f(AndroidSchedulers.mainThread()).a(new Observer<ResponseBody>() {
+        MyApplication.apiService.uploadCardFiles(token, parts).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -538,7 +538,7 @@ public class OldAgeApplyActivity extends BaseActivity {
                     ResponseBean responseBean = new Gson().fromJson(str, ResponseBean.class);
                     // The upload dialog is closed before the status is checked, so on success
                     // submitForm can open its own dialog.
-                    b_2.b();
+                    LoadingDialog.cancel();
                     if (responseBean.isStatus()) {
                         ResponseBean<String> responseBean1 = new Gson().fromJson(str, new TypeToken<ResponseBean<String>>() {
                         }.getType());
@@ -559,7 +559,7 @@ public class OldAgeApplyActivity extends BaseActivity {
             public void onError(Throwable e) {
                 Logger2.logInfo("===onError====" + e.getMessage());
 
-                b_2.b();
+                LoadingDialog.cancel();
                 showToast("上传图片失败：" + e.getMessage());
             }
 
@@ -602,8 +602,8 @@ public class OldAgeApplyActivity extends BaseActivity {
 
     private void loadApplyInfo() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOldAgeApply(token).m(Schedulers.b()).f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findNearbyGljt(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -620,7 +620,7 @@ public class OldAgeApplyActivity extends BaseActivity {
                                         }.getType());
                                 // No saved application yet: fall back to the elder's basic info
                                 if (bean.getData() != null) {
-                                    b_2.b();
+                                    LoadingDialog.cancel();
                                     fillForm(bean.getData());
                                 } else {
                                     loadIdentityInfo();
@@ -644,7 +644,7 @@ public class OldAgeApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.logError("==onError==" + e.getMessage());
                         showErrorToast("获取信息失败," + e.getMessage());
                     }
@@ -658,8 +658,8 @@ public class OldAgeApplyActivity extends BaseActivity {
 
     private void loadIdentityInfo() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOldInfo(token).m(Schedulers.b()).f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findPersonalInfo(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -667,7 +667,7 @@ public class OldAgeApplyActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String str = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(str, ResponseBean.class);
@@ -706,7 +706,7 @@ public class OldAgeApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.logError("==onError==" + e.getMessage());
                         showErrorToast("获取信息失败," + e.getMessage());
                     }
@@ -779,7 +779,7 @@ public class OldAgeApplyActivity extends BaseActivity {
         String[] items = new String[]{"拍照", "相册"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(items, (dialog, which) -> onImageSourceChosen(dialog, which));
-        builder.m();
+        builder.show();
     }
 
     /**
@@ -797,17 +797,17 @@ public class OldAgeApplyActivity extends BaseActivity {
                 break;
         }
         OptionsPickerBuilder b = new OptionsPickerBuilder(this, (p1, p2, p3, v) -> onOptionSelected(names, textView, p1, p2, p3, v));
-        b.e(Color.BLACK);
-        b.i(Color.BLACK);
-        b.c(20);
+        b.setDividerColor(Color.BLACK);
+        b.setTextColorCenter(Color.BLACK);
+        b.setContentTextSize(20);
         b.setCyclic(false, false, false);
-        b.g(initialIndex, 0, 0);
-        b.f(false);
-        b.h("确定");
-        b.b("取消");
+        b.setSelectOptions(initialIndex, 0, 0);
+        b.setOutSideCancelable(false);
+        b.setSubmitText("确定");
+        b.setCancelText("取消");
         OptionsPickerView picker = b.build();
         picker.setPicker(names);
-        picker.w();
+        picker.show();
     }
 
     // Resolves a file system path for an image picked from the gallery

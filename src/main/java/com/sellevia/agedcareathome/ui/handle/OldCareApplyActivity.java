@@ -43,10 +43,10 @@ import com.sellevia.agedcareathome.util.text.RegexUtils;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import g.b0;
-import g.c0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class OldCareApplyActivity extends BaseActivity {
      */
     private ArrayList<String> bankNames = new ArrayList<>(Arrays.asList(TYPE_NAMES));
     private ArrayList<String> relationNames = new ArrayList<>(Arrays.asList(RELATION_NAMES));
-    private d.i.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private String localImagePath, financialImagePath, homeImagePath;
     private String householdProofUrl, lowIncomeProofUrl, hukouBookUrl;
     private File localPhotoFile, financialPhotoFile, homePhotoFile;
@@ -118,7 +118,7 @@ public class OldCareApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentParams(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         // Defaults to 0 when the extra is missing. submitForm sends nothing for that value.
         applyType = getIntent().getIntExtra("type", 0);
     }
@@ -128,33 +128,33 @@ public class OldCareApplyActivity extends BaseActivity {
      * fields.
      */
     @Override
-    protected void initValidation() {
+    protected void initData() {
 
         //电话号码
-        formValidator.addRule(new FormValidator.FieldRule(phoneEdit, RegexUtils.getRegex(1), "请输入电话号码"));
+        formValidator.addRule(new FormValidator.FieldRule(phoneEdit, RegexUtils.nonBlankPattern(1), "请输入电话号码"));
         //现居住地址
-        formValidator.addRule(new FormValidator.FieldRule(liveAddressEdit, RegexUtils.getRegex(1), "请输入现居住地址"));
+        formValidator.addRule(new FormValidator.FieldRule(liveAddressEdit, RegexUtils.nonBlankPattern(1), "请输入现居住地址"));
         //户籍地址
-        formValidator.addRule(new FormValidator.FieldRule(registerAddressEdit, RegexUtils.getRegex(1), "请输入户籍地址"));
+        formValidator.addRule(new FormValidator.FieldRule(registerAddressEdit, RegexUtils.nonBlankPattern(1), "请输入户籍地址"));
         //开户人姓名
-        formValidator.addRule(new FormValidator.FieldRule(bankOwnerEdit, RegexUtils.getRegex(1), "请输入开户人姓名"));
+        formValidator.addRule(new FormValidator.FieldRule(bankOwnerEdit, RegexUtils.nonBlankPattern(1), "请输入开户人姓名"));
         //Bank card type
-        formValidator.addRule(new FormValidator.FieldRule(cardTypeText, RegexUtils.getRegex(1), "请选择银行卡类型"));
+        formValidator.addRule(new FormValidator.FieldRule(cardTypeText, RegexUtils.nonBlankPattern(1), "请选择银行卡类型"));
         //Bank card account
-        formValidator.addRule(new FormValidator.FieldRule(cardAccountEdit, RegexUtils.getRegex(1), "请输入银行卡号"));
+        formValidator.addRule(new FormValidator.FieldRule(cardAccountEdit, RegexUtils.nonBlankPattern(1), "请输入银行卡号"));
 
         //Display options for the uploaded image previews
-        d.i.a.b.c_2.b_2 builder = new d.i.a.b.c_2.b_2();
-        builder.E(R.mipmap.upload);
-        builder.D(R.mipmap.no_resource);
-        builder.v(true);
-        builder.x(true);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.A(new d.i.a.b.l.c_2(100));
-        imageOptions = builder.u();
-        d.e.a.a.e.b_2 loadingDialog2 = d.e.a.a.e.b_2.e(this);
-        loadingDialog2.g("请稍后..");
-        loadingDialog2.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.mipmap.upload);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100));
+        imageOptions = builder.build();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog2 = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog2.setMessage("请稍后..");
+        loadingDialog2.show();
         // The first load waits 500 ms after the dialog is shown. The load runs from the Timer's
         // thread, not the UI thread.
         new Timer().schedule(new TimerTask() {
@@ -167,7 +167,7 @@ public class OldCareApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         realNameText = findViewById(R.id.realName);
         otherNameEdit = findViewById(R.id.other_name);
         idCardText = findViewById(R.id.idCard);
@@ -191,7 +191,7 @@ public class OldCareApplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_oldcare_apply);
     }
 
@@ -263,28 +263,28 @@ public class OldCareApplyActivity extends BaseActivity {
     }
 
 
-    private void submitNewOldCare(h0 body) {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在提交中..");
-        loadingDialog.a();
+    private void submitNewOldCare(RequestBody body) {
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在提交中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
 
-        MyApplication.apiService.addOldCare(token, body)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+        MyApplication.apiService.addYlfwbt(token, body)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void onNext(j0 mResponseBody) {
+                    public void onNext(ResponseBody mResponseBody) {
                         // Dismissing first closes the dialog on both success and server-reported
                         // failure.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String res = mResponseBody.L();
+                            String res = mResponseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(res, ResponseBean.class);
                             if (responseBean.isStatus()) {
                                 // Result code 1 tells the calling screen that the submission
@@ -302,7 +302,7 @@ public class OldCareApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showMessage("提交失败," + e.getMessage());
                     }
@@ -314,25 +314,25 @@ public class OldCareApplyActivity extends BaseActivity {
                 });
     }
 
-    private void submitEditedOldCare(h0 body) {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在提交中..");
-        loadingDialog.a();
+    private void submitEditedOldCare(RequestBody body) {
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在提交中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
-        MyApplication.apiService.updateOldCare(token, body)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+        MyApplication.apiService.updateYlfwbtInfo(token, body)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void onNext(j0 mResponseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody mResponseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String res = mResponseBody.L();
+                            String res = mResponseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(res, ResponseBean.class);
                             if (responseBean.isStatus()) {
                                 setResult(1);
@@ -348,7 +348,7 @@ public class OldCareApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showMessage("提交失败," + e.getMessage());
                     }
@@ -412,19 +412,19 @@ public class OldCareApplyActivity extends BaseActivity {
             default:
                 break;
         }
-        d.b.a.g.a optionPickerBuilder = new d.b.a.g.a(this, (options1, option2, options3, v) ->
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder optionPickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, (options1, option2, options3, v) ->
                 onOptionSelected(optionValue, selectedTextView, options1, option2, options3, v));
-        optionPickerBuilder.e(Color.BLACK);
-        optionPickerBuilder.i(Color.BLACK);
-        optionPickerBuilder.c(20);
-        optionPickerBuilder.d(false, false, false);
-        optionPickerBuilder.g(optionIndex, 0, 0);
-        optionPickerBuilder.f(false);
-        optionPickerBuilder.h("确定");
-        optionPickerBuilder.b("取消");
-        d.b.a.k.b_2 optionPickerView = optionPickerBuilder.a();
-        optionPickerView.B(optionValue);
-        optionPickerView.w();
+        optionPickerBuilder.setDividerColor(Color.BLACK);
+        optionPickerBuilder.setTextColorCenter(Color.BLACK);
+        optionPickerBuilder.setContentTextSize(20);
+        optionPickerBuilder.setCyclic(false, false, false);
+        optionPickerBuilder.setSelectOptions(optionIndex, 0, 0);
+        optionPickerBuilder.setOutSideCancelable(false);
+        optionPickerBuilder.setSubmitText("确定");
+        optionPickerBuilder.setCancelText("取消");
+        com.bigkoo.pickerview.view.OptionsPickerView optionPickerView = optionPickerBuilder.build();
+        optionPickerView.setPicker(optionValue);
+        optionPickerView.show();
     }
 
     private void submitForm() {
@@ -460,7 +460,7 @@ public class OldCareApplyActivity extends BaseActivity {
 
         String s = gson.toJson(bean);
         // The form is sent as a UTF-8 JSON body.
-        h0 body = h0.d(b0.d("application/json; charset=utf-8"), s);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), s);
         // Type 1 creates a new record and type 2 updates one. Any other value, including the
         // default 0 when the "type" extra is missing, sends nothing, even after the images have
         // been uploaded.
@@ -520,38 +520,38 @@ public class OldCareApplyActivity extends BaseActivity {
      * @param type 1,2,3
      */
     private void uploadImage(String path, final int type) {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在上传材料..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在上传材料..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
-        c0.a builder = new c0.a();
-        builder.f(c0.f);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The file sent is the one returned by compressImage, not the original at path. The screen
         // size is passed as its width and height arguments.
         File file = new File(ImageCompressUtils.compressImage(path, 30, dm.widthPixels, dm.heightPixels));
-        h0 requestBody = h0.c(b0.d("multipart/form-data"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         UUID uuid = UUID.randomUUID();
-        builder.a("type", "ylfwbt");
+        builder.addFormDataPart("type", "ylfwbt");
         // A random UUID file name keeps each upload's name distinct and does not reveal the local
         // file name.
-        builder.b("file", uuid.toString() + ".jpg", requestBody);
-        List<c0.b_2> parts = builder.e().l();
-        MyApplication.apiService.uploadFile(token, parts)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+        builder.addFormDataPart("file", uuid.toString() + ".jpg", requestBody);
+        List<MultipartBody.Part> parts = builder.build().parts();
+        MyApplication.apiService.uploadCardFiles(token, parts)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void onNext(j0 mResponseBody) {
+                    public void onNext(ResponseBody mResponseBody) {
                         try {
-                            String responseBody = mResponseBody.L();
+                            String responseBody = mResponseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(responseBody, ResponseBean.class);
-                            d.e.a.a.e.b_2.b();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                             // The response is parsed twice. The raw bean gives the status. The
                             // TypeToken pass is needed so that getData returns a String URL rather
                             // than an untyped value.
@@ -589,7 +589,7 @@ public class OldCareApplyActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.info("===onError====" + e.getMessage());
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         showMessage("上传图片失败：" + e.getMessage());
                     }
 
@@ -730,20 +730,20 @@ public class OldCareApplyActivity extends BaseActivity {
      */
     private void loadOldInfo() {
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
-        MyApplication.apiService.getOldInfo(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new e.a.i_2<j0>() {
+        MyApplication.apiService.findPersonalInfo(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ResponseBody>() {
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void onNext(j0 mResponseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody mResponseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String body = mResponseBody.L();
+                            String body = mResponseBody.string();
                             ResponseBean bean = new Gson().fromJson(body, ResponseBean.class);
                             if (bean.isStatus()) {
                                 Type parse = new TypeToken<ResponseBean<OldInfoModel>>() {
@@ -778,7 +778,7 @@ public class OldCareApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showErrorMessage("获取信息失败," + e.getMessage());
                     }
@@ -804,7 +804,7 @@ public class OldCareApplyActivity extends BaseActivity {
             case 0: //从相册选取
                 if (resultCode == RESULT_OK && data != null) {
                     localImagePath = getImagePathFromIntent(data);
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(localImagePath)).toString(), localImageView, imageOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(localImagePath)).toString(), localImageView, imageOptions);
                     // Setting the flag again means the next submit uploads this image even if an
                     // earlier one in this slot was already uploaded. The new URL replaces the old
                     // one.
@@ -818,7 +818,7 @@ public class OldCareApplyActivity extends BaseActivity {
                 // depends on that order.
                 if (resultCode == RESULT_OK) {
                     localImagePath = localPhotoFile.getAbsolutePath();
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(localImagePath)).toString(), localImageView, imageOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(localImagePath)).toString(), localImageView, imageOptions);
                     localUploadPending = true;
                 } else {
                     Logger2.info("放弃拍照");
@@ -827,7 +827,7 @@ public class OldCareApplyActivity extends BaseActivity {
             case 2: //从相册选取
                 if (resultCode == RESULT_OK && data != null) {
                     financialImagePath = getImagePathFromIntent(data);
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(financialImagePath)).toString(), financialImageView, imageOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(financialImagePath)).toString(), financialImageView, imageOptions);
                     financialUploadPending = true;
                 } else {
                     Logger2.info("放弃打开图库");
@@ -837,7 +837,7 @@ public class OldCareApplyActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // financialPhotoFile was set by openCamera(3) before the camera started.
                     financialImagePath = financialPhotoFile.getAbsolutePath();
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(financialImagePath)).toString(), financialImageView, imageOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(financialImagePath)).toString(), financialImageView, imageOptions);
                     financialUploadPending = true;
                 } else {
                     Logger2.info("放弃拍照");
@@ -846,7 +846,7 @@ public class OldCareApplyActivity extends BaseActivity {
             case 4://从相册选取
                 if (resultCode == RESULT_OK && data != null) {
                     homeImagePath = getImagePathFromIntent(data);
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(homeImagePath)).toString(), homeImageView, imageOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(homeImagePath)).toString(), homeImageView, imageOptions);
                     homeUploadPending = true;
                 } else {
                     Logger2.info("放弃打开图库");
@@ -856,7 +856,7 @@ public class OldCareApplyActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // homePhotoFile was set by openCamera(5) before the camera started.
                     homeImagePath = homePhotoFile.getAbsolutePath();
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(homeImagePath)).toString(), homeImageView, imageOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(homeImagePath)).toString(), homeImageView, imageOptions);
                     homeUploadPending = true;
                 } else {
                     Logger2.info("放弃拍照");
@@ -865,9 +865,9 @@ public class OldCareApplyActivity extends BaseActivity {
             // The reload runs whatever the login result was. Control then falls into default,
             // which does nothing.
             case 250:
-                d.e.a.a.e.b_2 loadingDialog2 = d.e.a.a.e.b_2.e(this);
-                loadingDialog2.g("请稍后..");
-                loadingDialog2.a();
+                com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog2 = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+                loadingDialog2.setMessage("请稍后..");
+                loadingDialog2.show();
                 //Back from login, reload the information
                 new Timer().schedule(new TimerTask() {
                     @Override

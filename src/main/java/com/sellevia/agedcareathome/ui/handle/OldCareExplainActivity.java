@@ -25,7 +25,7 @@ public class OldCareExplainActivity extends BaseActivity {
      * This screen reads no extras.
      */
     @Override
-    protected void initExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
     }
 
     @Override
@@ -35,16 +35,16 @@ public class OldCareExplainActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         workTableView = (StudentWorkTableView) findViewById(R.id.work_table_view);
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_oldcare_explain);
     }
 

@@ -24,17 +24,17 @@ import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.bean.ResponseBean;
 import com.sellevia.agedcareathome.imagepicker.ImageGridAdapter;
-import com.sellevia.agedcareathome.utils.AppConstants;
-import com.sellevia.agedcareathome.utils.ClickUtils;
-import com.sellevia.agedcareathome.utils.DensityUtils;
-import com.sellevia.agedcareathome.utils.Logger2;
-import com.sellevia.agedcareathome.utils.image.ImageCompressUtils;
+import com.sellevia.agedcareathome.util.AppConstants;
+import com.sellevia.agedcareathome.util.ClickUtils;
+import com.sellevia.agedcareathome.util.DensityUtil;
+import com.sellevia.agedcareathome.util.Logger2;
+import com.sellevia.agedcareathome.util.image.ImageCompressUtils;
 import com.sellevia.agedcareathome.view.OrderDialog;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -83,13 +83,13 @@ public class OldCarePrepareActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initData() {
 
         // All three cards start at the same 12dp margin with no elevation, so nothing looks chosen
         // until the user taps one; category stays null until then.
-        setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonOne);
-        setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonTwo);
-        setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonThree);
+        setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonOne);
+        setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonTwo);
+        setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonThree);
         buttonOne.setCardElevation(0);
         buttonTwo.setCardElevation(0);
         buttonThree.setCardElevation(0);
@@ -104,7 +104,7 @@ public class OldCarePrepareActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         recyclerView = findViewById(R.id.recyclerView);
         submitButton = findViewById(R.id.submit);
 
@@ -121,7 +121,7 @@ public class OldCarePrepareActivity extends BaseActivity {
 
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
 
         // Position -1 is the add tile and opens the source chooser. Any other position opens the
         // preview, which may delete images, under request 201.
@@ -165,27 +165,27 @@ public class OldCarePrepareActivity extends BaseActivity {
         // other two go back to 12dp and 0. Its category string is sent to saveAssessment as-is.
         buttonOne.setOnClickListener(view -> {
             category = "30";
-            setCardMargin(DensityUtils.dpToPx(context, 4.0F), buttonOne);
-            setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonTwo);
-            setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonThree);
+            setCardMargin(DensityUtil.dp2px(context, 4.0F), buttonOne);
+            setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonTwo);
+            setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonThree);
             buttonOne.setCardElevation(20);
             buttonTwo.setCardElevation(0);
             buttonThree.setCardElevation(0);
         });
         buttonTwo.setOnClickListener(view -> {
             category = "20";
-            setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonOne);
-            setCardMargin(DensityUtils.dpToPx(context, 4.0F), buttonTwo);
-            setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonThree);
+            setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonOne);
+            setCardMargin(DensityUtil.dp2px(context, 4.0F), buttonTwo);
+            setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonThree);
             buttonOne.setCardElevation(0);
             buttonTwo.setCardElevation(20);
             buttonThree.setCardElevation(0);
         });
         buttonThree.setOnClickListener(view -> {
             category = "10";
-            setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonOne);
-            setCardMargin(DensityUtils.dpToPx(context, 12.0F), buttonTwo);
-            setCardMargin(DensityUtils.dpToPx(context, 4.0F), buttonThree);
+            setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonOne);
+            setCardMargin(DensityUtil.dp2px(context, 12.0F), buttonTwo);
+            setCardMargin(DensityUtil.dp2px(context, 4.0F), buttonThree);
             buttonOne.setCardElevation(0);
             buttonTwo.setCardElevation(0);
             buttonThree.setCardElevation(20);
@@ -294,17 +294,17 @@ public class OldCarePrepareActivity extends BaseActivity {
      */
     private void submitAssessment() {
 
-        b_2 loadingDialog = b_2.e(context);
-        loadingDialog.g("正在提交类型..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(context);
+        loadingDialog.setMessage("正在提交类型..");
+        loadingDialog.show();
 
-        String token = MyApplication.prefs.getString(AppConstants.TOKEN);
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
 
         String photos = "";
         if (uploadedUrls.size() > 0) {
             photos = joinWithComma(uploadedUrls);
         }
-        MyApplication.apiService.saveAssessment(token, code, category, photos) //提交评估
+        MyApplication.apiService.addYlfwbtType(token, code, category, photos) //提交评估
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -314,7 +314,7 @@ public class OldCarePrepareActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody s) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String string = s.string();
                             ResponseBean responseBean = new Gson().fromJson(string, ResponseBean.class);
@@ -334,7 +334,7 @@ public class OldCarePrepareActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.debug("==onError==" + e.getMessage());
                         showMessage("选择类型失败," + e.getMessage());
                     }
@@ -383,9 +383,9 @@ public class OldCarePrepareActivity extends BaseActivity {
         // An empty list is rejected here, so submitAssessment never runs without photos.
         if (selectedImages.size() > 0) {
 
-            b_2 loadingDialog = b_2.e(context);
-            loadingDialog.g("正在上传图片。。");
-            loadingDialog.a();
+            LoadingDialog loadingDialog = LoadingDialog.make(context);
+            loadingDialog.setMessage("正在上传图片。。");
+            loadingDialog.show();
 
             // Cleared so a retry after a failed chain does not keep URLs from the earlier attempt.
             uploadedUrls.clear();
@@ -403,7 +403,7 @@ public class OldCarePrepareActivity extends BaseActivity {
     private void uploadImage(final int index) {
 
         String path = selectedImages.get(index).path;
-        String token = MyApplication.prefs.getString(AppConstants.TOKEN);
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -448,18 +448,18 @@ public class OldCarePrepareActivity extends BaseActivity {
                                 if (index + 1 < selectedImages.size()) {
                                     uploadImage(index + 1);
                                 } else {
-                                    b_2.b();
+                                    LoadingDialog.cancel();
                                     showToast("上传成功");
                                     submitAssessment(); //提交评估
                                 }
                             } else {
 
-                                b_2.b();
+                                LoadingDialog.cancel();
                                 showToast("上传图片失败," + responseBean.getMsg());
                             }
                         } catch (Exception e) {
 
-                            b_2.b();
+                            LoadingDialog.cancel();
                             e.printStackTrace();
                         }
                     }
@@ -467,7 +467,7 @@ public class OldCarePrepareActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.error("===onError====" + e.getMessage());
-                        b_2.b();
+                        LoadingDialog.cancel();
                         showToast("上传图片失败：" + e.getMessage());
                     }
 

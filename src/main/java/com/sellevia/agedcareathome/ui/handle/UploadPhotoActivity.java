@@ -22,14 +22,14 @@ import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.bean.ResponseBean;
 import com.sellevia.agedcareathome.imagepicker.ImageGridAdapter;
-import com.sellevia.agedcareathome.utils.AppConstants;
-import com.sellevia.agedcareathome.utils.Logger2;
-import com.sellevia.agedcareathome.utils.image.ImageCompressUtils;
+import com.sellevia.agedcareathome.util.AppConstants;
+import com.sellevia.agedcareathome.util.Logger2;
+import com.sellevia.agedcareathome.util.image.ImageCompressUtils;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -84,7 +84,7 @@ public class UploadPhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initData() {
         titleView.setText(title);
         // The adapter wraps imageList itself, so picker and preview results change the list that
         // uploadPhoto reads.
@@ -95,7 +95,7 @@ public class UploadPhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         recyclerView = findViewById(R.id.recyclerView);
         uploadButton = findViewById(R.id.upload_handle);
         deleteButton = findViewById(R.id.delete_handle);
@@ -110,7 +110,7 @@ public class UploadPhotoActivity extends BaseActivity {
 
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
 
         imageAdapter.setOnItemClickListener((view, position) -> {
             if (position == -1) {
@@ -137,9 +137,9 @@ public class UploadPhotoActivity extends BaseActivity {
                 returnResult();
             } else {
 
-                b_2 loadingDialog = b_2.e(context);
-                loadingDialog.g("正在上传图片..");
-                loadingDialog.a();
+                LoadingDialog loadingDialog = LoadingDialog.make(context);
+                loadingDialog.setMessage("正在上传图片..");
+                loadingDialog.show();
 
                 // Cleared so a retry after a failed chain starts from index 0 without earlier
                 // URLs.
@@ -277,7 +277,7 @@ public class UploadPhotoActivity extends BaseActivity {
     private void uploadPhoto(final int index) {
 
         String path = imageList.get(index).path;
-        String token = MyApplication.prefs.getString(AppConstants.TOKEN);
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -320,16 +320,16 @@ public class UploadPhotoActivity extends BaseActivity {
                                 if (index + 1 < imageList.size()) {
                                     uploadPhoto(index + 1);
                                 } else {
-                                    b_2.b();
+                                    LoadingDialog.cancel();
                                     returnResult();
                                 }
                             } else {
-                                b_2.b();
+                                LoadingDialog.cancel();
 
                                 showToast("上传图片失败," + responseBean.getMsg());
                             }
                         } catch (Exception e) {
-                            b_2.b();
+                            LoadingDialog.cancel();
                             e.printStackTrace();
                         }
                     }
@@ -337,7 +337,7 @@ public class UploadPhotoActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.error("===onError====" + e.getMessage());
-                        b_2.b();
+                        LoadingDialog.cancel();
 
                         showToast("上传图片失败：" + e.getMessage());
                     }

@@ -51,7 +51,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -213,12 +213,12 @@ public class HomeFragment extends LazyLoad1Fragment {
                 }
 
                 @Override
-                public int a() {
+                public int getTabSelectedIcon() {
                     return 0;
                 }
 
                 @Override
-                public int c() {
+                public int getTabUnselectedIcon() {
                     return 0;
                 }
             });
@@ -226,12 +226,12 @@ public class HomeFragment extends LazyLoad1Fragment {
         tabLayout.setTabData(mTabEntities);
 
         DisplayImageOptions.Builder optionsB = new DisplayImageOptions.Builder()
-                .E(R.mipmap.head_image)
-                .D(R.mipmap.no_resource)
-                .z(true)
+                .showImageOnLoading(R.mipmap.head_image)
+                .showImageOnFail(R.mipmap.no_resource)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .v(true)
-                .x(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565);
         // Shared by the news rows and the three service icons. RGB_565 stores 2 bytes per pixel
         // instead of 4 for ARGB_8888, so a 200x200 image takes 80,000 bytes, not 160,000.
@@ -288,13 +288,13 @@ public class HomeFragment extends LazyLoad1Fragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         return rootView;
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         // Each click is handled by a named method below.
         hotlineLayout.setOnClickListener(view -> onHotlineClick(view));
         emergencyCallLayout.setOnClickListener(view -> onEmergencyCallClick(view));
@@ -311,14 +311,14 @@ public class HomeFragment extends LazyLoad1Fragment {
         newsMoreView.setOnClickListener(view -> onNewsMoreClick(view));
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // A tab change reloads the news for the chosen tab; the other callback is left
                 // empty.
                 loadNews(position);
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -390,9 +390,9 @@ public class HomeFragment extends LazyLoad1Fragment {
      * 加载新闻列表
      */
     private void loadNews(int index) {
-        b_2 dialog = b_2.e(activity);
-        dialog.g("资讯获取中..");
-        dialog.a();
+        LoadingDialog dialog = LoadingDialog.make(activity);
+        dialog.setMessage("资讯获取中..");
+        dialog.show();
         // The codes follow the newsCategories order. An index outside 0-2 leaves the type empty,
         // and it is sent that way.
         String contType = "";
@@ -410,17 +410,17 @@ public class HomeFragment extends LazyLoad1Fragment {
         // Only the first three items are loaded here; the full lists open from the "more" link.
         int pageNum = 1;
         int pageSize = 3;
-        MyApplication.apiService.getInformationList(contType, pageNum, pageSize)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.getMobileGridByCode(contType, pageNum, pageSize)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onNext(ResponseBody body) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String string = body.string();
                             // The first parse reads only the status and code, without knowing the
@@ -457,7 +457,7 @@ public class HomeFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showMessage("获取资讯信息失败," + e.getMessage());
                     }
@@ -472,22 +472,22 @@ public class HomeFragment extends LazyLoad1Fragment {
      * 获取智慧服务信息
      */
     private void loadServices() {
-        b_2 dialog = b_2.e(activity);
-        dialog.g("信息获取中..");
-        dialog.a();
+        LoadingDialog dialog = LoadingDialog.make(activity);
+        dialog.setMessage("信息获取中..");
+        dialog.show();
         MyApplication
                 .apiService
-                .getServiceList()
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+                .getServiceItems()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onNext(ResponseBody body) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String string = body.string();
                             ResponseBean bean = new Gson().fromJson(string, ResponseBean.class);
@@ -525,7 +525,7 @@ public class HomeFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showMessage("获取服务信息失败," + e.getMessage());
                     }
@@ -595,7 +595,7 @@ public class HomeFragment extends LazyLoad1Fragment {
     private void onEmergencyCallClick(View view) {
         if (ClickUtils.isFastClick()) return;
         if (phoneDialog != null) {
-            phoneDialog.n(getChildFragmentManager(), "phone");
+            phoneDialog.show(getChildFragmentManager(), "phone");
         }
     }
 
@@ -632,7 +632,7 @@ public class HomeFragment extends LazyLoad1Fragment {
             // The service code must be numeric text; anything else makes parseInt throw
             // NumberFormatException.
             activity.setPageIndex(Integer.parseInt(serviceList.get(1).getServiceCode()));
-            activity.setTitle(serviceList.get(1).getServiceName());
+            activity.setTitleText(serviceList.get(1).getServiceName());
             activity.setToken("101");
             activity.selectTab(R.id.menu_service);
         } else {
@@ -645,7 +645,7 @@ public class HomeFragment extends LazyLoad1Fragment {
             if (ClickUtils.isFastClick()) return;
             activity.setFlag(true);
             activity.setPageIndex(Integer.parseInt(serviceList.get(2).getServiceCode()));
-            activity.setTitle(serviceList.get(2).getServiceName());
+            activity.setTitleText(serviceList.get(2).getServiceName());
             activity.setToken("101");
             activity.selectTab(R.id.menu_service);
         } else {
@@ -658,7 +658,7 @@ public class HomeFragment extends LazyLoad1Fragment {
             if (ClickUtils.isFastClick()) return;
             activity.setFlag(true);
             activity.setPageIndex(Integer.parseInt(serviceList.get(0).getServiceCode()));
-            activity.setTitle(serviceList.get(0).getServiceName());
+            activity.setTitleText(serviceList.get(0).getServiceName());
             activity.setToken("101");
             activity.selectTab(R.id.menu_service);
         } else {

@@ -27,7 +27,7 @@ public class HomeNewsListActivity extends BaseActivity {
     private String[] newsCategories = {"政策公告", "新闻资讯", "养老知识"};
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         // This layout must contain view_pager, stl_list and tv_title.
         setContentView(R.layout.my_order);
     }
@@ -44,7 +44,7 @@ public class HomeNewsListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initPager() {
+    protected void initData() {
         titleView.setText("资讯信息");
         ArrayList<Fragment> fragments = new ArrayList<>();
         // Each page is told its category by this argument, in the same order as the titles.
@@ -62,6 +62,6 @@ public class HomeNewsListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
     }
 }

@@ -32,13 +32,13 @@ import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.ui.web.WebActivity;
 
-import d.e.a.a.e.b_2;
-import d.i.a.b.c_2;
-import d.i.a.b.d_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 	private BaseQuickAdapter<InformationModel, BaseViewHolder> adapter;
 	private int total;
 	private SwipeRefreshLayout refreshLayout;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private List<InformationModel> newsList = new ArrayList<>();
 	private int page = 1;
 	private String newsType;
@@ -114,18 +114,18 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 			newsList.clear();
 			page = 1;
 		}
-		MyApplication.apiService.getInformationList(type, page, 10)
-				.m(e.a.s.a.b())
-				.f(e.a.m.b.a.a())
-				.a(new i_2<j0>() {
+		MyApplication.apiService.getMobileGridByCode(type, page, 10)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ResponseBody>() {
 					@Override
-					public void onNext(j0 value) {
+					public void onNext(ResponseBody value) {
 						if (!isLoadMore) {
 							refreshLayout.setRefreshing(false);
-							b_2.b();
+							LoadingDialog.cancel();
 						}
 						try {
-							String data = value.L();
+							String data = value.string();
 							Gson gson = new Gson();
 							ResponseBean result = gson.fromJson(data, ResponseBean.class);
 							if (result.isStatus()) {
@@ -174,7 +174,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 						Logger2.error("==onError==" + e.getMessage());
 						if (!isLoadMore) {
 							refreshLayout.setRefreshing(false);
-							b_2.b();
+							LoadingDialog.cancel();
 							adapter.setNewData(null);
 						} else {
 							adapter.loadMoreFail();
@@ -188,7 +188,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 					}
 
 					@Override
-					public void onSubscribe(e.a.n.b_2 d) {
+					public void onSubscribe(io.reactivex.disposables.Disposable d) {
 					}
 				});
 	}
@@ -201,7 +201,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		recyclerView = view.findViewById(R.id.recyclerView);
 		refreshLayout = view.findViewById(R.id.refresh);
 	}
@@ -212,15 +212,15 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light);
 		refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
 
-		final c_2.b_2 builder = new c_2.b_2();
-		builder.E(R.mipmap.upload_photo);
-		builder.D(R.mipmap.no_resource);
-		builder.z(true);
-		builder.B(d.i.a.b.j.d_2.EXACTLY_STRETCHED);
-		builder.v(true);
-		builder.x(true);
-		builder.t(Bitmap.Config.RGB_565);
-		imageOptions = builder.u();
+		final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.mipmap.upload_photo);
+		builder.showImageOnFail(R.mipmap.no_resource);
+		builder.considerExifParams(true);
+		builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		imageOptions = builder.build();
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		adapter = new BaseQuickAdapter<InformationModel, BaseViewHolder>(R.layout.layout_item_information, newsList) {
 			@Override
@@ -230,7 +230,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 						.setText(R.id.news_from, item.getFromSource() != null ? item.getFromSource() : "")
 						.setText(R.id.publish_date, item.getPublishDate());
 				ImageView v = (ImageView) helper.getView(R.id.news_image);
-				d_2.g().d(item.getImg(), v, imageOptions);
+				ImageLoader.getInstance().displayImage(item.getImg(), v, imageOptions);
 			}
 		};
 		recyclerView.setAdapter(adapter);
@@ -244,17 +244,17 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void setListeners() {
 		refreshLayout.setOnRefreshListener(this::onRefresh);
 		adapter.setOnLoadMoreListener(() -> loadMoreDelayed(), recyclerView);
 		adapter.setOnItemClickListener((adapter, view, position) -> openNewsDetail(adapter, view, position));
 	}
 
 	@Override
-	protected void loadData() {
-		b_2 progressHUD = b_2.e(activity);
-		progressHUD.g("\u8d44\u8baf\u83b7\u53d6\u4e2d..");
-		progressHUD.a();
+	protected void lazyLoad() {
+		LoadingDialog progressHUD = LoadingDialog.make(activity);
+		progressHUD.setMessage("\u8d44\u8baf\u83b7\u53d6\u4e2d..");
+		progressHUD.show();
 
 		new Timer().schedule(new TimerTask() {
 			@Override

@@ -32,11 +32,11 @@ import com.sellevia.agedcareathome.util.text.RegexUtils;
 import com.sellevia.agedcareathome.view.CanNotPasteEditView;
 import com.sellevia.agedcareathome.widget.button.FlatButton;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -85,9 +85,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 						validator.validateById(R.id.password) && !ClickUtils.isFastClick()) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);//收起键盘
 					Objects.requireNonNull(imm).hideSoftInputFromWindow(v.getWindowToken(), 0);
-					b_2 progressHUD = b_2.e(this);
-					progressHUD.g("\u767b\u5f55\u4e2d...");
-					progressHUD.a();
+					LoadingDialog progressHUD = LoadingDialog.make(this);
+					progressHUD.setMessage("\u767b\u5f55\u4e2d...");
+					progressHUD.show();
 					//先请求公钥
 					fetchPublicKey();
 				}
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	private void login(String publicKey) {
 		String userName = removeWhitespace(userNameInput.getText().toString());
 		String password = removeWhitespace(passwordInput.getText().toString());
-		String imei = MyApplication.imei;
+		String imei = MyApplication.registrationId;
 		try {
 			//用公钥加密用户名和密码
 			byte[] encryptedName = AesUtil.encrypt(userName.getBytes(), AesUtil.parseKey(publicKey));
@@ -115,15 +115,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			byte[] encryptedPassword = AesUtil.encrypt(password.getBytes(), AesUtil.parseKey(publicKey));
 			Objects.requireNonNull(encryptedPassword);
 			String encryptedPass = Base64Util.encode(encryptedPassword);
-			MyApplication.apiService.login(encryptedUserName, encryptedPass, imei, "YY_OLDMAN")
-					.m(e.a.s.a.b())
-					.f(e.a.m.b.a.a())
-					.a(new i_2<j0>() {
+			MyApplication.apiService.loginByPassword(encryptedUserName, encryptedPass, imei, "YY_OLDMAN")
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Observer<ResponseBody>() {
 						@Override
-						public void onNext(j0 value) {
-							b_2.b();
+						public void onNext(ResponseBody value) {
+							LoadingDialog.cancel();
 							try {
-								String data = value.L();
+								String data = value.string();
 								Gson gson = new Gson();
 								ResponseBean result = gson.fromJson(data, ResponseBean.class);
 								if (result.isStatus()) {
@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 						@Override
 						public void onError(Throwable e) {
-							b_2.b();
+							LoadingDialog.cancel();
 							Logger2.error("==onError==" + e.getMessage());
 							ToastUtils.showError(context, "\u767b\u5f55\u5931\u8d25," + e.getMessage());
 						}
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 						}
 
 						@Override
-						public void onSubscribe(e.a.n.b_2 d) {
+						public void onSubscribe(io.reactivex.disposables.Disposable d) {
 						}
 					});
 		} catch (Exception e) {
@@ -186,13 +186,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	//获取加密公钥
 	private void fetchPublicKey() {
 		MyApplication.apiService.getKey()
-				.m(e.a.s.a.b())
-				.f(e.a.m.b.a.a())
-				.a(new i_2<j0>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ResponseBody>() {
 					@Override
-					public void onNext(j0 value) {
+					public void onNext(ResponseBody value) {
 						try {
-							String data = value.L();
+							String data = value.string();
 							Gson gson = new Gson();
 							ResponseBean result = gson.fromJson(data, ResponseBean.class);
 							if (result.isStatus()) {
@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 								MyApplication.preferences.putString(AppConstants.PUBLIC_KEY, publicKey);
 								login(publicKey);
 							} else {
-								b_2.b();
+								LoadingDialog.cancel();
 								ToastUtils.showError(context, "\u83b7\u53d6\u516c\u94a5\u5931\u8d25," + result.getMsg());
 							}
 						} catch (IOException e) {
@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					@Override
 					public void onError(Throwable e) {
 
-						b_2.b();
+						LoadingDialog.cancel();
 						Logger2.error("==onError==" + e.getMessage());
 						ToastUtils.showError(context, "\u83b7\u53d6\u516c\u94a5\u5931\u8d25," + e.getMessage());
 					}
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onSubscribe(e.a.n.b_2 d) {
+					public void onSubscribe(io.reactivex.disposables.Disposable d) {
 					}
 				});
 	}

@@ -34,11 +34,11 @@ import com.sellevia.agedcareathome.view.CanNotPasteEditView;
 import com.sellevia.agedcareathome.view.OrderDialog;
 import com.sellevia.agedcareathome.widget.button.FlatButton;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.b0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -90,9 +90,9 @@ public class RegisterActivity extends BaseActivity {
      * 执行注册
      */
     private void submitRegister() {
-        final d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在注册中..");
-        loadingDialog.a();
+        final com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在注册中..");
+        loadingDialog.show();
         Gson g = new Gson();
         RegisterBean registerBean = new RegisterBean();
         registerBean.setOldName(realNameInput.getText().toString());
@@ -110,22 +110,22 @@ public class RegisterActivity extends BaseActivity {
         registerBean.setRoad(addressInput.getText().toString());
 
         String bodyString = g.toJson(registerBean);
-        h0 body = h0.d(b0.d("application/json; charset=utf-8"), bodyString);
-        MyApplication.apiService.register(body).m(e.a.s.a.b()).f(e.a.m.b.a.a()).a(new i_2<j0>() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyString);
+        MyApplication.apiService.registerOld(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
-            public void onSubscribe(e.a.n.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
 
             @Override
-            public void onNext(j0 responseBody) {
+            public void onNext(ResponseBody responseBody) {
                 // The loading dialog is closed before the response is read, so it is closed
                 // whether registration succeeds or fails.
-                d.e.a.a.e.b_2.b();
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                 try {
                     if (false) {
                         throw (IOException) null;
                     }
-                    String str = responseBody.L();
+                    String str = responseBody.string();
                     ResponseBean responseBean = new Gson().fromJson(str, ResponseBean.class);
                     if (responseBean.isStatus()) {
                         showMessage("账号注册成功！");
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
             public void onError(Throwable e) {
                 // The dialog is closed on errors too, otherwise it would stay open after a network
                 // failure.
-                d.e.a.a.e.b_2.b();
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                 Logger2.log("==onError==" + e.getMessage());
                 showMessage("注册失败," + e.getMessage());
             }
@@ -172,18 +172,18 @@ public class RegisterActivity extends BaseActivity {
      * 发送短信验证码请求
      */
     private void requestVerifyCode() {
-        MyApplication.apiService.sendVerifyCode(phoneInput.getText().toString()).m(e.a.s.a.b()).f(e.a.m.b.a.a()).a(new i_2<j0>() {
+        MyApplication.apiService.sendRegisterSms(phoneInput.getText().toString()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
-            public void onSubscribe(e.a.n.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
 
             @Override
-            public void onNext(j0 responseBody) {
+            public void onNext(ResponseBody responseBody) {
                 try {
                     if (false) {
                         throw (IOException) null;
                     }
-                    String str = responseBody.L();
+                    String str = responseBody.string();
                     ResponseBean response = new Gson().fromJson(str, ResponseBean.class);
                     if (response.isStatus()) {
                         // The same body is parsed a second time, and the success text comes from
@@ -345,48 +345,48 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void showZonePicker() {
-        d.b.a.g.a builder = new d.b.a.g.a(this, this::onZoneSelected);
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder builder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, this::onZoneSelected);
         int color = 0xFF000000;
-        builder.e(color);//标题文字颜色
-        builder.i(color);//确定按钮文字颜色
-        builder.c(20);   //确定取消按钮大小
-        builder.d(false, false, false);// 是否循环
+        builder.setDividerColor(color);//标题文字颜色
+        builder.setTextColorCenter(color);//确定按钮文字颜色
+        builder.setContentTextSize(20);   //确定取消按钮大小
+        builder.setCyclic(false, false, false);// 是否循环
         // Only two levels are shown, so the third index is always 0.
-        builder.g(selectedZoneIndex, selectedSubZoneIndex, 0);//设置默认选中项
-        builder.f(false);
-        builder.h("确定");
-        builder.b("取消");
-        d.b.a.k.b_2 pvOptions = builder.a();
+        builder.setSelectOptions(selectedZoneIndex, selectedSubZoneIndex, 0);//设置默认选中项
+        builder.setOutSideCancelable(false);
+        builder.setSubmitText("确定");
+        builder.setCancelText("取消");
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = builder.build();
         // provinces and cities must have the same length and order for the second column to match
         // the first.
-        pvOptions.C(provinces, cities);
-        pvOptions.w();
+        pvOptions.setPicker(provinces, cities);
+        pvOptions.show();
     }
 
     private void showCityPicker(final ArrayList<String> cities) {
-        d.b.a.g.a builder = new d.b.a.g.a(this, (options1, options2, options3, v) ->
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder builder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, (options1, options2, options3, v) ->
                 onCitySelected(cities, options1, options2, options3, v));
         int color = 0xFF000000;
-        builder.e(color);//标题文字颜色
-        builder.i(color);//确定按钮文字颜色
-        builder.c(20);   //确定取消按钮大小
-        builder.d(false, false, false);// 是否循环
+        builder.setDividerColor(color);//标题文字颜色
+        builder.setTextColorCenter(color);//确定按钮文字颜色
+        builder.setContentTextSize(20);   //确定取消按钮大小
+        builder.setCyclic(false, false, false);// 是否循环
         // Reopens on the last confirmed city, which is 0 before any pick.
-        builder.g(selectedCityIndex, 0, 0);   //设置默认选中项
-        builder.f(false);
-        builder.h("确定");
-        builder.b("取消");
-        d.b.a.k.b_2 pvOptions = builder.a();
-        pvOptions.B(cities);
-        pvOptions.w();
+        builder.setSelectOptions(selectedCityIndex, 0, 0);   //设置默认选中项
+        builder.setOutSideCancelable(false);
+        builder.setSubmitText("确定");
+        builder.setCancelText("取消");
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = builder.build();
+        pvOptions.setPicker(cities);
+        pvOptions.show();
     }
 
     @Override
-    protected void initSavedState(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void setupInputs() {
+    protected void initData() {
         // Message 0 starts the background load of city.json.
         handler = new AddressHandler(this);//获取地址信息
         handler.sendEmptyMessage(0);
@@ -411,7 +411,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         verifyText = findViewById(R.id.verify);
         submitButton = findViewById(R.id.submit);
         userNameInput = findViewById(R.id.userName);

@@ -41,12 +41,12 @@ import com.sellevia.agedcareathome.util.PhoneCallUtil;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.view.OrderDialog;
 
-import d.i.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import e.a.g_2;
-import e.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -98,8 +98,8 @@ public class SearchStoreActivity extends BaseActivity {
     // 定时器与轮询任务
     private TimerTask countdownTask;
     private CountdownHandler countdownHandler;
-    private e.a.n.b_2 pollDisposable;
-    private c_2 imageOptions;
+    private io.reactivex.disposables.Disposable pollDisposable;
+    private DisplayImageOptions imageOptions;
 
     private BaiduMap baiduMap;
     private MapView mapView;
@@ -114,11 +114,11 @@ public class SearchStoreActivity extends BaseActivity {
 
     private void loadCancelCount() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getCancelOrderCount(token).m(e.a.s.a.b()).f(e.a.m.b.a.a()).a(new i_2<j0>() {
+        MyApplication.apiService.findTodayCancelCount(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
-            public void onNext(j0 body) {
+            public void onNext(ResponseBody body) {
                 try {
-                    String result = body.L();
+                    String result = body.string();
                     ResponseBean responseBean = new Gson().fromJson(result, ResponseBean.class);
                     if (responseBean.isStatus()) {
                         ResponseBean<Integer> bean = new Gson().fromJson(result, new TypeToken<ResponseBean<Integer>>() {
@@ -152,7 +152,7 @@ public class SearchStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onSubscribe(e.a.n.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -160,17 +160,17 @@ public class SearchStoreActivity extends BaseActivity {
 
 
     private void loadOrderDetail() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("信息获取中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("信息获取中..");
+        loadingDialog.show();
         Logger2.info("调用detail接口");
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOrderDetail(token, this.orderNo).m(e.a.s.a.b()).f(e.a.m.b.a.a()).a(new i_2<j0>() {
+        MyApplication.apiService.findOrderByNo(token, this.orderNo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
-            public void onNext(j0 body) {
-                d.e.a.a.e.b_2.b();
+            public void onNext(ResponseBody body) {
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                 try {
-                    String result = body.L();
+                    String result = body.string();
                     ResponseBean responseBean = new Gson().fromJson(result, ResponseBean.class);
                     if (responseBean.isStatus()) {
                         ResponseBean<OrderDetailBean> bean = new Gson().fromJson(result, new TypeToken<ResponseBean<OrderDetailBean>>() {
@@ -258,7 +258,7 @@ public class SearchStoreActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                d.e.a.a.e.b_2.b();
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                 Logger2.error("==onError==" + e.getMessage());
                 showToast("获取订单详情失败," + e.getMessage());
             }
@@ -269,7 +269,7 @@ public class SearchStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onSubscribe(e.a.n.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -279,13 +279,13 @@ public class SearchStoreActivity extends BaseActivity {
 
         Logger2.info("调用status接口");
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOrderStatus(token, orderNo).m(e.a.s.a.b()).f(e.a.m.b.a.a()).a(new i_2<j0>() {
+        MyApplication.apiService.findOrderStatus(token, orderNo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
-            public void onNext(j0 body) {
-                d.e.a.a.e.b_2.b();
+            public void onNext(ResponseBody body) {
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
 
                 try {
-                    String result = body.L();
+                    String result = body.string();
 
                     ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
                     if (bean.isStatus()) {
@@ -361,7 +361,7 @@ public class SearchStoreActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                d.e.a.a.e.b_2.b();
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
 
                 Logger2.error("==onError==" + e.getMessage());
                 showNotice("获取订单状态失败," + e.getMessage());
@@ -373,7 +373,7 @@ public class SearchStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onSubscribe(e.a.n.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -536,7 +536,7 @@ public class SearchStoreActivity extends BaseActivity {
                         companyNameText.setText(orderInfo.getZhylServiceStaff().getUserName());
                         // For staff types 1 and 2 the staff head image fills the businessImage
                         // slot, and the person block is hidden below.
-                        d.i.a.b.d_2.g().d(orderInfo.getZhylServiceStaff().getHeadImgPath(), businessImage, imageOptions);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(orderInfo.getZhylServiceStaff().getHeadImgPath(), businessImage, imageOptions);
                     } else {
                         storeInfoLayout.setVisibility(View.GONE);
 
@@ -552,7 +552,7 @@ public class SearchStoreActivity extends BaseActivity {
                         companyNameText.setText(orderInfo.getZhylCompanyInfo().getCompanyName());
                         starScoreText.setText(orderInfo.getZhylCompanyInfo().getTotalScore());
                         serviceNumText.setText(orderInfo.getZhylCompanyInfo().getEndOrder());
-                        d.i.a.b.d_2.g().d(orderInfo.getZhylCompanyInfo().getBusinessImage(), businessImage, imageOptions);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(orderInfo.getZhylCompanyInfo().getBusinessImage(), businessImage, imageOptions);
                     } else {
                         storeInfoLayout.setVisibility(View.GONE);
                     }
@@ -563,7 +563,7 @@ public class SearchStoreActivity extends BaseActivity {
                         personNameText.setText(orderInfo.getZhylServiceStaff().getUserName());
                         genderText.setText(orderInfo.getZhylServiceStaff().getSex());
                         staffPhoneText.setText(orderInfo.getZhylServiceStaff().getPhoneNumber());
-                        d.i.a.b.d_2.g().d(orderInfo.getZhylServiceStaff().getHeadImgPath(), personImage, imageOptions);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(orderInfo.getZhylServiceStaff().getHeadImgPath(), personImage, imageOptions);
                     } else {
                         personInfoLayout.setVisibility(View.GONE);
                     }
@@ -660,27 +660,27 @@ public class SearchStoreActivity extends BaseActivity {
     }
 
     private void startPolling(int delay, int period) {
-        pollDisposable = g_2
-                .d(delay, period, TimeUnit.SECONDS)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .j(aLong -> onPollTick(aLong));
+        pollDisposable = Observable
+                .interval(delay, period, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onPollTick(aLong));
     }
 
     // ================= 订单操作 =================
 
     private void cancelOrder() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在取消订单..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在取消订单..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.cancelOrder(token, orderNo).m(e.a.s.a.b()).f(e.a.m.b.a.a()).a(new i_2<j0>() {
+        MyApplication.apiService.cancelOrder(token, orderNo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
-            public void onNext(j0 body) {
-                d.e.a.a.e.b_2.b();
+            public void onNext(ResponseBody body) {
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
 
                 try {
-                    String result = body.L();
+                    String result = body.string();
                     ResponseBean responseBean = new Gson().fromJson(result, ResponseBean.class);
                     if (responseBean.isStatus()) {
                         // The flag must be set before finishWithResult so the caller gets
@@ -698,7 +698,7 @@ public class SearchStoreActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                d.e.a.a.e.b_2.b();
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
 
                 Logger2.error("==onError==" + e.getMessage());
                 showToast("取消订单失败," + e.getMessage());
@@ -710,7 +710,7 @@ public class SearchStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onSubscribe(e.a.n.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -733,7 +733,7 @@ public class SearchStoreActivity extends BaseActivity {
     // ================= 初始化流程 =================
 
     @Override
-    protected void initMapView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         mapView = findViewById(R.id.mapView);
         mapView.onCreate(context, savedInstanceState);
         if (getIntent() != null) {
@@ -744,7 +744,7 @@ public class SearchStoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void initMapAndData() {
+    protected void initData() {
 
         // Every card stays hidden until the first detail response chooses which ones to show.
         hideAllCards();
@@ -754,18 +754,18 @@ public class SearchStoreActivity extends BaseActivity {
         baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15.0F));
         mapView.showScaleControl(false);
         mapView.showZoomControls(false);
-        c_2.b_2 builder = new c_2.b_2();
-        builder.v(true);
-        builder.w(true);
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.upload_photo);
-        builder.z(true);
-        builder.B(d.i.a.b.j.d_2.EXACTLY_STRETCHED);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.C(true);
-        builder.A(new d.i.a.b.l.c_2(100));
-        builder.A(new d.i.a.b.l.b_2(100));
-        imageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.upload_photo);
+        builder.considerExifParams(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        imageOptions = builder.build();
         countdownHandler = new CountdownHandler(this);
         countdownTask = new TimerTask() {
             @Override
@@ -779,7 +779,7 @@ public class SearchStoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         qrCodeImage = findViewById(R.id.iv_qrcode);
         businessImage = findViewById(R.id.business_image);
         personImage = findViewById(R.id.person_image);
@@ -822,7 +822,7 @@ public class SearchStoreActivity extends BaseActivity {
         onePhoneButton.setOnClickListener(this::onCallLeaderClick);
         cancelButton1.setOnClickListener(this::onCancelOrderClick1);
         cancelButton2.setOnClickListener(this::onCancelOrderClick2);
-        // baiduMap must already be set by initMapAndData when this runs.
+        // baiduMap must already be set by initData when this runs.
         baiduMap.setOnMyLocationClickListener(() -> onMyLocationClick());
     }
 

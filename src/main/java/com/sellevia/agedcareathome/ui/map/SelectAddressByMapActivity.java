@@ -151,7 +151,7 @@ public class SelectAddressByMapActivity extends BaseActivity {
      * 初始化地图视图
      */
     @Override
-    protected void initMapView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         mapView = (MapView) findViewById(R.id.mapView);
         // This takes the state that onSaveInstanceState hands to the map view.
         mapView.onCreate(context, savedInstanceState);
@@ -161,8 +161,8 @@ public class SelectAddressByMapActivity extends BaseActivity {
      * 初始化地图
      */
     @Override
-    protected void initMap() {
-        // Needs initMapView to have set mapView, and initViews to have set searchListView, which
+    protected void initData() {
+        // Needs initData(Bundle) to have set mapView, and initViews to have set searchListView, which
         // is used at the end of this method.
         baiduMap = mapView.getMap();
         //禁用旋转手势

@@ -47,11 +47,11 @@ import com.sellevia.agedcareathome.view.OrderDialog;
 import com.sellevia.agedcareathome.view.TimeDialogFragment;
 import com.suke.widget.SwitchButton;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.b0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -151,7 +151,7 @@ public class MakeOrderActivity extends BaseActivity {
      * serviceCode is 0 when the extra is missing. A null type means no service type is preset.
      */
     @Override
-    protected void readIntentExtras(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             serviceCode = getIntent().getIntExtra("code", 0);
             serviceName = getIntent().getStringExtra("name");
@@ -196,7 +196,7 @@ public class MakeOrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         titleView = findViewById(R.id.tv_title);
         contactNameView = findViewById(R.id.username);
         contactPhoneView = findViewById(R.id.cellphone);
@@ -231,7 +231,7 @@ public class MakeOrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         submitView.setOnClickListener(this::onSubmitClick);
 
         typeDialog.setOnStaffSelectedListener(this::onServiceTypeSelected);
@@ -461,7 +461,7 @@ public class MakeOrderActivity extends BaseActivity {
                 return;
             }
             if (staffDialog != null) {
-                staffDialog.n(r(), "support");
+                staffDialog.show(getSupportFragmentManager(), "support");
             }
         }
     }
@@ -469,7 +469,7 @@ public class MakeOrderActivity extends BaseActivity {
     public void time(View v) {
         if (!ClickUtils.isFastClick()) {
             if (timeDialog != null) {
-                timeDialog.n(r(), "time");
+                timeDialog.show(getSupportFragmentManager(), "time");
             }
         }
     }
@@ -477,7 +477,7 @@ public class MakeOrderActivity extends BaseActivity {
     public void type(View v) {
         if (!ClickUtils.isFastClick()) {
             if (typeDialog != null) {
-                typeDialog.n(r(), "type");
+                typeDialog.show(getSupportFragmentManager(), "type");
             }
         }
     }
@@ -485,7 +485,7 @@ public class MakeOrderActivity extends BaseActivity {
     //region ======================================= Helpers =====================================================
 
     private void onServiceTypeSelected(StaffModel model) {
-        typeDialog.f();
+        typeDialog.dismiss();
         int age = MyApplication.preferences.getInt(AppConstants.KEY_AGE);
         if ("101".equals(model.getTypeCode()) && age < 60) {
             showToast("抱歉，您无法享受政府购买服务");
@@ -554,7 +554,7 @@ public class MakeOrderActivity extends BaseActivity {
      * staff type.
      */
     private void onStaffSelected(StaffModel model) {
-        staffDialog.f();
+        staffDialog.dismiss();
 
         staffType = model.getTypeCode();
         servicePrice = model.getPrice();
@@ -575,7 +575,7 @@ public class MakeOrderActivity extends BaseActivity {
      * The picked string is stored unchanged and sent as serviceTime.
      */
     private void onArriveTimePicked(String picked) {
-        timeDialog.f();
+        timeDialog.dismiss();
         serviceTime = picked;
         timeChoiceView.setText("约" + picked + "前到达");
     }
@@ -760,20 +760,20 @@ public class MakeOrderActivity extends BaseActivity {
      * body is parsed twice, first untyped to read status and code, then typed to read data.
      */
     private void loadOrderInfo() {
-        d.e.a.a.e.b_2 loadDialog = d.e.a.a.e.b_2.e(context);
-        loadDialog.g("信息获取中..");
-        loadDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(context);
+        loadDialog.setMessage("信息获取中..");
+        loadDialog.show();
 
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
-        MyApplication.apiService.getOrderData(token,
+        MyApplication.apiService.createOrderData(token,
                 String.valueOf(serviceCode))
-                .m(e.a.s.a.b()).f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onNext(j0 responseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String res = responseBody.L();
+                            String res = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(res, ResponseBean.class);
                             if (responseBean.isStatus()) {
                                 ResponseBean<OrderDataBean> resData = new Gson().fromJson(res, new TypeToken<ResponseBean<OrderDataBean>>() {
@@ -817,7 +817,7 @@ public class MakeOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showToast("获取数据失败," + e.getMessage());
                     }
@@ -827,7 +827,7 @@ public class MakeOrderActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -837,20 +837,20 @@ public class MakeOrderActivity extends BaseActivity {
      * and refreshStaffData rebuilds the selection state from it.
      */
     private void loadStaffList() {
-        d.e.a.a.e.b_2 loadDialog = d.e.a.a.e.b_2.e(context);
-        loadDialog.g("信息获取中..");
-        loadDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(context);
+        loadDialog.setMessage("信息获取中..");
+        loadDialog.show();
 
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
-        MyApplication.apiService.getStaffList(token,
+        MyApplication.apiService.findStaffInfoByStreet(token,
                 String.valueOf(serviceCode), address.getStreet(), address.getCommunity())
-                .m(e.a.s.a.b()).f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onNext(j0 responseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String res = responseBody.L();
+                            String res = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(res, ResponseBean.class);
                             if (responseBean != null) {
                                 if (responseBean.isStatus()) {
@@ -878,7 +878,7 @@ public class MakeOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showToast("获取数据失败," + e.getMessage());
                     }
@@ -888,28 +888,28 @@ public class MakeOrderActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
 
     private void showOptionPicker(List<String> items, TextView picker) {
         // The callback returns positions in items; only the first one is used.
-        d.b.a.g.a optBuilder = new d.b.a.g.a(this, (options1, options2, options3, v) -> onEveryDayPicked(items, picker, options1, options2, options3, v)
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder optBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, (options1, options2, options3, v) -> onEveryDayPicked(items, picker, options1, options2, options3, v)
         );
         //下面是一些自定义
-        optBuilder.e(Color.BLACK);
-        optBuilder.i(Color.BLACK);
-        optBuilder.c(20);
-        optBuilder.d(false, false, false);
-        optBuilder.g(pickerIndex, 0, 0);
-        optBuilder.f(false);
-        optBuilder.h("确定");
-        optBuilder.b("取消");
+        optBuilder.setDividerColor(Color.BLACK);
+        optBuilder.setTextColorCenter(Color.BLACK);
+        optBuilder.setContentTextSize(20);
+        optBuilder.setCyclic(false, false, false);
+        optBuilder.setSelectOptions(pickerIndex, 0, 0);
+        optBuilder.setOutSideCancelable(false);
+        optBuilder.setSubmitText("确定");
+        optBuilder.setCancelText("取消");
 
-        d.b.a.k.b_2 pvOptions = optBuilder.a();
-        pvOptions.B(items);
-        pvOptions.w();
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = optBuilder.build();
+        pvOptions.setPicker(items);
+        pvOptions.show();
     }
 
     /**
@@ -923,20 +923,20 @@ public class MakeOrderActivity extends BaseActivity {
         startDate.add(Calendar.DAY_OF_YEAR, 1);
         endDate.add(Calendar.DAY_OF_YEAR, 7);
 
-        d.b.a.g.b_2 optBuilder = new d.b.a.g.b_2(this, (date, v) -> onDatePicked(picker, date, v) );
+        com.bigkoo.pickerview.builder.TimePickerBuilder optBuilder = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, (date, v) -> onDatePicked(picker, date, v) );
         //下面是一些自定义
-        optBuilder.t(new boolean[]{true, true, true, false, false, false});
-        optBuilder.s("日期");
-        optBuilder.g(calendar);
-        optBuilder.c(false);
-        optBuilder.n(startDate, endDate);
-        optBuilder.j("-", "-", " ", ":", "", "");
-        optBuilder.b(true);
-        optBuilder.m(false);
-        optBuilder.o("确定");
-        optBuilder.e("取消");
+        optBuilder.setType(new boolean[]{true, true, true, false, false, false});
+        optBuilder.setTitleText("日期");
+        optBuilder.setDate(calendar);
+        optBuilder.isCyclic(false);
+        optBuilder.setRangDate(startDate, endDate);
+        optBuilder.setLabel("-", "-", " ", ":", "", "");
+        optBuilder.isCenterLabel(true);
+        optBuilder.setOutSideCancelable(false);
+        optBuilder.setSubmitText("确定");
+        optBuilder.setCancelText("取消");
 
-        optBuilder.a().w();
+        optBuilder.build().show();
     }
 
     /**
@@ -1008,9 +1008,9 @@ public class MakeOrderActivity extends BaseActivity {
      * orderNo.
      */
     private void submitOrder() {
-        d.e.a.a.e.b_2 loadDialog = d.e.a.a.e.b_2.e(context);
-        loadDialog.g("正在提交订单..");
-        loadDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(context);
+        loadDialog.setMessage("正在提交订单..");
+        loadDialog.show();
 
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
 
@@ -1052,15 +1052,15 @@ public class MakeOrderActivity extends BaseActivity {
 
         String json = gson.toJson(orderBean);
 
-        h0 body = h0.d(b0.d("application/json; charset=utf-8"), json);
-        MyApplication.apiService.submitOrder(token, body)
-                .m(e.a.s.a.b()).f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        MyApplication.apiService.sendOrder(token, body)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onNext(j0 responseBody) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String res = responseBody.L();
+                            String res = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(res, ResponseBean.class);
                             if (responseBean != null) {
                                 if (responseBean.isStatus()) {
@@ -1106,7 +1106,7 @@ public class MakeOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showToast("提交订单失败," + e.getMessage());
                     }
@@ -1116,7 +1116,7 @@ public class MakeOrderActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -1167,15 +1167,15 @@ public class MakeOrderActivity extends BaseActivity {
      * granted, and each grant comes back here through onRequestPermissionsResult.
      */
     private void checkPermissionsAndLocate() {
-        if (androidx.core.content.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a.k(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
         } else {
-            int permission = androidx.core.content.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限，需要申请定位权限
-                androidx.core.app.a.k(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 201);
             } else {
                 startLocationSearch();

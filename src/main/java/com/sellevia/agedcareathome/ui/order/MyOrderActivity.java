@@ -24,7 +24,7 @@ public class MyOrderActivity extends BaseActivity {
     private String[] titles = new String[]{"当前订单", "历史订单"};
 
     @Override
-    protected void readIntent(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 

@@ -27,10 +27,10 @@ public class OrderAdapter extends BaseQuickAdapter<OrderModel,BaseViewHolder> {
 
         // Options are built once per adapter and reused for every row's image.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.x(true);
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.upload_photo);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.upload_photo);
         // RGB_565 drops alpha and uses 2 bytes per pixel instead of 4.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
 

@@ -520,15 +520,15 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void cancelOrder() {
-        d.e.a.a.e.b_2 progressDialog = d.e.a.a.e.b_2.e(this);
-        progressDialog.g("正在取消订单..");
-        progressDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog progressDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        progressDialog.setMessage("正在取消订单..");
+        progressDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
         MyApplication.apiService
                 .cancelOrder(token, orderNo)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new Observer<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -536,7 +536,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody value) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
                             String json = value.string();
                             ResponseBean response = new Gson().fromJson(json, ResponseBean.class);
@@ -555,7 +555,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("取消订单失败," + e.getMessage());
                     }
@@ -570,10 +570,10 @@ public class OrderDetailActivity extends BaseActivity {
     private void fetchCancelCount() {
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
         MyApplication.apiService
-                .getCancelOrderCount(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new Observer<ResponseBody>() {
+                .findTodayCancelCount(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -639,15 +639,15 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void loadOrderDetail() {
-        d.e.a.a.e.b_2 progressDialog = d.e.a.a.e.b_2.e(this);
-        progressDialog.g("信息获取中..");
-        progressDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog progressDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        progressDialog.setMessage("信息获取中..");
+        progressDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
         MyApplication.apiService
-                .getOrderDetail(token, orderNo)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new Observer<ResponseBody>() {
+                .findOrderByNo(token, orderNo)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -655,7 +655,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody value) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
                             String json = value.string();
                             ResponseBean response = new Gson().fromJson(json, ResponseBean.class);
@@ -696,7 +696,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取订单详情失败," + e.getMessage());
                     }
@@ -775,7 +775,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         orderNo = getIntent().getStringExtra("orderNo");
         // When the extra is missing, the screen allows actions.
         canOperate = getIntent().getBooleanExtra("canOperate", true);
@@ -787,17 +787,17 @@ public class OrderDetailActivity extends BaseActivity {
         resetViews();
         //头像与公司图片的显示选项
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.x(true);
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.head_image);
-        builder.z(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.head_image);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         // RGB_565 stores 2 bytes per pixel instead of 4 and keeps no alpha channel.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.C(true);
-        builder.displayer(new d.i.a.b.l.c_2(20));
-        builder.displayer(new d.i.a.b.l.b_2(100));
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
         imageOptions = builder.build();
         Drawable dialDraw = getResources().getDrawable(R.mipmap.phone);
         // setCompoundDrawables draws using the drawable's own bounds, so without this 35×35 pixel
@@ -808,7 +808,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         addressText = findViewById(R.id.text_address);
         usernameText = findViewById(R.id.username);
         cellphoneText = findViewById(R.id.cellphone);

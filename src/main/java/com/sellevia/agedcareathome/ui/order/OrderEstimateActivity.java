@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -75,7 +75,7 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
     private String punctualityLevel = "0.0";//准时上门星级
 
     @Override
-    protected void readIntent(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         orderInfo = (OrderInfoBean) getIntent().getSerializableExtra("data");
     }
 
@@ -83,14 +83,14 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
     protected void initData() {
         bindOrderInfo();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.x(true);
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.head_image);
-        builder.z(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.head_image);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.C(true);
+        builder.resetViewBeforeLoading(true);
         builder.displayer(new RoundedBitmapDisplayer(20));
         builder.displayer(new FadeInBitmapDisplayer(100));
         imageOptions = builder.build();
@@ -281,12 +281,12 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
      */
 
     private void submitComment() {
-        b_2 loadingDialog = b_2.e(this);
-        loadingDialog.g("正在提交评论..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(this);
+        loadingDialog.setMessage("正在提交评论..");
+        loadingDialog.show();
 
         // The token is passed to addComment alongside the body.
-        String token = MyApplication.sharedPrefs.getString(AppConstants.TOKEN);
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         Gson gson = new Gson();
         MakeCommentBean bean = new MakeCommentBean();
         bean.setEvaComment(comment);
@@ -296,11 +296,11 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
         bean.setEvaSmzsLevel(punctualityLevel);
         String jsonStr = gson.toJson(bean);
         // The JSON body declares UTF-8 explicitly, so the comment text is encoded as UTF-8.
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonStr);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
 
         // Results arrive on AndroidSchedulers.mainThread(). onNext and onError need this because
         // they show messages, set the result and finish the activity.
-        MyApplication.apiService.addComment(token,requestBody).m(Schedulers.b()).f(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
+        MyApplication.apiService.addReviews(token,requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -308,7 +308,7 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
 
             @Override
             public void onNext(ResponseBody body) {
-                b_2.b();
+                LoadingDialog.cancel();
                 try {
                     // string() consumes the response body, which can be read only once.
                     String json = body.string();
@@ -329,7 +329,7 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
 
             @Override
             public void onError(Throwable e) {
-                b_2.b();
+                LoadingDialog.cancel();
                 Logger2.error("==onError==" + e.getMessage());
                 showMessage("提交评论失败," + e.getMessage());
             }

@@ -36,7 +36,7 @@ import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.ui.map.SearchStoreActivity;
 import com.sellevia.agedcareathome.view.OrderDialog;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -78,7 +78,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         // The request sends only the token. code and i are passed through unchanged to
         // showCancelDialog and then to cancelOrder.
-        MyApplication.apiService.getCancelCount(token)
+        MyApplication.apiService.findTodayCancelCount(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -144,7 +144,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
         // Page size is fixed at 6, and pageNo is advanced only after a successful response, so a
         // failed load-more retries the same page. For example, with a total of 14 the pages return
         // 6, 6 and 2 rows, and pageNo goes 1, 2, 3, 4.
-        MyApplication.apiService.getOrderList(token, status, "", pageNo, 6)
+        MyApplication.apiService.findOrdersPage(token, status, "", pageNo, 6)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -158,7 +158,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
                         // the body throws IOException.
                         if (!isloadmore) {
                             refreshLayout.setRefreshing(false);
-                            b_2.b();
+                            LoadingDialog.cancel();
                         }
                         try {
                             String s = responseBody.string();
@@ -219,7 +219,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
                         Logger2.log("==onError==" + throwable.getMessage());
                         if (!isloadmore) {
                             refreshLayout.setRefreshing(false);
-                            b_2.b();
+                            LoadingDialog.cancel();
                             orderAdapter.setNewData(null);
                         } else {
                             orderAdapter.loadMoreFail();
@@ -429,9 +429,9 @@ public class OrderListFragment extends LazyLoad2Fragment {
      * @param i    订单位置
      */
     private void cancelOrder(String code, final int i) {
-        b_2 loadingDialog = b_2.e(activity);
-        loadingDialog.g("正在取消订单..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(activity);
+        loadingDialog.setMessage("正在取消订单..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         MyApplication.apiService.cancelOrder(token, code)
                 .subscribeOn(Schedulers.io())
@@ -443,7 +443,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String s = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(s, ResponseBean.class);
@@ -472,7 +472,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + throwable.getMessage());
                         OrderListFragment.this.showToast("取消订单失败," + throwable.getMessage());
                     }
@@ -485,7 +485,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
         refreshLayout = view.findViewById(R.id.refresh);
     }
@@ -521,11 +521,11 @@ public class OrderListFragment extends LazyLoad2Fragment {
 
     @Override
     protected void lazyLoad() {
-        b_2 loadingDialog = b_2.e(activity);
-        loadingDialog.g("订单获取中..");
-        loadingDialog.a();
-        // The first page is requested 700 ms after the b_2 calls above. The first-page callbacks
-        // in loadOrders make the matching b_2.b() call.
+        LoadingDialog loadingDialog = LoadingDialog.make(activity);
+        loadingDialog.setMessage("订单获取中..");
+        loadingDialog.show();
+        // The first page is requested 700 ms after the LoadingDialog calls above. The first-page callbacks
+        // in loadOrders make the matching LoadingDialog.cancel() call.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {

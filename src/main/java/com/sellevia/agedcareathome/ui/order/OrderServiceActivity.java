@@ -30,11 +30,11 @@ import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.ui.person.MyQrCodeActivity;
 
-import d.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -90,10 +90,10 @@ public class OrderServiceActivity extends BaseActivity {
     private int seconds;
 
     private boolean timerStarted = false;
-    private d.i.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     @Override
-    protected void readIntentArgs(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         if (null != getIntent()) {
             // 获取订单编号
             orderNo = getIntent().getStringExtra("orderNo");
@@ -101,20 +101,20 @@ public class OrderServiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImageOptions() {
+    protected void initData() {
         // 图片加载显示配置
-        d.i.a.b.c_2.b_2 imageOption = new d.i.a.b.c_2.b_2();
-        imageOption.v(true);
-        imageOption.x(true);
-        imageOption.D(R.mipmap.no_resource);
-        imageOption.E(R.mipmap.head_image);
-        imageOption.z(true);
-        imageOption.B(d.i.a.b.j.d_2.EXACTLY_STRETCHED);
-        imageOption.t(Bitmap.Config.RGB_565);
-        imageOption.C(true);
-        imageOption.A(new d.i.a.b.l.c_2(20));
-        imageOption.A(new d.i.a.b.l.b_2(100));
-        imageOptions = imageOption.u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageOption = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        imageOption.cacheInMemory(true);
+        imageOption.cacheOnDisk(true);
+        imageOption.showImageOnFail(R.mipmap.no_resource);
+        imageOption.showImageOnLoading(R.mipmap.head_image);
+        imageOption.considerExifParams(true);
+        imageOption.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
+        imageOption.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOption.resetViewBeforeLoading(true);
+        imageOption.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        imageOption.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        imageOptions = imageOption.build();
 
         // The handler and task are built once here and reused by every later refresh.
         this.timerHandler = new TimerHandler(this);
@@ -132,7 +132,7 @@ public class OrderServiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         operationBar = findViewById(R.id.operation_bar);
         goQrCode = findViewById(R.id.go_qrcode);
 
@@ -159,7 +159,7 @@ public class OrderServiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_order_service);
     }
 
@@ -232,24 +232,24 @@ public class OrderServiceActivity extends BaseActivity {
      * 获取订单详情
      */
     private void loadOrderDetail() {
-        d.e.a.a.e.b_2 mLoadingDialog = d.e.a.a.e.b_2.e(this);
-        mLoadingDialog.g("信息获取中..");
-        mLoadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog mLoadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        mLoadingDialog.setMessage("信息获取中..");
+        mLoadingDialog.show();
 
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
-        MyApplication.apiService.getOrderDetail(token, orderNo)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findOrderByNo(token, orderNo)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 e) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable e) {
                     }
 
                     @Override
-                    public void onNext(j0 body) {
-                        d.e.a.a.e.b_2.b(); //关闭弹出框
+                    public void onNext(ResponseBody body) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel(); //关闭弹出框
                         try {
-                            String s = body.L();
+                            String s = body.string();
 
                             // The first parse reads only the status fields, so a failure body
                             // whose data field has a different shape still parses.
@@ -259,7 +259,7 @@ public class OrderServiceActivity extends BaseActivity {
                                 // The second parse reads the same string with the full generic
                                 // type so getData returns an OrderDetailBean.
                                 Gson gson2 = new Gson();
-                                Type objectType = new com.google.gson.c.a<ResponseBean<OrderDetailBean>>() {
+                                Type objectType = new com.google.gson.reflect.TypeToken<ResponseBean<OrderDetailBean>>() {
                                 }.getType();
                                 ResponseBean<OrderDetailBean> resultInfo2 = gson2.fromJson(s, objectType);
                                 OrderDetailBean orderDetailBean = resultInfo2.getData();
@@ -297,7 +297,7 @@ public class OrderServiceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable t) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + t.getMessage());
                         showToast("获取订单详情失败," + t.getMessage());
                     }
@@ -365,7 +365,7 @@ public class OrderServiceActivity extends BaseActivity {
                     if (orderInfo.getZhylServiceStaff() != null) {
                         infoCompany.setVisibility(View.VISIBLE);
                         tvCompanyName.setText(orderInfo.getZhylServiceStaff().getUserName());
-                        d_2.g().d(orderInfo.getZhylServiceStaff().getHeadImgPath(), ivCompanyImage, imageOptions);
+                        ImageLoader.getInstance().displayImage(orderInfo.getZhylServiceStaff().getHeadImgPath(), ivCompanyImage, imageOptions);
                     } else {
                         infoCompany.setVisibility(View.GONE);
                     }
@@ -374,14 +374,14 @@ public class OrderServiceActivity extends BaseActivity {
                     if (orderInfo.getZhylCompanyInfo() != null) {
                         infoCompany.setVisibility(View.VISIBLE);
                         tvCompanyName.setText(orderInfo.getZhylCompanyInfo().getCompanyName());
-                        d_2.g().d(orderInfo.getZhylCompanyInfo().getBusinessImage(), ivCompanyImage, imageOptions);
+                        ImageLoader.getInstance().displayImage(orderInfo.getZhylCompanyInfo().getBusinessImage(), ivCompanyImage, imageOptions);
                     } else {
                         infoCompany.setVisibility(View.GONE);
                     }
                     if (orderInfo.getZhylServiceStaff() != null) {
                         infoPerson.setVisibility(View.VISIBLE);
                         tvPersonName.setText(orderInfo.getZhylServiceStaff().getUserName());
-                        d_2.g().d(orderInfo.getZhylServiceStaff().getHeadImgPath(), ivHeadImage, imageOptions);
+                        ImageLoader.getInstance().displayImage(orderInfo.getZhylServiceStaff().getHeadImgPath(), ivHeadImage, imageOptions);
 
                         tvGender.setText(orderInfo.getZhylServiceStaff().getSex());
                         tvStaffPhone.setText(orderInfo.getZhylServiceStaff().getPhoneNumber());
@@ -469,7 +469,7 @@ public class OrderServiceActivity extends BaseActivity {
         }
 
         @Override
-        public void handleTick(Message message, int totalSeconds) {
+        public void handleMessage(Message message, int totalSeconds) {
             // A value of -1 cancels the timer task, which ends all further ticks.
             if (totalSeconds == -1) {
                 OrderServiceActivity.this.timerTask.cancel();

@@ -18,12 +18,12 @@ public class AboutActivity extends BaseActivity {
   private TextView versionText;
 
   @Override
-  protected void setLayoutView() {
+  protected void setLayout() {
     setContentView(R.layout.activity_about);
   }
 
   @Override
-  protected void initExtras(Bundle extras) {
+  protected void initData(Bundle extras) {
 
   }
 
@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
   }
 
   @Override
-  protected void initListeners() {
+  protected void bindListeners() {
 
   }
 

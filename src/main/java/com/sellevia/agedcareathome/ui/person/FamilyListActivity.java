@@ -30,7 +30,7 @@ import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.view.OrderDialog;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -67,12 +67,12 @@ public class FamilyListActivity extends BaseActivity {
 	private String currentAccount = "";
 
 	@Override
-	protected void setLayoutView() {
+	protected void setLayout() {
 		setContentView(R.layout.activity_list);
 	}
 
 	@Override
-	protected void initExtras(Bundle extras) {
+	protected void initData(Bundle extras) {
 
 	}
 
@@ -117,7 +117,7 @@ public class FamilyListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void bindListeners() {
 		addButton.setOnClickListener(this::onAddClick);
 
 		adapter.setOnItemChildClickListener((adapter, view, position) -> {
@@ -175,9 +175,9 @@ public class FamilyListActivity extends BaseActivity {
 		// The account is captured now because the key and login requests finish later, on the main
 		// thread.
 		currentAccount = familyList.get(position).getAccount();
-		final b_2 loadingDialog = b_2.e(this);
-		loadingDialog.g("切换中...");
-		loadingDialog.a();
+		final LoadingDialog loadingDialog = LoadingDialog.make(this);
+		loadingDialog.setMessage("切换中...");
+		loadingDialog.show();
 		// Switching takes two requests in order: first a key is fetched, then the login is sent
 		// using that key.
 		fetchPublicKey();
@@ -210,7 +210,7 @@ public class FamilyListActivity extends BaseActivity {
 								loginWithKey(publicKey);
 							} else {
 								//返回异常码
-								b_2.b();
+								LoadingDialog.cancel();
 								showToast("获取公钥失败," + base.getMsg());
 							}
 						} catch (IOException e) {
@@ -222,7 +222,7 @@ public class FamilyListActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						b_2.b();
+						LoadingDialog.cancel();
 						Logger2.error("==onError==" + e.getMessage());
 						showToast("获取公钥失败," + e.getMessage());
 					}
@@ -242,7 +242,7 @@ public class FamilyListActivity extends BaseActivity {
 		String userName = currentAccount;
 		// The client id goes in the password argument and the stored token goes in verification.
 		// The account itself travels AES-encrypted with the fetched key and Base64-encoded.
-		String password = MyApplication.clientId;
+		String password = MyApplication.registrationId;
 		String verification = MyApplication.preferences.getString(AppConstants.TOKEN);
 		try {
 			// If encrypt returns null, requireNonNull throws. The outer catch then only prints it,
@@ -251,7 +251,7 @@ public class FamilyListActivity extends BaseActivity {
 					AesUtil.parseKey(publicKey))));
 			String passwordB = Base64Util.encode(Objects.requireNonNull(AesUtil.encrypt(userName.getBytes(),
 					AesUtil.parseKey(publicKey))));
-			MyApplication.apiService.login(verification, userNameB, passwordB, "0",
+			MyApplication.apiService.checkLogin(verification, userNameB, passwordB, "0",
 					password, "YY_OLDMAN")
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
@@ -263,7 +263,7 @@ public class FamilyListActivity extends BaseActivity {
 
 						@Override
 						public void onNext(ResponseBody body) {
-							b_2.b();
+							LoadingDialog.cancel();
 							try {
 								String losinStringgResult = body.string();
 								ResponseBean base = new Gson().fromJson(losinStringgResult, ResponseBean.class);
@@ -302,7 +302,7 @@ public class FamilyListActivity extends BaseActivity {
 
 						@Override
 						public void onError(Throwable e) {
-							b_2.b();
+							LoadingDialog.cancel();
 							Logger2.error("==onError==" + e.getMessage());
 							showToast("登录失败," + e.getMessage());
 						}
@@ -321,12 +321,12 @@ public class FamilyListActivity extends BaseActivity {
 	 * 获取当前老人下的所有成员
 	 */
 	private void loadFamilyMembers() {
-		final b_2 loadingDialog = b_2.e(this);
-		loadingDialog.g("成员获取中..");
-		loadingDialog.a();
+		final LoadingDialog loadingDialog = LoadingDialog.make(this);
+		loadingDialog.setMessage("成员获取中..");
+		loadingDialog.show();
 		// 获取token，用于请求成员列表
 		String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-		MyApplication.apiService.getFamilyList(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
+		MyApplication.apiService.getFamily(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
 				(new Observer<ResponseBody>() {
 					@Override
 					public void onSubscribe(Disposable d) {
@@ -336,7 +336,7 @@ public class FamilyListActivity extends BaseActivity {
 					@Override
 					public void onNext(ResponseBody body) {
 
-						b_2.b();
+						LoadingDialog.cancel();
 						refreshLayout.setRefreshing(false);
 						try {
 							String familyResult = body.string();
@@ -377,7 +377,7 @@ public class FamilyListActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						b_2.b();
+						LoadingDialog.cancel();
 						refreshLayout.setRefreshing(false);
 						Logger2.error("==onError==" + e.getMessage());
 						// On a network failure the adapter gets no data, so earlier rows do not

@@ -35,12 +35,12 @@ public class MyQrCodeActivity extends BaseActivity {
   private DisplayImageOptions options;
 
   @Override
-  protected void setLayoutView() {
+  protected void setLayout() {
     setContentView(R.layout.activity_my_qr_code);
   }
 
   @Override
-  protected void initExtras(Bundle extras) {
+  protected void initData(Bundle extras) {
     // All values come from preferences, and the extras Bundle is ignored.
     userName = MyApplication.preferences.getString(AppConstants.USER_NAME);
     avatarUrl = MyApplication.preferences.getString(AppConstants.AVATAR_URL);
@@ -64,10 +64,10 @@ public class MyQrCodeActivity extends BaseActivity {
     usernameText = findViewById(R.id.username);
 
     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-    builder.E(R.mipmap.no_resource);
-    builder.D(R.mipmap.head_image);
-    builder.v(true);
-    builder.x(true);
+    builder.showImageOnLoading(R.mipmap.no_resource);
+    builder.showImageOnFail(R.mipmap.head_image);
+    builder.cacheInMemory(true);
+    builder.cacheOnDisk(true);
     // RGB_565 uses 2 bytes per pixel and drops alpha. A 200×200 avatar takes 80,000 bytes instead
     // of 160,000.
     builder.bitmapConfig(Bitmap.Config.RGB_565);
@@ -77,7 +77,7 @@ public class MyQrCodeActivity extends BaseActivity {
   }
 
   @Override
-  protected void initListeners() {
+  protected void bindListeners() {
 
   }
 

@@ -27,13 +27,13 @@ import com.sellevia.agedcareathome.util.text.SmsCodeTimer;
 import com.sellevia.agedcareathome.view.CanNotPasteEditView;
 import com.sellevia.agedcareathome.view.SimpleBottomFragment;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.b0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class NewFamilyActivity extends BaseActivity {
     private FormValidator validator = new FormValidator(this);
 
     @Override
-    protected void setContentLayout() { setContentView(R.layout.activity_new_family);}
+    protected void setLayout() { setContentView(R.layout.activity_new_family);}
 
     @Override
     protected void initViews() {
@@ -138,12 +138,12 @@ public class NewFamilyActivity extends BaseActivity {
     }
 
     private void onRelationSelected(String choice) {
-        relationDialog.f();
+        relationDialog.dismiss();
         relationText.setText(choice);
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) { }
+    protected void initData(Bundle savedInstanceState) { }
 
     public void back(View v) { // 返回按钮点击事件
         setResult(RESULT_CANCELED);
@@ -160,10 +160,10 @@ public class NewFamilyActivity extends BaseActivity {
 
     private void submitNewFamily() { // 提交添加新成员请求
         // 先获取accessToken，再请求添加新成员业务
-        b_2 loadingDailog = b_2.e(context);
-        loadingDailog.g("正在上传信息..");
-        loadingDailog.a();
-        String token = MyApplication.prefs.getString(AppConstants.TOKEN);
+        LoadingDialog loadingDailog = LoadingDialog.make(context);
+        loadingDailog.setMessage("正在上传信息..");
+        loadingDailog.show();
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         Gson gson = new Gson();
         FamilyModel familyModel = new FamilyModel();
         familyModel.setRelation(relationText.getText().toString());
@@ -173,23 +173,23 @@ public class NewFamilyActivity extends BaseActivity {
         familyModel.setFamilyAccount(removeWhitespace(accountEdit.getText().toString()));
         familyModel.setPhone(removeWhitespace(phoneEdit.getText().toString()));
         String json = gson.toJson(familyModel);
-        h0 body = h0.d(b0.d("application/json; charset=utf-8")
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                 , json);
-        MyApplication.api.addFamily(token, body).m(e.a.s.a.b())
-                .f(e.a.m.b.a.a()).a(new i_2<j0>() {
+        MyApplication.apiService.addFamilyAccount(token, body).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
-            public void onSubscribe(e.a.n.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
             @Override
-            public void onNext(j0 o) {
-                b_2.b();
+            public void onNext(ResponseBody o) {
+                LoadingDialog.cancel();
                 // 成功后返回家庭管理页面
                 try {
                     if (false) {
                         throw (IOException) null;
                     }
-                    String content = o.L();
+                    String content = o.string();
                     Gson gson = new Gson();
                     ResponseBean responseBean = gson.fromJson(content, ResponseBean.class);
                     // On a false status the activity stays open with its input intact, so the user
@@ -207,7 +207,7 @@ public class NewFamilyActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable e) {
-                b_2.b();
+                LoadingDialog.cancel();
                 Logger2.log("==onError==" + e.getMessage());
                 showToast("添加新成员失败," + e.getMessage());
             }
@@ -226,20 +226,20 @@ public class NewFamilyActivity extends BaseActivity {
     }
 
     private void requestVerifyCode() { // 请求获取验证码
-        MyApplication.api.getVerifyCode(phoneEdit.getText()
-                .toString()).m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.sendFamilySms(phoneEdit.getText()
+                .toString()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) { }
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) { }
 
                     @Override
-                    public void onNext(j0 o) {
+                    public void onNext(ResponseBody o) {
                         try {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            String content = o.L();
+                            String content = o.string();
                             Gson gson = new Gson();
                             ResponseBean responseBean = gson.fromJson(content, ResponseBean.class);
                             if (responseBean.isStatus()) {
@@ -269,24 +269,24 @@ public class NewFamilyActivity extends BaseActivity {
 
     private void loadRelations() {
         // 动态获取家庭成员关系
-        b_2 loadingDailog = b_2.e(context);
-        loadingDailog.g("正在获取信息..");
-        loadingDailog.a();
-        String token = MyApplication.prefs.getString(AppConstants.TOKEN);
-        MyApplication.api.getRelations(token).m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        LoadingDialog loadingDailog = LoadingDialog.make(context);
+        loadingDailog.setMessage("正在获取信息..");
+        loadingDailog.show();
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
+        MyApplication.apiService.getRelationDict(token).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) { }
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) { }
 
                     @Override
-                    public void onNext(j0 o) {
-                        b_2.b();
+                    public void onNext(ResponseBody o) {
+                        LoadingDialog.cancel();
                         try {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            String content = o.L();
+                            String content = o.string();
                             Gson gson = new Gson();
                             ResponseBean responseBean = gson.fromJson(content, ResponseBean.class);
                             if (responseBean.isStatus()) {
@@ -319,7 +319,7 @@ public class NewFamilyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取关系失败," + e.getMessage());
                     }

@@ -55,14 +55,14 @@ import com.sellevia.agedcareathome.util.image.ImageCompressUtils;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.view.SimpleBottomFragment;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.b0;
-import g.c0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -132,7 +132,7 @@ public class PersonDataActivity extends BaseActivity {
 
     private OldInfoModel oldInfo;
     private TextView saveButton;
-    private d.i.a.b.c_2 imageDisplayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageDisplayOptions;
     private String localPhotoPath;
     private boolean avatarChanged;
     private String avatarUrl;
@@ -188,7 +188,7 @@ public class PersonDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
 
     }
 
@@ -237,21 +237,21 @@ public class PersonDataActivity extends BaseActivity {
                 liveZoneView, RegexUtils.nonBlankPattern(1),
                 "请选择所在街道社区"));
 
-        d.i.a.b.c_2.b_2 configBuilder = new d.i.a.b.c_2.b_2();
-        configBuilder.E(R.mipmap.head_image);
-        configBuilder.D(R.mipmap.no_resource);
-        configBuilder.v(true);
-        configBuilder.x(true);
-        configBuilder.t(Bitmap.Config.RGB_565);
-        configBuilder.A(new d.i.a.b.l.c_2(200));
-        imageDisplayOptions = configBuilder.u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder configBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        configBuilder.showImageOnLoading(R.mipmap.head_image);
+        configBuilder.showImageOnFail(R.mipmap.no_resource);
+        configBuilder.cacheInMemory(true);
+        configBuilder.cacheOnDisk(true);
+        configBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        configBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200));
+        imageDisplayOptions = configBuilder.build();
         // Called last so the nation and organization lists are filled before fillForm looks up
         // their indexes.
         loadOldInfo();
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         realNameView = findViewById(R.id.realName);
         idCardView = findViewById(R.id.idCard);
         phoneNumberView = findViewById(R.id.phoneNumber);
@@ -286,7 +286,7 @@ public class PersonDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         householdImageView.setOnClickListener(this::onAvatarClick);
         saveButton.setOnClickListener(this::onSaveClick);
         marriageDialog.setOnChoiceSelectedListener(this::onMarriageSelected);
@@ -347,7 +347,7 @@ public class PersonDataActivity extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             Objects.requireNonNull(imm).hideSoftInputFromWindow(v.getWindowToken(), 0);
             if (marriageDialog != null) {
-                marriageDialog.n(r(), "marriage");
+                marriageDialog.show(getSupportFragmentManager(), "marriage");
             }
         }
     }
@@ -365,7 +365,7 @@ public class PersonDataActivity extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             Objects.requireNonNull(imm).hideSoftInputFromWindow(v.getWindowToken(), 0);
             if (oldDialog != null) {
-                oldDialog.n(r(), "old");
+                oldDialog.show(getSupportFragmentManager(), "old");
             }
         }
     }
@@ -390,7 +390,7 @@ public class PersonDataActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null) {
                     String imagePath = getPathFromIntent(data);
                     localPhotoPath = imagePath;
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(localPhotoPath)).toString(),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(localPhotoPath)).toString(),
                             householdImageView, imageDisplayOptions);
                     avatarChanged = true;
                 } else {
@@ -400,7 +400,7 @@ public class PersonDataActivity extends BaseActivity {
             case 1://拍照
                 if (resultCode == RESULT_OK) {
                     localPhotoPath = photoFile.getAbsolutePath();
-                    d.i.a.b.d_2.g().d(Uri.fromFile(new File(localPhotoPath)).toString(),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(localPhotoPath)).toString(),
                             householdImageView, imageDisplayOptions);
                     avatarChanged = true;
                 } else {
@@ -500,12 +500,12 @@ public class PersonDataActivity extends BaseActivity {
     }
 
     private void onMarriageSelected(String selectedValue) {
-        marriageDialog.f();
+        marriageDialog.dismiss();
         marriageView.setText(selectedValue);
     }
 
     private void onOldTypeSelected(String selectedValue) {
-        oldDialog.f();
+        oldDialog.dismiss();
         oldTypeView.setText(selectedValue);
     }
 
@@ -601,18 +601,18 @@ public class PersonDataActivity extends BaseActivity {
                 homeZoneView.setText(MessageFormat.format("{0} / {1}", hjStreet, hjCommunity));
             }
             if (!StringUtils.isEmpty(oldInfo.getOldPinPath())) {
-                d.i.a.b.d_2.g().d(oldInfo.getOldPinPath(), householdImageView, imageDisplayOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(oldInfo.getOldPinPath(), householdImageView, imageDisplayOptions);
             } else {
-                d.i.a.b.d_2.g().d("drawable://2131624065", householdImageView, imageDisplayOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://2131624065", householdImageView, imageDisplayOptions);
             }
         }
     }
 
     private void showPhotoChoice() {
         String[] items = {"拍照", "相册",};
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-        builder.f(items, this::onPhotoChoice);
-        builder.m();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setItems(items, this::onPhotoChoice);
+        builder.show();
     }
 
     private void showNationOrgPicker(ArrayList<String> list, TextView textView) {
@@ -627,48 +627,48 @@ public class PersonDataActivity extends BaseActivity {
                 index = organizationIndex;
                 break;
         }
-        d.b.a.g.a pickerBuilder = new d.b.a.g.a(this,
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder pickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this,
                 (option1, option2, option3, v) -> this.onNationOrgPicked(list, textView, option1, option2, option3, v))
-                .e(Color.BLACK)
-                .i(Color.BLACK)
-                .c(20)
-                .d(false, false, false)
-                .g(index, 0, 0)
-                .f(false)
-                .h("确定")
-                .b("取消");
-        d.b.a.k.b_2 socialCardPicker = pickerBuilder.a();
-        socialCardPicker.B(list);
-        socialCardPicker.w();
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setCyclic(false, false, false)
+                .setSelectOptions(index, 0, 0)
+                .setOutSideCancelable(false)
+                .setSubmitText("确定")
+                .setCancelText("取消");
+        com.bigkoo.pickerview.view.OptionsPickerView socialCardPicker = pickerBuilder.build();
+        socialCardPicker.setPicker(list);
+        socialCardPicker.show();
     }
 
     private void showSingleChoice(ArrayList<String> list, String message, TextView textView) {
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.G("单选");
-        builder.f(message);
-        builder.n(list);
-        builder.B("确定");
-        builder.I(-16776961);
-        builder.r(-1, (dialog, itemView, which, text) -> true);
-        builder.z((dialog, which) -> {
-            int selectedIndex = dialog.k();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title("单选");
+        builder.content(message);
+        builder.items(list);
+        builder.positiveText("确定");
+        builder.widgetColor(-16776961);
+        builder.itemsCallbackSingleChoice(-1, (dialog, itemView, which, text) -> true);
+        builder.onPositive((dialog, which) -> {
+            int selectedIndex = dialog.getSelectedIndex();
             // With nothing chosen the index is negative, and the field is cleared.
             String selectedValue = selectedIndex >= 0 ? list.get(selectedIndex) : "";
             textView.setText(selectedValue);
         });
-        builder.C();
+        builder.show();
     }
 
     private void showMultiChoice(ArrayList<String> list, String message, TextView textView) {
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.G("多选");
-        builder.f(message);
-        builder.n(list);
-        builder.B("确定");
-        builder.I(-16776961);
-        builder.q(null, (dialog, which, text) -> true);
-        builder.z((dialog, which) -> {
-            Integer[] selectedIndexes = dialog.l();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title("多选");
+        builder.content(message);
+        builder.items(list);
+        builder.positiveText("确定");
+        builder.widgetColor(-16776961);
+        builder.itemsCallbackMultiChoice(null, (dialog, which, text) -> true);
+        builder.onPositive((dialog, which) -> {
+            Integer[] selectedIndexes = dialog.getSelectedIndices();
             StringBuilder selected = new StringBuilder();
             if (selectedIndexes != null) {
                 for (int index : selectedIndexes) {
@@ -682,7 +682,7 @@ public class PersonDataActivity extends BaseActivity {
                 textView.setText(selected.length() > 0 ? selected.substring(0, selected.length() - 1) : "");
             }
         });
-        builder.C();
+        builder.show();
     }
 
     private void showAreaPicker(TextView textView) {
@@ -700,54 +700,54 @@ public class PersonDataActivity extends BaseActivity {
                 option2 = homeAreaSubIndex;
                 break;
         }
-        d.b.a.g.a pickerBuilder = new d.b.a.g.a(this,
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder pickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this,
                 (pickerOption1, pickerOption2, pickerOption3, v)
                         -> this.onAreaPicked(textView, pickerOption1, pickerOption2, pickerOption3, v));
-        pickerBuilder.e(Color.BLACK);
-        pickerBuilder.i(Color.BLACK);
-        pickerBuilder.c(20);
-        pickerBuilder.d(false, false, false);
-        pickerBuilder.g(option1, option2, option3);
-        pickerBuilder.f(false);
-        pickerBuilder.h("确定").b("取消");
-        d.b.a.k.b_2 areaPicker = pickerBuilder.a();
-        areaPicker.C(cityBeans, cityNames);
-        areaPicker.w();//显示所在社区的选择器
+        pickerBuilder.setDividerColor(Color.BLACK);
+        pickerBuilder.setTextColorCenter(Color.BLACK);
+        pickerBuilder.setContentTextSize(20);
+        pickerBuilder.setCyclic(false, false, false);
+        pickerBuilder.setSelectOptions(option1, option2, option3);
+        pickerBuilder.setOutSideCancelable(false);
+        pickerBuilder.setSubmitText("确定").setCancelText("取消");
+        com.bigkoo.pickerview.view.OptionsPickerView areaPicker = pickerBuilder.build();
+        areaPicker.setPicker(cityBeans, cityNames);
+        areaPicker.show();//显示所在社区的选择器
     }
 
     private void uploadAvatar(String photoPath) {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在修改头像..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在修改头像..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN_KEY);
-        c0.a multipartBuilder = new c0.a();
-        multipartBuilder.f(c0.f);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The compressed copy, not the picked original, is the file that gets uploaded.
         String fileName = ImageCompressUtils.compress(photoPath, 30, dm.widthPixels, dm.heightPixels);
         File file = new File(fileName);
-        h0 fileBody = h0.c(b0.d("multipart/form-data"), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         UUID uuid = UUID.randomUUID();
-        multipartBuilder.a("type", "avatar");
+        multipartBuilder.addFormDataPart("type", "avatar");
         // A random UUID file name keeps uploads from sharing a name. The picked file's own name is
         // never sent.
-        multipartBuilder.b("file", uuid.toString() + ".jpg", fileBody);
-        List<c0.b_2> images = multipartBuilder.e().l();
-        MyApplication.apiService.uploadImage(token, images)
-                .m(e.a.s.a.b()).f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        multipartBuilder.addFormDataPart("file", uuid.toString() + ".jpg", fileBody);
+        List<MultipartBody.Part> images = multipartBuilder.build().parts();
+        MyApplication.apiService.uploadFiles(token, images)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(@NonNull j0 value) {
+                    public void onNext(@NonNull ResponseBody value) {
                         try {
-                            String json = value.L();
+                            String json = value.string();
                             ResponseBean<String> responseBean = new Gson()
                                     .fromJson(json, ResponseBean.class);
-                            d.e.a.a.e.b_2.b();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                             if (responseBean.isStatus()) {
                                 // The body is parsed again with a TypeToken so that getData
                                 // returns a String. That string becomes the avatar URL stored by
@@ -768,7 +768,7 @@ public class PersonDataActivity extends BaseActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Logger2.info("===onError====" + e.getMessage());
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         showToast("上传图片失败：" + e.getMessage());
                     }
 
@@ -781,9 +781,9 @@ public class PersonDataActivity extends BaseActivity {
     }
 
     private void saveInfo() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("正在保存中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("正在保存中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN_KEY);
         // With no loaded model there is nothing to save, so the dialog opened above is closed
         // here.
@@ -820,23 +820,23 @@ public class PersonDataActivity extends BaseActivity {
             oldInfo.setOldJzAddress(
                     oldInfo.getCity() + street + community + liveAddressInput.getText().toString());
             String userJson = gson.toJson(oldInfo);
-            h0 requestBody = h0.d(b0.d("application/json; charset=utf-8"),
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     userJson);
-            MyApplication.apiService.updateOldInfo(token, requestBody)
-                    .m(e.a.s.a.b()).f(e.a.m.b.a.a())
-                    .a(new i_2<j0>() {
+            MyApplication.apiService.updateOld(token, requestBody)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ResponseBody>() {
                         @Override
-                        public void onSubscribe(e.a.n.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
                         @Override
-                        public void onNext(@NonNull j0 value) {
+                        public void onNext(@NonNull ResponseBody value) {
                             // The dialog is closed before the response is parsed. On success the
                             // caller receives RESULT_OK and this screen closes.
-                            d.e.a.a.e.b_2.b();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                             try {
-                                String responseString = value.L();
+                                String responseString = value.string();
                                 ResponseBean<Object> responseBean = new Gson().fromJson(responseString,
                                         ResponseBean.class);
                                 if (responseBean.isStatus()) {
@@ -852,7 +852,7 @@ public class PersonDataActivity extends BaseActivity {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-                            d.e.a.a.e.b_2.b();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                             Logger2.error("==onError==" + e.getMessage());
                             showToast("更新失败," + e.getMessage());
                         }
@@ -863,7 +863,7 @@ public class PersonDataActivity extends BaseActivity {
                         }
                     });
         } else {
-            d.e.a.a.e.b_2.b();
+            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
             showLongToast("未获取模型！");
         }
     }
@@ -917,19 +917,19 @@ public class PersonDataActivity extends BaseActivity {
     }
 
     private void loadOldInfo() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("信息获取中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("信息获取中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN_KEY);
-        MyApplication.apiService.getOldInfo(token)
-                .m(e.a.s.a.b()).f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findPersonalInfo(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
 
                     @Override
-                    public void onNext(@NonNull j0 value) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(@NonNull ResponseBody value) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String responseString = value.L();
+                            String responseString = value.string();
                             ResponseBean<Object> responseBean = new Gson().fromJson(responseString,
                                     ResponseBean.class);
                             if (responseBean.isStatus()) {
@@ -960,7 +960,7 @@ public class PersonDataActivity extends BaseActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showLongToast("获取用户信息失败," + e.getMessage());
                     }
@@ -971,7 +971,7 @@ public class PersonDataActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
                 });
@@ -985,7 +985,7 @@ public class PersonDataActivity extends BaseActivity {
     }
 
     private void requestCameraPermission() {
-        if (androidx.core.content.b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     101);

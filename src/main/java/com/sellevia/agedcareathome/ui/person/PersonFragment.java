@@ -37,8 +37,8 @@ import com.sellevia.agedcareathome.ui.remain.RemainAmountActivity;
 import com.sellevia.agedcareathome.ui.vocation.VocationActivity;
 import com.sellevia.agedcareathome.view.OrderDialog;
 
-import d.e.a.a.e.b_2;
-import d.i.a.b.c_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -76,7 +76,7 @@ public class PersonFragment extends LazyLoad1Fragment {
             phoneLayout, logoutLayout, accountLayout, handleLayout, familyLayout,
             feedbackLayout, aboutLayout, policyLayout;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     //=========  以下为各个事件的点击事件处理 ========
     // 打开我的订单界面
     private void openOrders(View view) {
@@ -192,10 +192,10 @@ public class PersonFragment extends LazyLoad1Fragment {
         // A non-empty ORIGINAL_ACCOUNT means the session can be switched back: fetch a key, then
         // log in again as that account. Otherwise only the token is cleared.
         if (!StringUtils.isEmpty(MyApplication.preferences.getString(AppConstants.ORIGINAL_ACCOUNT))) {
-            b_2 loadingDialog = b_2.e(activity);
-            loadingDialog.g("\u8fd4\u56de\u4e2d...");
-            loadingDialog.a();
-            // Asynchronous. b_2.b() is called from the callbacks of fetchPublicKey or
+            LoadingDialog loadingDialog = LoadingDialog.make(activity);
+            loadingDialog.setMessage("\u8fd4\u56de\u4e2d...");
+            loadingDialog.show();
+            // Asynchronous. LoadingDialog.cancel() is called from the callbacks of fetchPublicKey or
             // loginWithPassword, not here.
             fetchPublicKey();
         } else {
@@ -218,7 +218,7 @@ public class PersonFragment extends LazyLoad1Fragment {
             // h" and "12.5" gives "12.5 h".
             realNameView.setText(oldInfo.getOldName() == null ? "" : oldInfo.getOldName());
             accountBalanceView.setText(MessageFormat.format("{0} h", oldInfo.getAccountBalance() == null ? "0.0" : oldInfo.getAccountBalance()));
-            d.i.a.b.d_2.g().d(oldInfo.getOldPinPath(), headImage, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(oldInfo.getOldPinPath(), headImage, imageOptions);
             MyApplication.preferences.putString(AppConstants.HEAD_IMAGE, oldInfo.getOldPinPath());
         }else{
             // Missing data after a successful request is handled like an expired session and logs
@@ -232,7 +232,7 @@ public class PersonFragment extends LazyLoad1Fragment {
         // The stored original account is sent instead of the current one, with the current token
         // passed as oldToken.
         String phone = MyApplication.preferences.getString(AppConstants.ORIGINAL_ACCOUNT);
-        String touristId = MyApplication.touristId;
+        String touristId = MyApplication.registrationId;
         String oldToken = MyApplication.preferences.getString(AppConstants.TOKEN);
         try {
             // password is the value returned by fetchPublicKey, and AesUtil.getPublicKey turns it
@@ -243,10 +243,10 @@ public class PersonFragment extends LazyLoad1Fragment {
             String resultValidate = Base64Util.encode(Objects.requireNonNull(AesUtil.encrypt(
                     phone.getBytes(), AesUtil.getPublicKey(password))));
             MyApplication.apiService
-                    .login(oldToken,resultPhone, resultValidate, "1",touristId,"YY_OLDMAN")
-                    .m(e.a.s.a.b())
-                    .f(AndroidSchedulers.mainThread())
-                    .a(new Observer<ResponseBody>() {
+                    .checkLogin(oldToken,resultPhone, resultValidate, "1",touristId,"YY_OLDMAN")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ResponseBody>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -254,7 +254,7 @@ public class PersonFragment extends LazyLoad1Fragment {
 
                         @Override
                         public void onNext(ResponseBody value) {
-                            b_2.b();
+                            LoadingDialog.cancel();
                             try {
                                 String resultStr = value.string();
                                 // Parsed once untyped only to read the status. The second parse
@@ -293,7 +293,7 @@ public class PersonFragment extends LazyLoad1Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            b_2.b();
+                            LoadingDialog.cancel();
                             Logger2.log("=="+"onError"+"=="+e.getMessage());
                             showToast("\u767b\u5f55\u5931\u8d25,"+e.getMessage());
                         }
@@ -312,15 +312,15 @@ public class PersonFragment extends LazyLoad1Fragment {
     private void fetchOldInfo() {
         // Called from loadData and after most successful returns from child screens. The token is
         // read fresh on each call.
-        b_2 loadingDialog = b_2.e(activity);
-        loadingDialog.g("\u4fe1\u606f\u83b7\u53d6\u4e2d..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(activity);
+        loadingDialog.setMessage("\u4fe1\u606f\u83b7\u53d6\u4e2d..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         MyApplication.apiService
-                .getOldInfo(token)
-                .m(e.a.s.a.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+                .findPersonalInfo(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -328,7 +328,7 @@ public class PersonFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onNext(ResponseBody value) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String resultStr = value.string();
                             ResponseBean baseRsp = (new Gson()).fromJson(resultStr,ResponseBean.class);
@@ -355,7 +355,7 @@ public class PersonFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==" + "onError" + "==" + e.getMessage());
                         showMessage("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25,"+e.getMessage());
                     }
@@ -370,9 +370,9 @@ public class PersonFragment extends LazyLoad1Fragment {
     private void fetchPublicKey() {
         MyApplication.apiService
                 .getKey()
-                .m(e.a.s.a.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -390,9 +390,9 @@ public class PersonFragment extends LazyLoad1Fragment {
                                 String result = (String) baseRsp.getData();
                                 loginWithPassword(result);
                             } else {
-                                // b_2.b() is called here only on failure. On success it is left to
+                                // LoadingDialog.cancel() is called here only on failure. On success it is left to
                                 // loginWithPassword's callbacks.
-                                b_2.b();
+                                LoadingDialog.cancel();
                                 showToast("\u83b7\u53d6\u516c\u94a5\u5931\u8d25,"+ baseRsp.getMsg());
                             }
                         } catch (IOException e) {
@@ -402,7 +402,7 @@ public class PersonFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("=="+"onError"+"=="+e.getMessage());
                         showToast("\u83b7\u53d6\u516c\u94a5\u5931\u8d25,"+e.getMessage());
                     }
@@ -465,16 +465,16 @@ public class PersonFragment extends LazyLoad1Fragment {
     }
 
     @Override
-    protected void initImageOptions(Bundle savedInstanceState) {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.E(R.mipmap.head_image);
-        builder.D(R.mipmap.no_resource);
-        builder.v(true);
-        builder.x(true);
+    protected void initData(Bundle savedInstanceState) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.mipmap.head_image);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel.
-        builder.t(Bitmap.Config.RGB_565);
-        builder.A(new d.i.a.b.l.c_2(20));
-        imageOptions = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        imageOptions = builder.build();
     }
 
     @Override
@@ -521,7 +521,7 @@ public class PersonFragment extends LazyLoad1Fragment {
             if(requestCode==600){
                 activity.selectTab(R.id.menu_service);
                 activity.setPageIndex(data.getIntExtra("code",0));
-                activity.setTitle(data.getStringExtra("name"));
+                activity.setTitleText(data.getStringExtra("name"));
                 // The "type" extra is passed to setToken.
                 activity.setToken(data.getStringExtra("type"));
                 activity.setFlag(true);

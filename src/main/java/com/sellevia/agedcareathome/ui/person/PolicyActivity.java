@@ -42,18 +42,18 @@ public class PolicyActivity extends BaseActivity {
     }
     // 用于关联控件
     @Override
-    protected void bindViews(){
+    protected void initViews(){
         privacyCard = findViewById(R.id.card_privacy);
         treatyCard = findViewById(R.id.card_treaty);
     }
     //设置布局
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_policy);
     }
     //设置监听器
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         privacyCard.setOnClickListener(this::openPrivacy);
         treatyCard.setOnClickListener(this::openTreaty);
     }
@@ -64,7 +64,7 @@ public class PolicyActivity extends BaseActivity {
     }
     //用于加载数据
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 }

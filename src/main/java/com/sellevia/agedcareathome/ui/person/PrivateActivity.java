@@ -22,7 +22,7 @@ public class PrivateActivity extends BaseActivity {
     }
     //根据当前类型显示对应的标题和内容
     @Override
-    protected void loadData() {
+    protected void initData() {
         // Only "privacy" and "treaty" are handled. Any other value leaves the title and content as
         // laid out.
         switch (pageType){
@@ -38,18 +38,18 @@ public class PrivateActivity extends BaseActivity {
     }
     //关联控件
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_private);
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
 
     }
     //返回事件

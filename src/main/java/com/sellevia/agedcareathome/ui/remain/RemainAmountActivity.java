@@ -17,7 +17,7 @@ import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.bill.BillActivity;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -44,14 +44,14 @@ public class RemainAmountActivity extends BaseActivity {
      * onNext and onError, so every finished request hides it.
      */
     private void loadRemain() {
-        final b_2 loadingDialog = b_2.e(this);
-        loadingDialog.g("正在刷新余额..");
-        loadingDialog.a();
+        final LoadingDialog loadingDialog = LoadingDialog.make(this);
+        loadingDialog.setMessage("正在刷新余额..");
+        loadingDialog.show();
         String openId = MyApplication.preferences.getString(AppConstants.OPEN_ID);
-        MyApplication.apiService.getRemainAmount(openId)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findAccountByCode(openId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -60,7 +60,7 @@ public class RemainAmountActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String response = responseBody.string();
                             // The body is parsed once without a type to read the status. Only a
@@ -85,7 +85,7 @@ public class RemainAmountActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("刷新失败," + e.getMessage());
                     }
@@ -122,12 +122,12 @@ public class RemainAmountActivity extends BaseActivity {
     }
 
     @Override
-    protected void initArgs(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         remainAmountView = (TextView) this.findViewById(R.id.remain_amount);
         fromGovView = (TextView) this.findViewById(R.id.from_gov);
         fromGiftView = (TextView) this.findViewById(R.id.from_gift);
@@ -140,7 +140,7 @@ public class RemainAmountActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         billButton.setOnClickListener(view -> onBillClick(view));
     }
 

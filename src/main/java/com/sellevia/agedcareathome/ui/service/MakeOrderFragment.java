@@ -76,14 +76,14 @@ import com.sellevia.agedcareathome.view.OrderDialog;
 import com.sellevia.agedcareathome.view.TimeDialogFragment;
 import com.suke.widget.SwitchButton;
 
-import d.b.a.g.a;
-import d.b.a.k.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.b0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -168,7 +168,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         calendar = Calendar.getInstance();
         firstLocate = true;
         staffBeans = new ArrayList<>();
-        // Created here so it exists before initMapAndLocation registers it.
+        // Created here so it exists before initData registers it.
         locationListener = new MyLocationListener();
 
     }
@@ -233,7 +233,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
     }
 
     @Override
-    protected void initMapAndLocation(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
         // A marquee scrolls only on a single-line view that is selected and focusable.
         if (serviceChoiceView != null) {
@@ -295,14 +295,14 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
     }
 
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
+    protected View createView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
         //注册界面接收
         WebSocketService.register(this);
         return inflater.inflate(R.layout.fragment_make_order, container, false);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setListeners() {
         serviceRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.soc:
@@ -338,7 +338,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
     }
 
     @Override
-    protected void refreshData() {
+    protected void loadData() {
         resetSelection();
         refreshStaffList();
         // 如果从服务页跳转过来标志为true，则取服务名称和服务ID
@@ -349,12 +349,12 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                 socRadio.setChecked(true);
             }
             serviceCode = activity.getPageIndex();
-            serviceName = activity.getServiceName();
+            serviceName = activity.getTitleText();
             serviceType = activity.getToken();
 
             serviceChoiceView.setText(serviceName);
             loadOrderData();
-            // Clear the flag only after the service is applied, so the next refreshData falls
+            // Clear the flag only after the service is applied, so the next loadData falls
             // through to loadDefaultAddress.
             activity.setFlag(false);
         } else {
@@ -443,7 +443,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                 if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                     Intent intent = new Intent(activity, MyOrderActivity.class);
                     startActivityForResult(intent, 600);
-                    activity.selectMenu(R.id.menu_me);
+                    activity.selectTab(R.id.menu_me);
                 }
                 break;
             case 300:
@@ -486,15 +486,15 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                 break;
             case 600:
                 // Result code 1 from the order list asks to order a service again. Storing code,
-                // name and type on the activity with the flag set lets refreshData apply them as
+                // name and type on the activity with the flag set lets loadData apply them as
                 // if coming from the service page.
                 if (resultCode == 1) {
-                    activity.selectMenu(R.id.menu_service);
+                    activity.selectTab(R.id.menu_service);
                     activity.setPageIndex(data.getIntExtra("code", 0));
-                    activity.setServiceName(data.getStringExtra("name"));
+                    activity.setTitleText(data.getStringExtra("name"));
                     activity.setToken(data.getStringExtra("type"));
                     activity.setFlag(true);
-                    refreshData();
+                    loadData();
                 }
                 break;
         }
@@ -534,26 +534,26 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
     //时间选择器
     private void showOptionPicker(List<String> data, final TextView textView) {
 
-        a builder = new a(activity, (options1, options2, options3, v) -> {
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(activity, (options1, options2, options3, v) -> {
             // selectedIndex keeps the last pick so the picker reopens on it.
             everydayTime = data.get(options1);
             selectedIndex = options1;
             textView.setText(everydayTime);
         });
-        builder.e(0xFF000000);
-        builder.i(0xFF000000);
-        builder.c(20);
-        builder.d(false, false, false);
-        builder.g(selectedIndex, 0, 0);
-        builder.f(false);
-        builder.h("确定");
-        builder.b("取消");
-        b_2 optionPicker = builder.a();
+        builder.setDividerColor(0xFF000000);
+        builder.setTextColorCenter(0xFF000000);
+        builder.setContentTextSize(20);
+        builder.setCyclic(false, false, false);
+        builder.setSelectOptions(selectedIndex, 0, 0);
+        builder.setOutSideCancelable(false);
+        builder.setSubmitText("确定");
+        builder.setCancelText("取消");
+        OptionsPickerView optionPicker = builder.build();
 
 
-        optionPicker.B(data);
+        optionPicker.setPicker(data);
 
-        optionPicker.w();
+        optionPicker.show();
     }
 
     //日期选择器
@@ -565,7 +565,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         startDate.add(Calendar.DAY_OF_YEAR, 1);
         endDate.add(Calendar.DAY_OF_YEAR, 7);
 
-        d.b.a.g.b_2 timePickerView = new d.b.a.g.b_2(activity, (d, v) -> {
+        com.bigkoo.pickerview.builder.TimePickerBuilder timePickerView = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, (d, v) -> {
             try {
                 // calendar remembers the last pick and is used as the picker's initial date.
                 calendar.setTime(d);
@@ -597,19 +597,19 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                 e.printStackTrace();
             }
         });
-        timePickerView.t(new boolean[]{true, true, true, false, false, false});
+        timePickerView.setType(new boolean[]{true, true, true, false, false, false});
 
-        timePickerView.s("日期");
-        timePickerView.g(calendar);
-        timePickerView.c(false);
-        timePickerView.n(startDate, endDate);
-        timePickerView.j("-", "-", " ", ":", "", "");
-        timePickerView.b(true);
-        timePickerView.m(false);
-        timePickerView.o("确定");
-        timePickerView.e("取消");
-        timePickerView.a()
-                .w();
+        timePickerView.setTitleText("日期");
+        timePickerView.setDate(calendar);
+        timePickerView.isCyclic(false);
+        timePickerView.setRangDate(startDate, endDate);
+        timePickerView.setLabel("-", "-", " ", ":", "", "");
+        timePickerView.isCenterLabel(true);
+        timePickerView.setOutSideCancelable(false);
+        timePickerView.setSubmitText("确定");
+        timePickerView.setCancelText("取消");
+        timePickerView.build()
+                .show();
 
     }
 
@@ -633,9 +633,9 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
 
     //提交订单
     private void submitOrder() {
-        d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(activity);
-        dialog.g("正在提交订单..");
-        dialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(activity);
+        dialog.setMessage("正在提交订单..");
+        dialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         Gson gson = new Gson();
         MakeOrderBean bean = new MakeOrderBean();
@@ -674,14 +674,14 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         }
 
         String params = gson.toJson(bean);
-        h0 body = h0.d(b0.d("application/json; charset=utf-8"), params);
-        MyApplication.apiService.submitOrder(token, body)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params);
+        MyApplication.apiService.sendOrder(token, body)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showToast("提交订单失败," + e.getMessage());
                     }
@@ -692,15 +692,15 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(j0 s) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody s) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String json = s.L();
+                            String json = s.string();
                             ResponseBean bean1 = new Gson().fromJson(json, ResponseBean.class);
                             if (bean1 != null) {
                                 // There are two levels of status. The outer one covers the request
@@ -748,23 +748,23 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
 
     private void logoutAndGoHome(){
         MyApplication.preferences.putString(AppConstants.TOKEN, "");
-        activity.selectMenu(R.id.menu_home);
-        MyApplication.onLogout();
+        activity.selectTab(R.id.menu_home);
+        MyApplication.logout();
     }
 
     //默认地址
     private void loadDefaultAddress() {
-        d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(activity);
-        dialog.g("信息获取中..");
-        dialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(activity);
+        dialog.setMessage("信息获取中..");
+        dialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOrderData(token, null)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.createOrderData(token, null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showToast("获取默认地址失败," + e.getMessage());
                     }
@@ -775,15 +775,15 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(j0 s) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody s) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String json = s.L();
+                            String json = s.string();
                             ResponseBean bean = new Gson().fromJson(json, ResponseBean.class);
                             if (bean.isStatus()) {
                                 ResponseBean<OrderDataBean> bean1 = new Gson().fromJson(json,
@@ -829,17 +829,17 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
 
     //订单数据
     private void loadOrderData() {
-        d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(activity);
-        dialog.g("信息获取中..");
-        dialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(activity);
+        dialog.setMessage("信息获取中..");
+        dialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOrderData(token, String.valueOf(serviceCode))
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.createOrderData(token, String.valueOf(serviceCode))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showToast("获取数据失败," + e.getMessage());
                     }
@@ -850,15 +850,15 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(j0 s) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody s) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String json = s.L();
+                            String json = s.string();
                             ResponseBean bean = new Gson().fromJson(json, ResponseBean.class);
                             if (bean.isStatus()) {
                                 ResponseBean<OrderDataBean> bean1 = new Gson().fromJson(json,
@@ -944,17 +944,17 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
 
     //服务机构列表
     private void loadStaffList() {
-        d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(activity);
-        dialog.g("信息获取中..");
-        dialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(activity);
+        dialog.setMessage("信息获取中..");
+        dialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getStaffTypes(token, String.valueOf(serviceCode), address.getStreet(), address.getCommunity())
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findStaffInfoByStreet(token, String.valueOf(serviceCode), address.getStreet(), address.getCommunity())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showToast("获取数据失败," + e.getMessage());
                     }
@@ -965,15 +965,15 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(j0 s) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody s) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String json = s.L();
+                            String json = s.string();
                             ResponseBean bean = new Gson().fromJson(json, ResponseBean.class);
                             if (bean.isStatus()) {
                                 ResponseBean<List<StaffModel>> bean1 = new Gson().fromJson(json,
@@ -1231,7 +1231,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                     showToast("无人员可选！");
                 } else {
                     if (staffDialog != null) {
-                        staffDialog.n(getChildFragmentManager(), "support");
+                        staffDialog.show(getChildFragmentManager(), "support");
                     }
                 }
             }
@@ -1291,7 +1291,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                 showHint("请选择服务人员");
             else {
                 if (timeDialog != null) {
-                    timeDialog.n(getChildFragmentManager(), "time");
+                    timeDialog.show(getChildFragmentManager(), "time");
                 }
             }
         }
@@ -1395,14 +1395,14 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
     //选择時間
     private void onTimeSelected(String time) {
         // The dialog is closed before the choice is applied.
-        timeDialog.f();
+        timeDialog.dismiss();
         serviceTime = time;
         timeView.setText(serviceTime);
     }
 
     //選擇人員
     private void onStaffSelected(StaffModel s) {
-        staffDialog.f();
+        staffDialog.dismiss();
         // Choosing a staff type clears any provider picked before, since the store list depends on
         // the type.
         staffType = s.getTypeCode();

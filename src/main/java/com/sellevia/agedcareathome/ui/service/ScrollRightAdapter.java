@@ -9,8 +9,8 @@ import com.sellevia.agedcareathome.bean.ServiceBean;
 import com.sellevia.agedcareathome.data.model.ServiceModel;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 
-import d.i.a.b.c_2;
-import d.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Sectioned service list. Header rows show a title, and content rows show a name, a price and an
@@ -18,7 +18,7 @@ import d.i.a.b.d_2;
  */
 public class ScrollRightAdapter extends BaseSectionQuickAdapter<ServiceBean, BaseViewHolder> {
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * Price fallback order is volunteer, then society, then professional. It returns "" when none
@@ -44,7 +44,7 @@ public class ScrollRightAdapter extends BaseSectionQuickAdapter<ServiceBean, Bas
         helper.setText(R.id.realName, item.t.getServiceName())
                 .setText(R.id.suggestPrice, getPrice(item.t));
         ImageView imageView = helper.getView(R.id.head_image);
-        d_2.g().d(item.t.getServiceImg(), imageView, imageOptions);
+        ImageLoader.getInstance().displayImage(item.t.getServiceImg(), imageView, imageOptions);
     }
 
     @Override

@@ -33,9 +33,9 @@ import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.ui.order.MakeOrderActivity;
 import com.sellevia.agedcareathome.ui.order.MyOrderActivity;
 
-import d.e.a.a.e.b_2;
-import d.i.a.b.c_2;
-import d.i.a.b.d_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -79,10 +79,10 @@ public class ServiceFragment extends LazyLoad1Fragment {
     //右侧列表
     private RecyclerView rightRecycler;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         leftRecycler = view.findViewById(R.id.rv_left);
         rightRecycler =  view.findViewById(R.id.rv_right);
 
@@ -195,13 +195,13 @@ public class ServiceFragment extends LazyLoad1Fragment {
     }
 
     private void loadServices() {
-        final b_2 loadingDialog = b_2.e(mainActivity);
-        loadingDialog.g("服务获取中..");
-        loadingDialog.a();
-        MyApplication.apiService.getServiceList()
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+        final LoadingDialog loadingDialog = LoadingDialog.make(mainActivity);
+        loadingDialog.setMessage("服务获取中..");
+        loadingDialog.show();
+        MyApplication.apiService.getServiceCatChildren()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -210,7 +210,7 @@ public class ServiceFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String response = responseBody.string();
                             // The body is parsed first without a type to check the status. The
@@ -245,7 +245,7 @@ public class ServiceFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取服务列表失败," + e.getMessage());
                     }
@@ -284,12 +284,12 @@ public class ServiceFragment extends LazyLoad1Fragment {
     }
 
     @Override
-    protected void initAdapters(Bundle savedInstanceState) {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.E(R.mipmap.no_resource);
-        builder.D(R.mipmap.no_resource);
-        builder.v(true).x(true).t(Bitmap.Config.RGB_565);
-        imageOptions = builder.u();
+    protected void initData(Bundle savedInstanceState) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.mipmap.no_resource);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = builder.build();
         leftRecycler.setLayoutManager(new LinearLayoutManager(mainActivity));
         leftRecycler.setAdapter(leftAdapter = new BaseQuickAdapter<ServiceModel, BaseViewHolder>(R.layout.layout_service_categroy, categories) {
             @Override
@@ -315,7 +315,7 @@ public class ServiceFragment extends LazyLoad1Fragment {
                 helper.setText(R.id.realName, item.getServiceName())
                         .setText(R.id.suggestPrice, getPrice(item) + getUnit(orientation));
                 ImageView imageView = helper.getView(R.id.head_image);
-                d_2.g().d(item.getServiceImg(), imageView, imageOptions);
+                ImageLoader.getInstance().displayImage(item.getServiceImg(), imageView, imageOptions);
             }
         });
         this.radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -329,7 +329,7 @@ public class ServiceFragment extends LazyLoad1Fragment {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setListeners() {
         this.leftAdapter.setOnItemClickListener((adapter, view, position) -> {
             onCategorySelected(adapter, view, position);
         });
@@ -353,7 +353,7 @@ public class ServiceFragment extends LazyLoad1Fragment {
         if (resultCode == 1) {
             Intent intent = new Intent(mainActivity, MyOrderActivity.class);
             startActivity(intent);
-            mainActivity.selectMenu(R.id.menu_me);
+            mainActivity.selectTab(R.id.menu_me);
         }
     }
 

@@ -23,12 +23,12 @@ import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import d.e.a.a.e.b_2;
-import d.i.a.b.c_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,10 +50,10 @@ public class ServiceSelectActivity extends BaseActivity {
     private List<ServiceModel> services = new ArrayList<>();
     private BaseQuickAdapter<ServiceModel, BaseViewHolder> serviceAdapter;
     private String serviceType = "G";
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
-    protected void readIntentData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // Every later branch reads serviceType. "G" and "S" choose the price fields, the unit and
         // the type code returned, and the "G" default only holds until this line runs.
         serviceType = getIntent().getStringExtra("type");
@@ -62,13 +62,13 @@ public class ServiceSelectActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.E(R.mipmap.no_resource);
-        builder.D(R.mipmap.no_resource);
-        builder.v(true);
-        builder.x(true);
-        builder.t(Bitmap.Config.RGB_565);
-        imageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.mipmap.no_resource);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = builder.build();
 
         categoryRecycler.setLayoutManager(new LinearLayoutManager(context));
         categoryRecycler.setAdapter(categoryAdapter = new BaseQuickAdapter<ServiceModel, BaseViewHolder>(R.layout.layout_service_categroy, categories) {
@@ -98,7 +98,7 @@ public class ServiceSelectActivity extends BaseActivity {
                 helper.setText(R.id.realName, item.getServiceName())
                         .setText(R.id.suggestPrice,  getServicePrice(item)+getPriceUnit(serviceType));
                 ImageView imageView = (ImageView) helper.getView(R.id.head_image);
-                d.i.a.b.d_2.g().d(item.getServiceImg(), imageView, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getServiceImg(), imageView, imageOptions);
             }
         });
 
@@ -109,7 +109,7 @@ public class ServiceSelectActivity extends BaseActivity {
 
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         categoryRecycler = (RecyclerView) findViewById(R.id.rv_left);
         serviceRecycler = (RecyclerView) findViewById(R.id.rv_right);
     }
@@ -124,36 +124,36 @@ public class ServiceSelectActivity extends BaseActivity {
      * 加载服务列表拥有额数据
      */
     private void loadServices() {
-        b_2 dialog = b_2.e(context);
-        dialog.g("服务获取中..");
-        dialog.a();
-        MyApplication.apiService.getServiceList()
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        LoadingDialog dialog = LoadingDialog.make(context);
+        dialog.setMessage("服务获取中..");
+        dialog.show();
+        MyApplication.apiService.getServiceCatChildren()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast( "获取服务列表失败," + e.getMessage());
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        LoadingDialog.cancel();
                         try {
-                            String json = responseBody.L();
+                            String json = responseBody.string();
 
                             // Parsed once untyped to read status and code. The typed parse into
                             // List<ServiceModel> runs only when the status is true.
                             ResponseBean response = new Gson().fromJson(json, ResponseBean.class);
 
                             if (response.isStatus()) {
-                                ResponseBean<List<ServiceModel>> bean = new Gson().fromJson(json, new com.google.gson.c.a<ResponseBean<List<ServiceModel>>>() {
+                                ResponseBean<List<ServiceModel>> bean = new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<ResponseBean<List<ServiceModel>>>() {
                                 }.getType());
                                 List<ServiceModel> newDatas = bean.getData();
                                 // The list is refilled in place, so the adapter keeps the same
@@ -182,7 +182,7 @@ public class ServiceSelectActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
                 });

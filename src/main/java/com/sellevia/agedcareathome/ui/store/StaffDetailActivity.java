@@ -11,7 +11,7 @@ import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.data.model.StoreModel;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 
-import d.i.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Read-only view of a store's provider name, leader phone, address and image, taken from the
@@ -25,10 +25,10 @@ public class StaffDetailActivity extends BaseActivity {
     private TextView addressView;
     private TextView nameView;
     private StoreModel store;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
-    protected void readIntentData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // Without the extra, store stays null and bindData leaves every view unfilled.
         if (getIntent() != null)
             store = (StoreModel) getIntent().getSerializableExtra("model");
@@ -36,14 +36,14 @@ public class StaffDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.E(R.mipmap.head_image);
-        builder.D(R.mipmap.no_resource);
-        builder.v(true);
-        builder.x(true);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.A(new d.i.a.b.l.c_2(200));
-        imageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.mipmap.head_image);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200));
+        imageOptions = builder.build();
         bindData();
     }
 
@@ -56,9 +56,9 @@ public class StaffDetailActivity extends BaseActivity {
             // With no business image, a bundled drawable is loaded through the same loader and
             // options instead.
             if (!StringUtils.isEmpty(store.getBusinessImage())) {
-                d.i.a.b.d_2.g().d(store.getBusinessImage(), avatarView, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(store.getBusinessImage(), avatarView, imageOptions);
             } else {
-                d.i.a.b.d_2.g().d("drawable://2131624034", avatarView, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://2131624034", avatarView, imageOptions);
             }
         }
     }
@@ -69,7 +69,7 @@ public class StaffDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         avatarView = (ImageView) findViewById(R.id.userImg);
         phoneView = (TextView) findViewById(R.id.tv_phone_number);
         addressView = (TextView) findViewById(R.id.tv_live_address);

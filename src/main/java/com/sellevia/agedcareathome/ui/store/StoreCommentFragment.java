@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
-import com.google.gson.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.LazyLoad2Fragment;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -27,12 +27,12 @@ import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import d.e.a.a.e.b_2;
-import d.i.a.b.c_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
     private BaseQuickAdapter<StoreCommentModel, BaseViewHolder> adapter;
     private List<StoreCommentModel> comments = new ArrayList<>();
     protected StoreDetailActivity activity;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
     /**
@@ -75,7 +75,7 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected void findViews(View baseView) {
+    protected void initViews(View baseView) {
         recyclerView = (RecyclerView) baseView.findViewById(R.id.recyclerView);
     }
 
@@ -94,17 +94,17 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
-        c_2.b_2 builder = new c_2.b_2();
-        builder.v(true);
-        builder.x(true);
-        builder.D(R.mipmap.head_image);
-        builder.E(R.mipmap.no_way);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.A(new d.i.a.b.l.c_2(20));
-        builder.A(new d.i.a.b.l.b_2(100));
-        imageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.mipmap.head_image);
+        builder.showImageOnLoading(R.mipmap.no_way);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        imageOptions = builder.build();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter = new BaseQuickAdapter<StoreCommentModel, BaseViewHolder>(R.layout.layout_item_comment, comments) {
@@ -115,7 +115,7 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
                         .setText(R.id.comment, item.getEvaComment())
                 ;
 
-                d.i.a.b.d_2.g().d(item.getCreateNameImg(), (ImageView)helper.getView(R.id.user_image), imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getCreateNameImg(), (ImageView)helper.getView(R.id.user_image), imageOptions);
 
                 RatingBar bar = (RatingBar)helper.getView(R.id.star_bar1);//星级
                 RatingBar bar2 = (RatingBar)helper.getView(R.id.star_bar2);//星级
@@ -149,15 +149,15 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
         return origin;
     }
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_store_comment, container, false);
     }
 
     @Override
     protected void lazyLoad() {
-        b_2 dialog = b_2.e(activity);
-        dialog.g("评论获取中..");
-        dialog.a();
+        LoadingDialog dialog = LoadingDialog.make(activity);
+        dialog.setMessage("评论获取中..");
+        dialog.show();
         // The request starts 500 ms after the dialog opens, from the Timer's own thread rather
         // than the main thread.
         new Timer().schedule(new TimerTask() {
@@ -175,31 +175,31 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
     private void loadComments() {
         // The stored login token is sent with the store id.
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getStoreComments(token, storeId)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findCompanyReviews(token, storeId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取评论失败," + e.getMessage());
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        LoadingDialog.cancel();
                         try {
-                            String json = responseBody.L();
+                            String json = responseBody.string();
 
                             ResponseBean response = new Gson().fromJson(json, ResponseBean.class);
 
                             if (response.isStatus()) {
-                                ResponseBean<List<StoreCommentModel>> bean = new Gson().fromJson(json, new a<ResponseBean<List<StoreCommentModel>>>() {
+                                ResponseBean<List<StoreCommentModel>> bean = new Gson().fromJson(json, new TypeToken<ResponseBean<List<StoreCommentModel>>>() {
                                 }.getType());
                                 comments.clear();
                                 List<StoreCommentModel> newDatas = bean.getData();
@@ -232,7 +232,7 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
                 });

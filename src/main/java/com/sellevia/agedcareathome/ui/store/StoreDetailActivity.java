@@ -73,14 +73,14 @@ public class StoreDetailActivity extends BaseActivity {
     private Context context = this;
 
     @Override
-    protected void readIntentExtras(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         storeCode = getIntent().getStringExtra("code");
         latitude = getIntent().getStringExtra("latitude");
         longitude = getIntent().getStringExtra("longitude");
     }
 
     @Override
-    protected void setupContent() {
+    protected void initData() {
         // Runs before loading so the "more" link and the address block stay hidden until data
         // arrives and checkEllipsis decides.
         resetViews();
@@ -92,24 +92,24 @@ public class StoreDetailActivity extends BaseActivity {
         // 1 is reviews.
         tabLayout.setViewPager(viewPager, tabTitles, this, fragments);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.x(true);
-        builder.D(R.mipmap.homecare_banner);
-        builder.E(R.mipmap.no_way);
-        builder.z(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.mipmap.homecare_banner);
+        builder.showImageOnLoading(R.mipmap.no_way);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.C(true);
-        builder.displayer(new d.i.a.b.l.c_2(20));
-        builder.displayer(new d.i.a.b.l.b_2(100));
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
         // imageOptions must be built before loadStoreInfo, because showStoreInfo passes it to the
         // image loader.
-        imageOptions = builder.u();
+        imageOptions = builder.build();
         loadStoreInfo();
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (SlidingTabLayout) findViewById(R.id.stl_store);
         addressInfo = (LinearLayout) findViewById(R.id.address_info);
@@ -146,19 +146,19 @@ public class StoreDetailActivity extends BaseActivity {
     }
 
     private void loadStoreInfo() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(context);
-        loadingDialog.g("信息获取中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(context);
+        loadingDialog.setMessage("信息获取中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
 
-        MyApplication.apiService.getStoreInfo(token, storeCode, latitude, longitude).m(e.a.s.a.b()).f(e.a.m.b.a.a()).a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findCompanyInfoByCode(token, storeCode, latitude, longitude).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onNext(ResponseBody body) {
                 // The dialog is dismissed first so it closes on every branch below, including when
                 // reading the body fails.
-                d.e.a.a.e.b_2.b();
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                 try {
-                    String json = body.L();
+                    String json = body.string();
                     // The first parse is untyped and only reads status, code and msg. The typed
                     // TypeToken parse is done only on success, because the generic payload type is
                     // lost at runtime without it.
@@ -196,7 +196,7 @@ public class StoreDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                d.e.a.a.e.b_2.b();
+                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                 Logger2.error("==onError==" + e.getMessage());
                 showToast("获取服务商失败," + e.getMessage());
             }
@@ -277,9 +277,9 @@ public class StoreDetailActivity extends BaseActivity {
             distance.setText(MessageFormat.format("距服务地址{0}米", storeInfo.getDistance() == null ? "2018" : storeInfo.getDistance()));
 
             if (!StringUtils.isEmpty(storeInfo.getImgUrl())) {
-                ImageLoader.g().displayImage(storeInfo.getImgUrl(), banner, imageOptions);
+                ImageLoader.getInstance().displayImage(storeInfo.getImgUrl(), banner, imageOptions);
             } else {
-                ImageLoader.g().displayImage("drawable://" + R.mipmap.homecare_banner, banner, imageOptions);
+                ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.homecare_banner, banner, imageOptions);
             }
             serviceDesc.setText(storeInfo.getIntro());
             // The check is posted because the layout and its ellipsis counts exist only after the

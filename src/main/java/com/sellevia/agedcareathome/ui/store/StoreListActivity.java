@@ -79,7 +79,7 @@ public class StoreListActivity extends BaseActivity {
     private int selectedPosition = -1;
 
     @Override
-    protected void readIntentExtras(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         street = getIntent().getStringExtra("street");
         community = getIntent().getStringExtra("community");
         serviceCode = getIntent().getStringExtra("code");
@@ -93,7 +93,7 @@ public class StoreListActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void initData() {
         // staffType "3" switches the labels here, the row content, the empty text and the detail
         // screen opened on tap.
         if ("3".equals(staffType)) {
@@ -110,12 +110,12 @@ public class StoreListActivity extends BaseActivity {
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.E(R.mipmap.no_resource);
-        builder.D(R.mipmap.no_resource);
-        builder.v(true);
-        builder.x(true);
+        builder.showImageOnLoading(R.mipmap.no_resource);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        imageOptions = builder.u();
+        imageOptions = builder.build();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is given the same items list, so changes to items show only after an adapter
         // notify or setNewData.
@@ -126,7 +126,7 @@ public class StoreListActivity extends BaseActivity {
                         .setText(R.id.service_num, model.getEndOrder())
                         .setText(R.id.star_store, model.getTotalScore())
                         .addOnClickListener(R.id.icon_default);
-                ImageLoader.g().displayImage(model.getBusinessImage(), (ImageView) helper.getView(R.id.company_image), imageOptions);
+                ImageLoader.getInstance().displayImage(model.getBusinessImage(), (ImageView) helper.getView(R.id.company_image), imageOptions);
                 // Store rows show the details view and the intro. Staff rows hide it and show the
                 // leader phone instead.
                 if ("3".equals(staffType)) {
@@ -146,9 +146,9 @@ public class StoreListActivity extends BaseActivity {
         });
         addView.setVisibility(View.VISIBLE);
         setEmptyView();
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g(loadingMessage);
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage(loadingMessage);
+        loadingDialog.show();
         // The first page is requested 500 ms after the loading dialog appears.
         new Timer().schedule(new TimerTask() {
             @Override
@@ -159,7 +159,7 @@ public class StoreListActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
@@ -206,18 +206,18 @@ public class StoreListActivity extends BaseActivity {
         filter.setOrderType(orderType);
         filter.setStaffType(staffType);
         String message = gson.toJson(filter);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), message);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), message);
 
-        MyApplication.apiService.getStoreList(token, requestBody).m(e.a.s.a.b()).f(e.a.m.b.a.a()).a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findProviders(token, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onNext(ResponseBody body) {
                 // Only the first-page load owns the refresh spinner and the loading dialog.
                 if (!isLoadMore) {
                     refreshLayout.setRefreshing(false);
-                    d.e.a.a.e.b_2.b();
+                    com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                 }
                 try {
-                    String json = body.L();
+                    String json = body.string();
                     ResponseBean error = new Gson().fromJson(json, ResponseBean.class);
                     if (error.isStatus()) {
                         Type type = new TypeToken<ResponseBean<BaseListBean<StoreModel>>>() {
@@ -272,7 +272,7 @@ public class StoreListActivity extends BaseActivity {
                 // A first-page failure clears the list so the empty view replaces stale rows.
                 if (!isLoadMore) {
                     refreshLayout.setRefreshing(false);
-                    d.e.a.a.e.b_2.b();
+                    com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                     adapter.setNewData(null);
                 } else {
                     adapter.loadMoreFail();
@@ -318,9 +318,9 @@ public class StoreListActivity extends BaseActivity {
     }
 
     private void refreshData() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g(loadingMessage);
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage(loadingMessage);
+        loadingDialog.show();
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
@@ -395,9 +395,9 @@ public class StoreListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         //登录成功
         if (resultCode == RESULT_OK) {
-            d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-            loadingDialog.g(loadingMessage);
-            loadingDialog.a();
+            com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+            loadingDialog.setMessage(loadingMessage);
+            loadingDialog.show();
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {

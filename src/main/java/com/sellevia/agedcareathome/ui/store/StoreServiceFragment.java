@@ -22,16 +22,16 @@ import com.sellevia.agedcareathome.base.LazyLoad2Fragment;
 import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.bean.ResponseBean;
 import com.sellevia.agedcareathome.data.model.StoreServiceModel;
-import com.sellevia.agedcareathome.utils.AppConstants;
-import com.sellevia.agedcareathome.utils.Logger2;
+import com.sellevia.agedcareathome.util.AppConstants;
+import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import d.e.a.a.e.b_2;
-import d.i.a.b.c_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
     private RecyclerView recyclerView;
     private List<StoreServiceModel> services = new ArrayList<>();
     private BaseQuickAdapter<StoreServiceModel, BaseViewHolder> adapter;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private String fragmentType;
     protected StoreDetailActivity activity;
 
@@ -69,17 +69,17 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected void initAdapter(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         //图片显示配置
-        c_2.b_2 builder = new c_2.b_2();
-        builder.v(true);
-        builder.x(true);
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.head_image);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.A(new d.i.a.b.l.c_2(20));
-        builder.A(new d.i.a.b.l.b_2(100));
-        imageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.head_image);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        imageOptions = builder.build();
 
         // Three columns. This uses the activity field, so it must run after onAttach.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
@@ -91,7 +91,7 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
             protected void convert(BaseViewHolder baseViewHolder, StoreServiceModel handleModel) {
                 baseViewHolder.setText(R.id.grid_item_name, handleModel.getServiceName());
                 ImageView imageView = baseViewHolder.getView(R.id.grid_item_image);
-                d.i.a.b.d_2.g().d(handleModel.getImgUrl(), imageView, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(handleModel.getImgUrl(), imageView, imageOptions);
             }
         };
         recyclerView.setAdapter(adapter);
@@ -106,12 +106,12 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
     }
 
     @Override
-    protected void loadData() {
-        b_2 dialog = b_2.e(activity);
-        dialog.g("服务获取中..");
-        dialog.a();
+    protected void lazyLoad() {
+        LoadingDialog dialog = LoadingDialog.make(activity);
+        dialog.setMessage("服务获取中..");
+        dialog.show();
 
-        // The request starts 500 ms after loadData, on the timer's own thread rather than the
+        // The request starts 500 ms after lazyLoad, on the timer's own thread rather than the
         // caller's thread.
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
@@ -125,19 +125,19 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
 
     private void loadServices() {
         String userToken = MyApplication.preferences.getString(AppConstants.USER_TOKEN);
-        MyApplication.apiService.getStoreServices(userToken, fragmentType)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findServiceInfoByCode(userToken, fragmentType)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        LoadingDialog.cancel();
                         try {
-                            String content = responseBody.L();
+                            String content = responseBody.string();
                             // The body is parsed twice. The first, untyped parse reads only status
                             // and code. The typed list parse runs only when status is true, so
                             // failure bodies are never decoded as a service list.
@@ -176,7 +176,7 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         // On a network or parse error, only a log line and a toast are produced,
                         // and the last list stays on screen.
                         Logger2.log("==onError==" + e.getMessage());
@@ -197,10 +197,10 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
     }
 
     /**
-     * Intentionally empty, because loading is done in loadData.
+     * Intentionally empty, because loading is done in lazyLoad.
      */
     @Override
-    protected void lazyLoad() {
+    protected void onLazyStop() {
 
     }
 

@@ -13,11 +13,11 @@ import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.imagepicker.ShowImagePreview;
-import com.sellevia.agedcareathome.utils.DensityUtil;
+import com.sellevia.agedcareathome.util.DensityUtil;
 import com.sellevia.agedcareathome.view.FlowLayout;
 
-import d.i.a.b.c_2;
-import d.i.a.b.j.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class PhotoViewActivity extends BaseActivity {
     private TextView titleView;
     private FlowLayout flowLayout;
     private ArrayList<String> imageUrls=new ArrayList<>();
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Context context=this;
     private android.widget.RelativeLayout.LayoutParams imageLayoutParams=null;//图片容器大小
     private String title="";
@@ -62,8 +62,8 @@ public class PhotoViewActivity extends BaseActivity {
     };
 
     @Override
-    protected void initViews() {
-        // titleView and flowLayout are assigned in bindViews, which must have run before this.
+    protected void initData() {
+        // titleView and flowLayout are assigned in initViews, which must have run before this.
         titleView.setText(title);
         int defaultImageSize = DensityUtil.dp2px(context, 15.0F);//图片之间间隔，宽高
         // Three images plus four gaps fill the screen width. For example, a 1080 px screen with a
@@ -72,18 +72,18 @@ public class PhotoViewActivity extends BaseActivity {
         imageLayoutParams = new RelativeLayout.LayoutParams((MyApplication.screenWidth - 4 * defaultImageSize) / 3, (MyApplication.screenWidth - 4 * defaultImageSize) / 3);
         imageLayoutParams.setMargins(defaultImageSize, 0, 0, defaultImageSize);
         //イメージオプション
-        c_2.b_2 builder = new c_2.b_2();
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.upload_photo);
-        builder.v(true);
-        builder.x(true);
-        builder.z(true);
-        builder.B(d_2.EXACTLY_STRETCHED);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.C(true);
-        builder.A(new d.i.a.b.l.c_2(20));
-        builder.A(new d.i.a.b.l.b_2(100));
-        imageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.upload_photo);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        imageOptions = builder.build();
         // Clearing first keeps the images from being added twice if this runs again.
         flowLayout.removeAllViews();
         for (int i = 0; i < imageUrls.size(); i++) {
@@ -94,13 +94,13 @@ public class PhotoViewActivity extends BaseActivity {
             // The index is 1-based: the first image is sent as 1.
             int position=i+1;
             String url=imageUrls.get(i);
-            d.i.a.b.d_2.g().d(url,photo,imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url,photo,imageOptions);
             bindImageClick(photo, position, imageUrls);
         }
     };
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         titleView=findViewById(R.id.upload_title);
         //flowLayout现在要显示的图片
         flowLayout=findViewById(R.id.flowLayout);

@@ -18,16 +18,16 @@ import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.bean.ResponseBean;
 import com.sellevia.agedcareathome.data.model.VocationModel;
-import com.sellevia.agedcareathome.utils.AppConstants;
-import com.sellevia.agedcareathome.utils.ClickUtils;
-import com.sellevia.agedcareathome.utils.Logger2;
+import com.sellevia.agedcareathome.util.AppConstants;
+import com.sellevia.agedcareathome.util.ClickUtils;
+import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,26 +47,26 @@ public class VocationActivity extends BaseActivity {
      * Every load shows the progress dialog, including loads started by pull-to-refresh.
      */
     private void loadVocations() {
-        b_2 dialog = b_2.e(this);
-        dialog.g("正在获取信息。。");
-        dialog.a();
+        LoadingDialog dialog = LoadingDialog.make(this);
+        dialog.setMessage("正在获取信息。。");
+        dialog.show();
         String userToken = MyApplication.preferences.getString(AppConstants.USER_TOKEN);
-        MyApplication.apiService.getVocationList(userToken)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findOldCardHistory(userToken)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void onNext(j0 responseBody) {
-                        b_2.b();
+                    public void onNext(ResponseBody responseBody) {
+                        LoadingDialog.cancel();
                         // The refresh spinner is stopped on both the success path and the error
                         // path, so it never stays spinning after a reply.
                         refreshLayout.setRefreshing(false);
                         try {
-                            String content = responseBody.L();
+                            String content = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(content, ResponseBean.class);
                             if (responseBean.isStatus()) {
                                 ResponseBean handleResponse = new Gson().fromJson(content, new TypeToken<ResponseBean<List<VocationModel>>>() {
@@ -104,7 +104,7 @@ public class VocationActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         refreshLayout.setRefreshing(false);
                         // Clears the rows so the empty view replaces a stale list after a failed
@@ -136,7 +136,7 @@ public class VocationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         refreshLayout.setRefreshing(false);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light);
         //设置圆形进度条背景色
@@ -147,7 +147,7 @@ public class VocationActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
     }

@@ -25,7 +25,7 @@ import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.ui.card.EstimateCardActivity;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import d.e.a.a.e.b_2;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -57,7 +57,7 @@ public class VocationEstimateActivity extends BaseActivity {
             sevenChoiceLayout, eightChoiceLayout, nineChoiceLayout, tenChoiceLayout, subsidyLayout;
 
     @Override
-    protected void readIntentExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
         // The "code" extra is sent as the apply code in getEstimateDetail. If the extra is absent,
         // the field is null.
         applyCode = getIntent().getStringExtra("code");
@@ -72,7 +72,7 @@ public class VocationEstimateActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         reasonLayout = findViewById(R.id.reason_layout);
         liveAddressText = findViewById(R.id.tv_live_address);
         ageText = findViewById(R.id.tv_age);
@@ -112,7 +112,7 @@ public class VocationEstimateActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_vocation_estimate);
     }
 
@@ -150,17 +150,17 @@ public class VocationEstimateActivity extends BaseActivity {
      * 申请详情
      */
     private void loadEstimate() {
-        b_2 loadingDialog = b_2.e(this);
-        loadingDialog.g("信息获取中..");
-        loadingDialog.a();
+        LoadingDialog loadingDialog = LoadingDialog.make(this);
+        loadingDialog.setMessage("信息获取中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getEstimateDetail(token, applyCode)
+        MyApplication.apiService.findStpgByForm(token, applyCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         try {
                             String responseString = responseBody.string();
                             // This raw parse only reads status, code and message. The data is
@@ -196,7 +196,7 @@ public class VocationEstimateActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        b_2.b();
+                        LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         // A network or parse error in the stream shows the throwable's message
                         // after the failure text. A failed status in the response goes through
@@ -364,7 +364,7 @@ public class VocationEstimateActivity extends BaseActivity {
 
     private void requestCardStatus() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getCardStatus(token)
+        MyApplication.apiService.findStpgByUse(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {

@@ -74,7 +74,7 @@ public class VocationGovernmentActivity extends BaseActivity {
     private Context context = this;
 
     @Override
-    protected void readIntentData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // The "code" extra identifies the application. It is passed unchecked to
         // getGovernmentDetail, even when it is null.
         applyCode = getIntent().getStringExtra("code");
@@ -86,21 +86,21 @@ public class VocationGovernmentActivity extends BaseActivity {
         hideStatusViews();
         // display options for the attached document images
         DisplayImageOptions.Builder builder =new DisplayImageOptions.Builder();
-        builder.v( true ) ;
-        builder.x( true ) ;
-        builder.D( R.mipmap.no_resource ) ;
-        builder.E( R.mipmap.head_image ) ;
-        builder.z( true ) ;
+        builder.cacheInMemory( true ) ;
+        builder.cacheOnDisk( true ) ;
+        builder.showImageOnFail( R.mipmap.no_resource ) ;
+        builder.showImageOnLoading( R.mipmap.head_image ) ;
+        builder.considerExifParams( true ) ;
         // EXACTLY_STRETCHED scales the image to the target size and may stretch it past its own
         // size.
         builder.imageScaleType( ImageScaleType.EXACTLY_STRETCHED );
         // RGB_565 uses 2 bytes per pixel and has no alpha, which halves bitmap memory compared
         // with ARGB_8888.
         builder.bitmapConfig( Bitmap.Config.RGB_565 ) ;
-        builder.C( true ) ;
-        builder.displayer( new d.i.a.b.l.c_2( 20 ) ) ;
-        builder.displayer( new d.i.a.b.l.b_2( 100 ) );
-        imageOptions = builder.u() ;
+        builder.resetViewBeforeLoading( true ) ;
+        builder.displayer( new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer( 20 ) ) ;
+        builder.displayer( new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer( 100 ) );
+        imageOptions = builder.build() ;
         // This runs after the image options are built, because showGovernmentInfo passes
         // imageOptions to ImageLoader.
         requestGovernmentInfo();
@@ -150,12 +150,12 @@ public class VocationGovernmentActivity extends BaseActivity {
      */
     private void requestCardStatus() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getCardStatus(token).m(Schedulers.b()).f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findZfgmfwByUse(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody value) {
                         try {
-                            String json =value.L();
+                            String json =value.string();
                             // The first parse reads only the status. The second, typed parse is
                             // needed because Gson parses a raw ResponseBean's data as a generic
                             // map, and the cast to CardStatusBean would fail.
@@ -220,17 +220,17 @@ public class VocationGovernmentActivity extends BaseActivity {
     }
 
     private void requestGovernmentInfo() {
-        d.e.a.a.e.b_2 dialog=d.e.a.a.e.b_2.e(this);
-        dialog.g("信息获取中..");
-        dialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog dialog=com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        dialog.setMessage("信息获取中..");
+        dialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getGovernmentDetail(token, applyCode).m(Schedulers.b()).f(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+        MyApplication.apiService.findZfgmfwByForm(token, applyCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody value) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            String json =value.L();
+                            String json =value.string();
                             ResponseBean responseBean = new Gson().fromJson(json, ResponseBean.class);
                             if(responseBean.isStatus()) {
                                 responseBean = new Gson().fromJson(json,new TypeToken<ResponseBean<GovernmentBean>>(){}.getType());
@@ -259,7 +259,7 @@ public class VocationGovernmentActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取申办详情失败," + e.getMessage());
                     }

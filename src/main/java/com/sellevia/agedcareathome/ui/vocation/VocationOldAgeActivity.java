@@ -82,8 +82,8 @@ public class VocationOldAgeActivity extends BaseActivity {
      * No loading dialog is shown here.
      */
     private void loadCardStatus() {
-        String token = MyApplication.spUtils.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getCardStatus(token).subscribeOn(Schedulers.io())
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
+        MyApplication.apiService.findGljtByUse(token).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
 
@@ -128,7 +128,7 @@ public class VocationOldAgeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initParams(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // May be null if the caller passes no "code". The detail request still sends it.
         code = getIntent().getStringExtra("code");
     }
@@ -140,19 +140,19 @@ public class VocationOldAgeActivity extends BaseActivity {
         // cardStatusCode is set.
         hideStatusViews();
         DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
-        imageOptionsBuilder.v(true);
-        imageOptionsBuilder.x(true);
-        imageOptionsBuilder.D(R.mipmap.no_resource);
-        imageOptionsBuilder.E(R.mipmap.upload_photo);
-        imageOptionsBuilder.z(true);
+        imageOptionsBuilder.cacheInMemory(true);
+        imageOptionsBuilder.cacheOnDisk(true);
+        imageOptionsBuilder.showImageOnFail(R.mipmap.no_resource);
+        imageOptionsBuilder.showImageOnLoading(R.mipmap.upload_photo);
+        imageOptionsBuilder.considerExifParams(true);
         imageOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         // RGB_565 uses 2 bytes per pixel instead of 4. For example, a 1000x1000 image takes about
         // 2 MB rather than 4 MB.
         imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        imageOptionsBuilder.C(true);
+        imageOptionsBuilder.resetViewBeforeLoading(true);
 
-        imageOptionsBuilder.displayer(new d.i.a.b.l.c_2(20));
-        imageOptionsBuilder.displayer(new d.i.a.b.l.b_2(100));
+        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
 
         imageOptions = imageOptionsBuilder.build();
 
@@ -160,11 +160,11 @@ public class VocationOldAgeActivity extends BaseActivity {
     }
 
     private void loadApplyDetail() {
-        d.e.a.a.e.b_2 dialog = d.e.a.a.e.b_2.e(this);
-        dialog.g("信息获取中..");
-        dialog.a();
-        String token = MyApplication.spUtils.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOldAgeDetail(token, code).subscribeOn(Schedulers.io())
+        com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        dialog.setMessage("信息获取中..");
+        dialog.show();
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
+        MyApplication.apiService.findGljtByForm(token, code).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
@@ -175,7 +175,7 @@ public class VocationOldAgeActivity extends BaseActivity {
                     public void onNext(ResponseBody responseBody) {
                         // The loading dialog is dismissed in both onNext and onError, so it closes
                         // whether or not the request succeeds.
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
 
                         try {
                             String responseStr = responseBody.string();
@@ -205,7 +205,7 @@ public class VocationOldAgeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showToast("获取申办详情失败," + e.getMessage());
                     }
@@ -341,7 +341,7 @@ public class VocationOldAgeActivity extends BaseActivity {
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         homeImageView = findViewById(R.id.home_image);
         reasonLayout = findViewById(R.id.reason_layout);
         liveAddressView = findViewById(R.id.tv_live_address);
@@ -370,7 +370,7 @@ public class VocationOldAgeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         lookCardView.setOnClickListener(this::onLookCardClick);
         againHandleView.setOnClickListener(this::onAgainHandleClick);
     }

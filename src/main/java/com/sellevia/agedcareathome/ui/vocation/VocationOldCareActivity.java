@@ -28,11 +28,11 @@ import com.sellevia.agedcareathome.ui.card.OldCareCardActivity;
 import com.sellevia.agedcareathome.ui.handle.OldCarePrepareActivity;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 
-import d.i.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import e.a.i_2;
+import io.reactivex.Observer;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -64,7 +64,7 @@ public class VocationOldCareActivity extends BaseActivity {
     private ImageView devotionImage;
     private ImageView financialImage;
     private ImageView homeImage;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private RelativeLayout lookViewLayout;
     private TextView uploadHint;
     private TextView estimateMaterial;
@@ -99,10 +99,10 @@ public class VocationOldCareActivity extends BaseActivity {
      */
     private void loadCardStatus() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getCardStatus(token)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findYlfwbtAuditStatus(token)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.error("==onError==" + e.getMessage());
@@ -115,15 +115,15 @@ public class VocationOldCareActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(j0 body) {
+                    public void onNext(ResponseBody body) {
                         try {
 
-                            String json = body.L();
+                            String json = body.string();
                             // Parsed untyped first so a failed response never has to fit
                             // CardStatusBean; the typed parse runs only when status is true.
                             ResponseBean bean = new Gson().fromJson(json, ResponseBean.class);
@@ -174,17 +174,17 @@ public class VocationOldCareActivity extends BaseActivity {
      * result.
      */
     private void loadDetail() {
-        d.e.a.a.e.b_2 loadingDialog = d.e.a.a.e.b_2.e(this);
-        loadingDialog.g("信息获取中..");
-        loadingDialog.a();
+        com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
+        loadingDialog.setMessage("信息获取中..");
+        loadingDialog.show();
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
-        MyApplication.apiService.getOldCareDetail(token, code)
-                .m(e.a.s.a.b())
-                .f(e.a.m.b.a.a())
-                .a(new i_2<j0>() {
+        MyApplication.apiService.findYlfwbtByForm(token, code)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onError(Throwable e) {
-                        d.e.a.a.e.b_2.b();
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.error("==onError==" + e.getMessage());
                         showToast("获取申办详情失败," + e.getMessage());
                     }
@@ -195,16 +195,16 @@ public class VocationOldCareActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(j0 body) {
-                        d.e.a.a.e.b_2.b();
+                    public void onNext(ResponseBody body) {
+                        com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
 
-                            String json = body.L();
+                            String json = body.string();
                             ResponseBean bean = new Gson().fromJson(json, ResponseBean.class);
                             if (bean.isStatus()) {
                                 ResponseBean<OldCareBean> resultBean = new Gson().fromJson(json, new TypeToken<ResponseBean<OldCareBean>>() {
@@ -320,13 +320,13 @@ public class VocationOldCareActivity extends BaseActivity {
         else
             relation.setText(MessageFormat.format("{0} / {1}", oldCareBean.getStreet(), oldCareBean.getCommunity()));
 
-        d.i.a.b.d_2.g().d(oldCareBean.getHjzmPath(), homeImage, displayOptions);
-        d.i.a.b.d_2.g().d(oldCareBean.getDbzPath(), financialImage, displayOptions);
-        d.i.a.b.d_2.g().d(oldCareBean.getHkbPath(), devotionImage, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(oldCareBean.getHjzmPath(), homeImage, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(oldCareBean.getDbzPath(), financialImage, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(oldCareBean.getHkbPath(), devotionImage, displayOptions);
     }
 
     @Override
-    protected void readIntentExtras(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         // May be null if the caller sent no extra. It is passed unchanged to the detail request
         // and the upload screen.
         code = getIntent().getStringExtra("code");
@@ -336,20 +336,20 @@ public class VocationOldCareActivity extends BaseActivity {
     protected void initData() {
         // Hidden before any data arrives so no status-specific action shows while loading.
         hideStatusViews();
-        c_2.b_2 builder = new c_2.b_2();
-        builder.v(true);
-        builder.x(true);
-        builder.D(R.mipmap.no_resource);
-        builder.E(R.mipmap.upload_photo);
-        builder.z(true);
-        builder.B(d.i.a.b.j.d_2.EXACTLY_STRETCHED);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.C(true);
-        builder.A(new d.i.a.b.l.c_2(20));
-        builder.A(new d.i.a.b.l.b_2(100));
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.mipmap.no_resource);
+        builder.showImageOnLoading(R.mipmap.upload_photo);
+        builder.considerExifParams(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
         // Must be set before loadDetail, because bindDetail passes displayOptions to each image
         // load.
-        displayOptions = builder.u();
+        displayOptions = builder.build();
 
         loadDetail();
     }
@@ -384,12 +384,12 @@ public class VocationOldCareActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         this.setContentView(R.layout.activity_vocation_oldcare);
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         lookCard.setOnClickListener((View v) -> onLookCardClick(v));
         uploadHandle.setOnClickListener((View v) -> onUploadHandleClick(v));
         estimateMaterial.setOnClickListener((View v) -> onEstimateMaterialClick(v));

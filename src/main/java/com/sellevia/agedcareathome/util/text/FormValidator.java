@@ -109,16 +109,16 @@ public class FormValidator {
 
             if (view != null && value.matches(pattern)) {
                 if (this.view instanceof TextInputLayout &&
-                        ((TextInputLayout) this.view).K()) {
+                        ((TextInputLayout) this.view).isErrorEnabled()) {
                     ((TextInputLayout) this.view).setError("");
                 }
                 return true;
             }
 
-            // A TextInputLayout gets an inline error plus a toast when K() holds. Otherwise only a
+            // A TextInputLayout gets an inline error plus a toast when isErrorEnabled() holds. Otherwise only a
             // toast is shown, through the activity while it is not finishing.
             if (this.view instanceof TextInputLayout &&
-                    ((TextInputLayout) this.view).K()) {
+                    ((TextInputLayout) this.view).isErrorEnabled()) {
                 ((TextInputLayout) this.view).setError(message);
                 ToastUtils.show(activity, message);
             } else {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.Styleable;
-import com.sellevia.agedcareathome.tool.DensityUtil;
+import com.sellevia.agedcareathome.util.DensityUtil;
 import com.sellevia.agedcareathome.util.colors.ColorStateFactory;
 
 /**

@@ -1,0 +1,56 @@
+package com.sellevia.agedcareathome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sellevia.agedcareathome.server.BackendServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the Robolectric tests: the back-end replacement on loopback, and waiting for its
+ * answers, which arrive on OkHttp threads and are then posted to the main looper.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        BackendServer.ensureStarted();
+    }
+
+    /** The latest intent the activity started for the given screen, or null (earlier ones are consumed). */
+    public static Intent started(Activity activity, Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (advancing its clock) until the condition holds, for at most 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 15 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu Map SDK (com.baidu.mapapi.map.MyLocationConfiguration), written from this app's
+// calls: how the location layer is shown.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+    public final LocationMode locationMode;
+    public final boolean enableDirection;
+    public final BitmapDescriptor customMarker;
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+        this.locationMode = mode;
+        this.enableDirection = enableDirection;
+        this.customMarker = customMarker;
+    }
+
+    public enum LocationMode { NORMAL, FOLLOWING }
+}
