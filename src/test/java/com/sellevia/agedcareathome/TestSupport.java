@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.sellevia.agedcareathome.server.BackendServer;
+import com.sellevia.agedcareathome.ui.login.LoginActivity;
+import com.sellevia.agedcareathome.util.ClickUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,6 +29,21 @@ public final class TestSupport {
 
     public static void startServer() {
         BackendServer.ensureStarted();
+    }
+
+    /** A user's tap: the debounce of ClickUtils is cleared first, as between two real taps. */
+    public static void tap(View view) {
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
+        view.performClick();
+    }
+
+    /** Logs in through LoginActivity as a user does, and waits until it closes with the token stored. */
+    public static void login(String account, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.userName)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        tap(login.findViewById(R.id.user_login_row));
+        waitFor(login::isFinishing);
     }
 
     /** The latest intent the activity started for the given screen, or null (earlier ones are consumed). */
