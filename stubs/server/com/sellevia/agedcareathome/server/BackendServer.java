@@ -107,6 +107,7 @@ public class BackendServer extends Dispatcher {
         final Map<String, JsonObject> cardsInUse = new HashMap<>();
         String cancelDay = "";
         int cancelCount;
+        String regId;
 
         String name() {
             return s(info, "loginAccount");
@@ -230,6 +231,11 @@ public class BackendServer extends Dispatcher {
     /** Pushes {"type":"message","data":text} to the sockets of this token (null: every socket). */
     public static String pushMessage(String token, String text) {
         return hook("test/push?message=" + encode(text) + (token == null ? "" : "&token=" + token));
+    }
+
+    /** The push registration id the account's last login sent (regId). */
+    public static String registrationId(String account) {
+        return hook("test/regid?account=" + account);
     }
 
     /** Calls a /test/ route and answers its data; a failed envelope throws. */
@@ -367,6 +373,7 @@ public class BackendServer extends Dispatcher {
             else cards.decide(r.p("formCode"), Boolean.parseBoolean(r.p("approve")), r.p("reason"));
             return cards.app(r.p("formCode"));
         });
+        on("test/regid", r -> accounts.get(r.p("account")).regId);
         on("test/push", r -> {
             for (Map.Entry<WebSocket, String> e : sockets.entrySet()) {
                 if (r.p("token") == null || r.p("token").equals(e.getValue())) {
@@ -503,6 +510,7 @@ public class BackendServer extends Dispatcher {
     JsonObject loginBean(Account a, String preAccount, String translev, String regId) {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, new Session(a.name(), preAccount));
+        a.regId = regId;
         return obj("userName", s(a.info, "oldName"), "loginAccount", a.name(), "stid", s(a.info, "stid"), "privs", "OLDMAN",
                 "token", token, "oldAge", s(a.info, "oldAge"), "translev", translev, "auditStatus", "1", "msgpushkey", regId,
                 "isValid", "1", "preAccount", preAccount, "yylx", a.role);
