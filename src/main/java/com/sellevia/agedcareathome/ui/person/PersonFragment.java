@@ -190,7 +190,7 @@ public class PersonFragment extends LazyLoad1Fragment {
     // 有原始账号时先切回原始账号，否则清空token
     private void logout() {
         // A non-empty ORIGINAL_ACCOUNT means the session can be switched back: fetch a key, then
-        // log in again as that account. Otherwise only the token is cleared.
+        // log in again as that account. Otherwise the login is cleared and the socket stopped.
         if (!StringUtils.isEmpty(MyApplication.preferences.getString(AppConstants.ORIGINAL_ACCOUNT))) {
             LoadingDialog loadingDialog = LoadingDialog.make(activity);
             loadingDialog.setMessage("\u8fd4\u56de\u4e2d...");
@@ -199,7 +199,7 @@ public class PersonFragment extends LazyLoad1Fragment {
             // loginWithPassword, not here.
             fetchPublicKey();
         } else {
-            MyApplication.preferences.putString(AppConstants.TOKEN, "");
+            MyApplication.logout();
         }
         // Runs right after the request starts, so the home tab is selected and refreshed before
         // the original account's login has finished.
