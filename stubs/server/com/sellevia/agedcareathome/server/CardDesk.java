@@ -121,10 +121,10 @@ class CardDesk {
         app.addProperty("auditStatus", rule.getAsJsonArray("steps").get(0).getAsString());
         app.addProperty("entryTime", System.currentTimeMillis());
         app.addProperty("createType", change ? "变更" : "申请");
-        if (k.equals("stpg")) app.add("listSubsidy", split(s(app, "isSubsidy")));
+        if (k.equals("stpg")) app.add("listSubsidy", names(app, rule, "isSubsidy", "otherSubsidy"));
         if (k.equals("zfgmfw")) {
             app.addProperty("zfgmfwCardStatus", change ? "ZFGM_UP" : "ZFGM_ADD");
-            app.add("careList", split(s(app, "carePerson")));
+            app.add("careList", names(app, rule, "carePerson", "otherPerson"));
             fill(app, "canCare", false);
             fill(app, "haveChild", false);
         }
@@ -135,6 +135,16 @@ class CardDesk {
 
     static void fill(JsonObject o, String k, Object v) {
         if (s(o, k) == null && v != null) o.add(k, BackendServer.GSON.toJsonTree(v));
+    }
+
+    /** The codes chosen in a field (1-based, comma-joined) as the names of the rule's "objects"; a code past them is the "other" text. */
+    static JsonArray names(JsonObject app, JsonObject rule, String codes, String other) {
+        JsonArray names = new JsonArray(), known = rule.getAsJsonArray("objects");
+        for (JsonElement c : split(s(app, codes))) {
+            int i = Integer.parseInt(c.getAsString()) - 1;
+            names.add(i < known.size() ? known.get(i).getAsString() : s(app, other));
+        }
+        return names;
     }
 
     static JsonArray split(String csv) {
