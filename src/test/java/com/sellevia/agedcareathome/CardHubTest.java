@@ -68,6 +68,7 @@ public class CardHubTest {
         assertEquals(R.id.menu_me, ((BottomNavigationView) main.findViewById(R.id.bv_bottomNavigation)).getSelectedItemId());
 
         main.selectTab(R.id.menu_handle);
+        assertEquals(View.GONE, grid(hub).getChildAt(1).findViewById(R.id.grid_item_had).getVisibility());
         tap(grid(hub).getChildAt(1));
         waitFor(() -> "高龄津贴正在办理中，等待审核！".equals(ShadowToast.getTextOfLatestToast()));
 

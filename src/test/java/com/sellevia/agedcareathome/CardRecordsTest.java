@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CardRecordsTest {
     static final String PROOF = "{\"hjzmPath\":\"" + BackendServer.BASE + "files/seed/card1.png\",\"bankCardType\":\"中国银行\","
-            + "\"bankCardNo\":\"6217000011112222\",\"bankUser\":\"测试\",\"street\":\"阳明街道\",\"community\":\"舜水社区\"}";
+            + "\"bankCardNo\":\"6217000011112222\",\"bankUser\":\"测试\",\"street\":\"阳明街道\",\"community\":\"舜水社区\","
+            + "\"householdAddress\":\"余姚市阳明街道\",\"residentialAddress\":\"舜水南路1号\"}";
 
     @BeforeClass
     public static void server() {
@@ -58,7 +59,7 @@ public class CardRecordsTest {
     }
 
     @Test
-    public void applicationsListStatuses_rejectedDetailShowsReasonAndReapplies() {
+    public void applicationsListStatuses_rejectedDetailShowsReason_reapplyIsPrefilled() {
         CardSteps.newElder("19400101");
         String gljt = CardSteps.apply("gljt", "addGljt", PROOF);
         BackendServer.decideCard(gljt, false, "户籍证明不清晰");
@@ -76,7 +77,12 @@ public class CardRecordsTest {
         waitFor(() -> text(detail, R.id.vocation_status).equals("社区审核驳回"));
         assertEquals("户籍证明不清晰", text(detail, R.id.tv_reason));
         tap(detail.findViewById(R.id.again_handle));
-        CardSteps.awaitStarted(detail, OldAgeApplyActivity.class);
+        OldAgeApplyActivity reapply = Robolectric.buildActivity(OldAgeApplyActivity.class,
+                CardSteps.awaitStarted(detail, OldAgeApplyActivity.class)).setup().get();
+        waitFor(() -> text(reapply, R.id.card_account).equals("6217000011112222"));
+        tap(reapply.findViewById(R.id.submit_handle));
+        waitFor(reapply::isFinishing);
+        assertEquals(1, shadowOf(reapply).getResultCode());
     }
 
     @Test
