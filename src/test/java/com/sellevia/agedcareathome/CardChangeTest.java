@@ -22,6 +22,7 @@ import com.sellevia.agedcareathome.ui.card.EstimateCardActivity;
 import com.sellevia.agedcareathome.ui.card.GovernmentCardActivity;
 import com.sellevia.agedcareathome.ui.card.GovernmentMaintainActivity;
 import com.sellevia.agedcareathome.ui.card.OldAgeCardActivity;
+import com.sellevia.agedcareathome.ui.card.OldAgeMaintainActivity;
 import com.sellevia.agedcareathome.ui.card.OldAgeModifyActivity;
 import com.sellevia.agedcareathome.ui.card.OldCareCardActivity;
 import com.sellevia.agedcareathome.ui.card.OldCareModifyActivity;
@@ -69,6 +70,30 @@ public class CardChangeTest {
         shadowOf(card).receiveResult(modifyIntent, shadowOf(modify).getResultCode(), null);
         waitFor(() -> text(card, R.id.tv_card_type).equals("宁波银行"));
         assertEquals("6222111122223333", text(card, R.id.tv_card_account));
+    }
+
+    @Test
+    public void oldAgeCard_typeChangeRefusedWhenUnchanged_changedTypeClosesCard() {
+        CardSteps.newElder("19400101");
+        CardSteps.approved("gljt", "addGljt", PROOF);
+        OldAgeCardActivity card = Robolectric.buildActivity(OldAgeCardActivity.class).setup().get();
+        waitFor(() -> text(card, R.id.tv_card_no).startsWith("GL"));
+        tap(card.findViewById(R.id.maintain_handle));
+        Intent maintainIntent = started(card, OldAgeMaintainActivity.class);
+        OldAgeMaintainActivity maintain = Robolectric.buildActivity(OldAgeMaintainActivity.class, maintainIntent).setup().get();
+        waitFor(() -> text(maintain, R.id.age_type).equals("80-89周岁"));
+
+        tap(maintain.findViewById(R.id.submit_handle));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(maintain.findViewById(R.id.age_type));
+        CardApplyTest.chooseRow("90-99周岁");
+        tap(maintain.findViewById(R.id.submit_handle));
+        waitFor(maintain::isFinishing);
+        shadowOf(card).receiveResult(maintainIntent, shadowOf(maintain).getResultCode(), null);
+        assertTrue(card.isFinishing());
+        String change = CardSteps.call("zhyl-old/oldCard/gljt/findByNearGljt");
+        assertTrue(change, change.contains("\"gljtCardType\":\"2\"") && change.contains("变更"));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class OldAgeCardActivity extends BaseActivity {
     @Override
     protected void initViews() {
         TextView maintainButton = findViewById(R.id.maintain_handle);
+        maintainButton.setOnClickListener(v -> startActivityForResult(new Intent(context, OldAgeMaintainActivity.class), 111));
         modifyButton = findViewById(R.id.modify_handle);
         typeView = findViewById(R.id.tv_type);
         nameView = findViewById(R.id.realName);
