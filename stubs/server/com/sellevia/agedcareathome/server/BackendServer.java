@@ -152,7 +152,7 @@ public class BackendServer extends Dispatcher {
     final Map<WebSocket, String> sockets = new IdentityHashMap<>();
     final SecureRandom random = new SecureRandom();
     final CardDesk cards;
-    int seq = 100;
+    int seq = 100, versionAsked;
 
     BackendServer() throws Exception {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
@@ -236,6 +236,11 @@ public class BackendServer extends Dispatcher {
     /** The push registration id the account's last login sent (regId). */
     public static String registrationId(String account) {
         return hook("test/regid?account=" + account);
+    }
+
+    /** Sets the server's version record (null: keeps it); answers how many version checks were served. */
+    public static int setVersion(String oldVersion) {
+        return Integer.parseInt(hook("test/version" + (oldVersion == null ? "" : "?oldVersion=" + oldVersion)));
     }
 
     /** Calls a /test/ route and answers its data; a failed envelope throws. */
@@ -359,7 +364,14 @@ public class BackendServer extends Dispatcher {
         on("zhyl-old/code/updateCardFile", this::upload);
         on("zhyl/yygl/mh/mhinfo/getMobileGrid.do", this::news);
         on("v3/weather/now.json", this::weather);
-        on("zhyl-old/code/getVersion", r -> seed.get("version"));
+        on("zhyl-old/code/getVersion", r -> {
+            versionAsked++;
+            return seed.get("version");
+        });
+        on("test/version", r -> {
+            if (r.p("oldVersion") != null) seed.getAsJsonObject("version").addProperty("oldVersion", r.p("oldVersion"));
+            return versionAsked;
+        });
         on("zhyl-provider/index/getPushMessage", r -> {
             long pending = user(r).apps.stream().filter(cards::pending).count();
             return pending > 0 ? "您有" + pending + "项办证申请正在审核中。" + s(seed, "notice") : s(seed, "notice");

@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Removed before super.onDestroy so the shared list drops this screen as it closes.
         MyApplication.removeActivity(this);
-        com.wanjian.cockroach.Cockroach.uninstall();
+        if (MyApplication.activities.isEmpty()) com.wanjian.cockroach.Cockroach.uninstall();
 
         super.onDestroy();
     }

@@ -252,7 +252,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                                 }
                                 if (!isLoadMore) {
                                     // 保存记录总数量,用于判断滑动加载是否到达终点
-                                    totalCount = customListBean.getTotal();
+                                    totalCount = customListBean.getTotal() - (customListBean.getRows().size() - items.size());
                                     adapter.setNewData(items);
                                     if (items.size() > 0) {
                                         adapter.setNewData(items);
@@ -260,7 +260,8 @@ public class OldActFragment extends LazyLoad2Fragment {
                                         adapter.setNewData(null);
                                     }
                                 } else {
-                                    adapter.notifyItemRangeInserted(start, customListBean.getRows().size());
+                                    totalCount -= customListBean.getRows().size() - (items.size() - start);
+                                    adapter.notifyItemRangeInserted(start, items.size() - start);
                                     adapter.loadMoreComplete();
                                 }
                             } else {
