@@ -82,7 +82,7 @@ public class DeviceJobsTest {
     private static Intent dial(Activity activity, String number) {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(number, text(confirm, R.id.tv_content));
-        confirm.findViewById(R.id.tv_btn_sure).performClick();
+        tap(confirm.findViewById(R.id.tv_btn_sure));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent != null && !"tel".equals(intent.getScheme())) {
             intent = shadowOf(activity).getNextStartedActivity();
@@ -110,7 +110,7 @@ public class DeviceJobsTest {
         assertEquals("110（匪警）", ((TextView) rows.getChildAt(0)).getText().toString());
         assertEquals("120（急救）", ((TextView) rows.getChildAt(2)).getText().toString());
         assertEquals("119（火警）", ((TextView) rows.getChildAt(4)).getText().toString());
-        rows.getChildAt(2).performClick();
+        tap(rows.getChildAt(2));
         Intent emergency = dial(main, "120");
         assertEquals(Intent.ACTION_CALL, emergency.getAction());
         assertEquals("tel:120", emergency.getDataString());
@@ -241,7 +241,7 @@ public class DeviceJobsTest {
         PhotoViewActivity grid = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();
         ViewGroup flow = grid.findViewById(R.id.flowLayout);
         assertEquals(3, flow.getChildCount());
-        flow.getChildAt(1).performClick();
+        tap(flow.getChildAt(1));
         Intent shown = TestSupport.started(grid, ShowImagePreview.class);
         assertEquals(photos, shown.getStringArrayListExtra("imageList"));
 

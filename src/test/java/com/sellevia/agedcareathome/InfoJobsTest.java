@@ -102,7 +102,7 @@ public class InfoJobsTest {
     }
 
     private static void clickTab(View tabStrip, int index) {
-        ((ViewGroup) ((ViewGroup) tabStrip).getChildAt(0)).getChildAt(index).performClick();
+        tap(((ViewGroup) ((ViewGroup) tabStrip).getChildAt(0)).getChildAt(index));
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -184,7 +184,7 @@ public class InfoJobsTest {
         clickTab(main.findViewById(R.id.stl_list), 1);
         waitFor(() -> rows(news).contains("阳明街道居家养老服务中心正式启用"));
         assertEquals(3, rows(news).size());
-        news.getChildAt(1).performClick();
+        tap(news.getChildAt(1));
         Intent web = started(main, WebActivity.class);
         assertEquals("智慧养老平台上线一键下单功能", web.getStringExtra("title"));
         WebActivity page = open(WebActivity.class, web);
@@ -215,7 +215,7 @@ public class InfoJobsTest {
         View banner = acts.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.convenientBanner);
         RecyclerView slides = (RecyclerView) ((ViewGroup) banner).getChildAt(0);
         waitFor(() -> slides.getChildCount() > 0);
-        slides.getChildAt(0).performClick();
+        tap(slides.getChildAt(0));
         String slide = slides.getChildAdapterPosition(slides.getChildAt(0)) == 0 ? "乐龄生活 多彩晚年" : "邻里互助 温暖同行";
         assertEquals(slide, started(acts, WebActivity.class).getStringExtra("title"));
 

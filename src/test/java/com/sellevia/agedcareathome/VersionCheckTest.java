@@ -1,5 +1,6 @@
 package com.sellevia.agedcareathome;
 
+import static com.sellevia.agedcareathome.TestSupport.tap;
 import static com.sellevia.agedcareathome.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +74,7 @@ public class VersionCheckTest {
         assertEquals("发现新版本", text(prompt, R.id.tv_title));
         assertEquals("您的版本过低，请下载新版本!", text(prompt, R.id.tv_content));
         assertEquals(View.GONE, prompt.findViewById(R.id.tv_btn_cancel).getVisibility());
-        prompt.findViewById(R.id.tv_btn_sure).performClick();
+        tap(prompt.findViewById(R.id.tv_btn_sure));
         assertEquals("http://127.0.0.1:8866/newOld/apk/zhyl-old.apk", startedWith(main, Intent.ACTION_VIEW).getDataString());
         waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(main.isFinishing());
@@ -95,7 +96,7 @@ public class VersionCheckTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("发现更新内容", text(prompt, R.id.tv_title));
         assertEquals("修复已知问题\r\n优化下单流程", text(prompt, R.id.tv_content));
-        prompt.findViewById(R.id.tv_btn_cancel).performClick();
+        tap(prompt.findViewById(R.id.tv_btn_cancel));
         waitFor(() -> true);
         assertFalse(prompt.isShowing());
         assertFalse(main.isFinishing());
@@ -118,7 +119,7 @@ public class VersionCheckTest {
         MainActivity main = startWith("1.0.0");
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("本应用可能使用通知栏，是否开启?", text(prompt, R.id.tv_content));
-        prompt.findViewById(R.id.tv_btn_sure).performClick();
+        tap(prompt.findViewById(R.id.tv_btn_sure));
         Intent settings = startedWith(main, "android.settings.APPLICATION_DETAILS_SETTINGS");
         assertEquals("package:com.sellevia.agedcareathome", settings.getDataString());
         assertFalse(prompt.isShowing());
