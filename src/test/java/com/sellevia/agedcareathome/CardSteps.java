@@ -175,8 +175,7 @@ final class CardSteps {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         allowAll();
-        // FileProvider keeps its roots from the first test's data directory; each test has its own
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        TestSupport.freshFileProvider();
         TestSupport.tap(photo);
         chooseItem(0);
         grant(a);

@@ -175,6 +175,7 @@ public class DeviceJobsTest {
 
     /** Picks the avatar through the photo dialog (0 拍照, 1 相册), as the system grants storage access. */
     private static Intent choosePhoto(PersonDataActivity person, int item) {
+        TestSupport.freshFileProvider();
         tap(person.findViewById(R.id.householdImg));
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);

@@ -37,6 +37,11 @@ public final class TestSupport {
         view.performClick();
     }
 
+    /** FileProvider keeps the roots of the first test's data directory; each test has its own. */
+    public static void freshFileProvider() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     /** Logs in through LoginActivity as a user does, and waits until it closes with the token stored. */
     public static void login(String account, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
