@@ -419,8 +419,8 @@ public class BackendServer extends Dispatcher {
             return sms(r, r.p("newPhone"));
         });
         on("zhyl/yygl/remote/u/sendmsg", r -> {
-            Account a = accounts.get(r.p("loginAccount"));
-            if (a == null) throw new Fail("该账号不存在");
+            Account a = accounts.values().stream().filter(x -> x.name().equals(r.p("loginAccount")) || x.info.get("oldHandset").getAsString()
+                    .equals(r.p("loginAccount"))).findFirst().orElseThrow(() -> new Fail("该账号不存在"));
             return sms(r, s(a.info, "oldHandset"));
         });
         on("zhyl-old/old/registeredOld", r -> {
