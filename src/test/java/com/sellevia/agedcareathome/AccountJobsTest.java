@@ -30,6 +30,7 @@ import com.sellevia.agedcareathome.ui.login.RegisterActivity;
 import com.sellevia.agedcareathome.ui.login.ResetPasswordActivity;
 import com.sellevia.agedcareathome.util.AppConstants;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class AccountJobsTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
+    }
+
+    @After
+    public void settle() {
+        AccountSteps.settle();
     }
 
     private static int tab(MainActivity main) {

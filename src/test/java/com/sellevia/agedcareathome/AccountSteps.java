@@ -154,6 +154,7 @@ final class AccountSteps {
 
     /** Taps the confirm button of the latest OrderDialog. */
     static void confirm() {
+        ShadowToast.reset();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_sure));
     }
 
@@ -172,6 +173,12 @@ final class AccountSteps {
         for (View v : all) {
             if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) tap(v);
         }
+    }
+
+    /** Lets replies still in flight arrive and the views settle, so no test leaves work for the next. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        waitFor(() -> System.currentTimeMillis() > end && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     /** Waits until the screen's list field (filled from an asset on a loader thread) has entries. */
