@@ -86,6 +86,7 @@ public class AccountJobsTest {
         type(page, R.id.userName, "zl" + Long.toString(System.nanoTime(), 36));
         type(page, R.id.phoneNumber, phone);
         tap(page.findViewById(R.id.verify));
+        waitFor(() -> toast() != null && (toast().endsWith(phone) || toast().equals("您输入的手机号码有误")));
         type(page, R.id.code, "123456");
         tap(page.findViewById(R.id.city));
         pick(0);

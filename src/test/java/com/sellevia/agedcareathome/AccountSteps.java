@@ -76,12 +76,12 @@ final class AccountSteps {
         String account = "u" + Long.toString(System.nanoTime(), 36) + ++counter;
         String phone = newPhone();
         call("zhyl-old/code/registeredSendSms", null, "phone=" + phone);
-        JsonObject bean = new JsonObject();
-        for (String[] kv : new String[][]{{"oldName", "测试" + counter}, {"idCard", idNumber("19450101", counter % 1000)},
-                {"loginAccount", account}, {"oldHandset", phone}, {"password", "123456"}, {"verCode", "123456"}, {"city", "余姚市"},
-                {"hjstreet", "阳明街道"}, {"hjcommunity", "舜水社区"}, {"road", "测试路1号"}}) {
-            bean.addProperty(kv[0], kv[1]);
-        }
+        JsonObject bean = JsonParser.parseString("{password:'123456',verCode:'123456',city:'余姚市',hjstreet:'阳明街道',hjcommunity:'舜水社区',"
+                + "road:'测试路1号'}").getAsJsonObject();
+        bean.addProperty("oldName", "测试" + counter);
+        bean.addProperty("idCard", idNumber("19450101", counter % 1000));
+        bean.addProperty("loginAccount", account);
+        bean.addProperty("oldHandset", phone);
         call("zhyl-old/old/registeredOld", null, bean);
         return account;
     }
@@ -165,10 +165,7 @@ final class AccountSteps {
         collect(dialog.getWindow().getDecorView(), all);
         int i = 0;
         for (View v : all) {
-            if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE && i < values.length) {
-                ReflectionHelpers.callInstanceMethod(v, "setValueInternal",
-                        ClassParameter.from(int.class, values[i++]), ClassParameter.from(boolean.class, true));
-            }
+            if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE && i < values.length) turn(v, values[i++]);
         }
         for (View v : all) {
             if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) tap(v);
@@ -184,6 +181,11 @@ final class AccountSteps {
     /** Waits until the screen's list field (filled from an asset on a loader thread) has entries. */
     static void awaitList(Activity page, String field) {
         waitFor(() -> !((java.util.List<?>) ReflectionHelpers.getField(page, field)).isEmpty());
+    }
+
+    /** Turns a picker wheel as a finger would, so its change listener runs. */
+    static void turn(View wheel, int value) {
+        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal", ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
     static void collect(View v, java.util.List<View> out) {

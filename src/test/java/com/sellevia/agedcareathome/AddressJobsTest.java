@@ -28,6 +28,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -71,12 +72,10 @@ public class AddressJobsTest {
     }
 
     static int saveAddress(String detail, String isDefault) {
-        JsonObject a = new JsonObject();
-        for (String[] kv : new String[][]{{"contactName", "王阿姨"}, {"contactPhone", "13805740123"}, {"address", "余姚市新建路8号"},
-                {"addressDet", detail}, {"street", "阳明街道"}, {"community", "新建社区"}, {"addressLat", "30.04"}, {"addressLon", "121.15"},
-                {"isDefault", isDefault}}) {
-            a.addProperty(kv[0], kv[1]);
-        }
+        JsonObject a = com.google.gson.JsonParser.parseString("{contactName:'王阿姨',contactPhone:'13805740123',address:'余姚市新建路8号',"
+                + "street:'阳明街道',community:'新建社区',addressLat:'30.04',addressLon:'121.15'}").getAsJsonObject();
+        a.addProperty("addressDet", detail);
+        a.addProperty("isDefault", isDefault);
         return call("zhyl-old/address/save", token(), a).getAsJsonObject("data").get("id").getAsInt();
     }
 
@@ -131,7 +130,8 @@ public class AddressJobsTest {
         AddressListActivity again = open(main, main.findViewById(R.id.address), AddressListActivity.class);
         waitFor(() -> rows(again, R.id.ad_detail).size() == 2);
         tap(row(again, 1).findViewById(R.id.text_default));
-        waitFor(() -> "1".equals(defaultFlag(second)));
+        waitFor(() -> shadowOf(((ImageView) row(again, 1).findViewById(R.id.icon_default)).getDrawable()).getCreatedFromResId() == R.mipmap.checked);
+        assertEquals("1", defaultFlag(second));
 
         SetAddressActivity edit = open(again, row(again, 0).findViewById(R.id.text_edit), SetAddressActivity.class);
         assertEquals("修改地址", text(edit, R.id.tv_title));

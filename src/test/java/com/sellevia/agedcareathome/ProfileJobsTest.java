@@ -24,9 +24,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
@@ -45,7 +43,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.ui.bill.BillActivity;
 import com.sellevia.agedcareathome.ui.bill.BillDetailActivity;
-import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.ui.person.FamilyListActivity;
 import com.sellevia.agedcareathome.ui.person.MyQrCodeActivity;
 import com.sellevia.agedcareathome.ui.person.NewFamilyActivity;
@@ -134,12 +131,11 @@ public class ProfileJobsTest {
         // Avatar from the camera: the permissions are granted, the camera app writes the photo.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        ResolveInfo camera = new ResolveInfo();
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
-        shadowOf(page.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         tap(page.findViewById(R.id.householdImg));
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
@@ -209,13 +205,9 @@ public class ProfileJobsTest {
         String parent = newAccount();
         String self = newAccount();
         MainActivity main = loggedIn(self);
-        String parentName = "测试";
         call("zhyl-old/code/addFamilySendSms", null, "phone=13800000000");
-        JsonObject add = new JsonObject();
-        add.addProperty("relation", "父母");
-        add.addProperty("verCode", "123456");
+        JsonObject add = com.google.gson.JsonParser.parseString("{relation:'父母',verCode:'123456',phone:'13800000000'}").getAsJsonObject();
         add.addProperty("familyAccount", parent);
-        add.addProperty("phone", "13800000000");
         assertTrue(call("zhyl-old/family/addFamilyAccount", token(), add).get("status").getAsBoolean());
 
         FamilyListActivity list = open(main, main.findViewById(R.id.family), FamilyListActivity.class);
@@ -230,7 +222,7 @@ public class ProfileJobsTest {
         assertEquals(R.id.menu_service, ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bv_bottomNavigation)).getSelectedItemId());
 
         main.selectTab(R.id.menu_me);
-        waitFor(() -> text(main, R.id.realName).startsWith(parentName));
+        waitFor(() -> text(main, R.id.realName).startsWith("测试"));
         tap(main.findViewById(R.id.logout));
         confirm();
         toastIs("成功返回原始账号");
@@ -256,29 +248,13 @@ public class ProfileJobsTest {
         assertEquals(MyApplication.preferences.getString(AppConstants.STID), content);
     }
 
-    /** Turns a wheel of the open time picker as a finger would (the change listener runs). */
-    static void turn(android.app.Dialog dialog, int wheelId, int value) {
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(dialog.findViewById(wheelId), "setValueInternal",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, value),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-    }
-
     @Test
     public void balanceAndBillsWithFiltersPagingAndDetail() {
         MainActivity main = loggedIn(newAccount());
-        JsonObject address = new JsonObject();
-        for (String[] kv : new String[][]{{"contactName", "测试"}, {"contactPhone", "13805740009"}, {"address", "舜水南路1号"},
-                {"addressDet", "1室"}, {"street", "阳明街道"}, {"community", "舜水社区"}, {"addressLat", "30.03"}, {"addressLon", "121.15"}, {"isDefault", "1"}}) {
-            address.addProperty(kv[0], kv[1]);
-        }
-        int id = call("zhyl-old/address/save", token(), address).getAsJsonObject("data").get("id").getAsInt();
+        int id = AddressJobsTest.saveAddress("1室", "1");
         for (int i = 0; i < 11; i++) {
-            JsonObject order = new JsonObject();
-            order.addProperty("serviceTypeCode", 101);
+            JsonObject order = com.google.gson.JsonParser.parseString("{serviceTypeCode:101,orderType:'101',staffType:'1',servicePrice:'0.5'}").getAsJsonObject();
             order.addProperty("messageId", id);
-            order.addProperty("orderType", "101");
-            order.addProperty("staffType", "1");
-            order.addProperty("servicePrice", "0.5");
             assertTrue(call("zhyl-old/order/sendOrder", token(), order).get("status").getAsBoolean());
         }
 
@@ -297,10 +273,10 @@ public class ProfileJobsTest {
         tap(bills.findViewById(R.id.during));
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
-        turn(picker, R.id.year, year - 1);
+        AccountSteps.turn(picker.findViewById(R.id.year), year - 1);
         tap(picker.findViewById(R.id.endTime));
-        turn(picker, R.id.year, year);
-        turn(picker, R.id.year, year - 1);
+        AccountSteps.turn(picker.findViewById(R.id.year), year);
+        AccountSteps.turn(picker.findViewById(R.id.year), year - 1);
         tap(picker.findViewById(R.id.okBt));
         waitFor(() -> rows(bills, R.id.tv_remark).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(text(bills, R.id.during).startsWith(String.valueOf(year - 1)));
