@@ -116,16 +116,21 @@ final class AccountSteps {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         while (shadowOf(main).getNextStartedActivityForResult() != null) ;
         main.selectTab(R.id.menu_me);
-        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(150, login.requestCode);
+        logInOn(main, 150, account, password);
+        return main;
+    }
+
+    /** Logs in on the login page the screen opened for this request, and hands the page's result back. */
+    static void logInOn(Activity opener, int request, String account, String password) {
+        ShadowActivity.IntentForResult login = shadowOf(opener).getNextStartedActivityForResult();
+        assertEquals(request, login.requestCode);
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
         type(page, R.id.userName, account);
         type(page, R.id.password, password);
         ShadowToast.reset();
         tap(page.findViewById(R.id.user_login_row));
         waitFor(() -> page.isFinishing() || toast() != null);
-        shadowOf(main).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
-        return main;
+        shadowOf(opener).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
     }
 
     /** The Me tab of a logged-in MainActivity with the profile loaded. */
@@ -135,8 +140,7 @@ final class AccountSteps {
         return main;
     }
 
-    /** Taps a row of the Me tab and opens the screen it started, as the system would; answers [screen, request]. */
-    @SuppressWarnings("unchecked")
+    /** Taps the view and opens the screen it started, as the system would (the request is kept in last). */
     static <T extends Activity> T open(Activity from, View row, Class<T> screen) {
         tap(row);
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();

@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -40,7 +39,6 @@ import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.data.model.AddressModel;
 import com.sellevia.agedcareathome.ui.address.AddressListActivity;
 import com.sellevia.agedcareathome.ui.address.SetAddressActivity;
-import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.ui.map.SelectAddressByMapActivity;
 import com.sellevia.agedcareathome.ui.service.MakeOrderFragment;
 import com.sellevia.agedcareathome.util.AppConstants;
@@ -49,7 +47,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -198,13 +195,7 @@ public class AddressJobsTest {
         MyApplication.preferences.putString(AppConstants.TOKEN, "expired");
         AddressListActivity list = open(main, main.findViewById(R.id.address), AddressListActivity.class);
         toastIs("登录过期，请重新登录");
-        Intent login = shadowOf(list).getNextStartedActivityForResult().intent;
-        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        type(page, R.id.userName, account);
-        type(page, R.id.password, "123456");
-        tap(page.findViewById(R.id.user_login_row));
-        waitFor(page::isFinishing);
-        shadowOf(list).receiveResult(login, shadowOf(page).getResultCode(), null);
+        AccountSteps.logInOn(list, 250, account, "123456");
         waitFor(() -> !rows(list, R.id.ad_detail).isEmpty());
     }
 }

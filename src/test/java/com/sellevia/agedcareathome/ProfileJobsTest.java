@@ -76,6 +76,7 @@ public class ProfileJobsTest {
     @After
     public void settle() {
         AccountSteps.settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     static String token() {
@@ -108,6 +109,16 @@ public class ProfileJobsTest {
         for (View v : all) if (v instanceof TextView && choice.contentEquals(((TextView) v).getText())) tap(v);
     }
 
+    /** Ticks these rows of the open choice dialog and confirms it. */
+    static void check(int... positions) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        List<View> all = new ArrayList<>();
+        AccountSteps.collect(dialog.getWindow().getDecorView(), all);
+        for (View v : all) if (v instanceof android.widget.ListView) for (int p : positions) ((android.widget.ListView) v).performItemClick(null, p, p);
+        tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> !dialog.isShowing());
+    }
+
     @Test
     public void editProfileWithPickersAndNewAvatar() throws Exception {
         MainActivity main = loggedIn(newAccount());
@@ -127,6 +138,11 @@ public class ProfileJobsTest {
         pick(2, 1);
         assertEquals("梨洲街道 / 梨洲社区", text(page, R.id.livezone));
         type(page, R.id.liveAddress, "梨洲路9号");
+        tap(page.findViewById(R.id.monthInComes));
+        check(2);
+        tap(page.findViewById(R.id.diseaseType));
+        check(0, 2);
+        assertEquals("高血压,癌症", text(page, R.id.diseaseType));
 
         // Avatar from the camera: the permissions are granted, the camera app writes the photo.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -156,6 +172,7 @@ public class ProfileJobsTest {
         assertEquals("0574-62001234", saved.get("oldPhone").getAsString());
         assertEquals("丧偶", saved.get("marriage").getAsString());
         assertEquals("回族", saved.get("nation").getAsString());
+        assertEquals("1000~1999", saved.get("monthIncome").getAsString());
         assertEquals("梨洲社区", saved.get("community").getAsString());
         assertEquals("余姚市梨洲街道梨洲社区梨洲路9号", saved.get("oldJzAddress").getAsString());
         assertTrue(saved.get("oldPinPath").getAsString().startsWith("http://127.0.0.1:8866/files/avatar/"));
@@ -163,14 +180,14 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void profileWithExpiredTokenOpensLogin() {
-        MainActivity main = loggedIn(newAccount());
-        PersonDataActivity page = open(main, main.findViewById(R.id.improve), PersonDataActivity.class);
+    public void profileWithExpiredTokenOpensLoginThenLoads() {
+        String account = newAccount();
+        MainActivity main = loggedIn(account);
         MyApplication.preferences.putString(AppConstants.TOKEN, "expired");
-        page.finish();
-        PersonDataActivity again = Robolectric.setupActivity(PersonDataActivity.class);
+        PersonDataActivity page = open(main, main.findViewById(R.id.improve), PersonDataActivity.class);
         toastIs("登录过期，请重新登录");
-        assertEquals(250, shadowOf(again).getNextStartedActivityForResult().requestCode);
+        AccountSteps.logInOn(page, 250, account, "123456");
+        waitFor(() -> account.equals(text(page, R.id.userName)));
     }
 
     @Test
