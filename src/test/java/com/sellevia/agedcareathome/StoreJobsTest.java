@@ -1,0 +1,107 @@
+package com.sellevia.agedcareathome;
+
+import static com.sellevia.agedcareathome.OrderJobsTest.chooseService;
+import static com.sellevia.agedcareathome.OrderJobsTest.chooseStaff;
+import static com.sellevia.agedcareathome.OrderJobsTest.serviceTab;
+import static com.sellevia.agedcareathome.OrderJobsTest.settle;
+import static com.sellevia.agedcareathome.OrderJobsTest.text;
+import static com.sellevia.agedcareathome.TestSupport.started;
+import static com.sellevia.agedcareathome.TestSupport.tap;
+import static com.sellevia.agedcareathome.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.sellevia.agedcareathome.ui.store.StaffDetailActivity;
+import com.sellevia.agedcareathome.ui.store.StoreDetailActivity;
+import com.sellevia.agedcareathome.ui.store.StoreListActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J15: the providers and staff an order may name, from the order form's "指定对象" row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class StoreJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    /** The order form with a service and the staff type chosen, then the list it opens. */
+    static StoreListActivity storeList(MainActivity main, String staffType) {
+        waitFor(() -> text(main, R.id.text_address).length() > 0);
+        chooseService(main);
+        chooseStaff(main, staffType);
+        tap(text(main, R.id.supporter));
+        Intent request = started(main, StoreListActivity.class);
+        StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class, request).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.company_name) != null);
+        return list;
+    }
+
+    static String rowText(RecyclerView rows, int index, int id) {
+        return ((TextView) rows.getChildAt(index).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void providerDetailWithServicesAndReviews_thenChosenForTheOrder() {
+        MainActivity main = serviceTab("zhangsan");
+        StoreListActivity list = storeList(main, "专业服务人员");
+        assertEquals("附近商家", text(list, R.id.tv_title).getText().toString());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        String provider = rowText(rows, 0, R.id.company_name);
+
+        tap(rows.getChildAt(0));
+        StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class, started(list, StoreDetailActivity.class)).setup().get();
+        waitFor(() -> provider.equals(text(detail, R.id.company_name).getText().toString()));
+        assertTrue(text(detail, R.id.tv_distance).getText().toString().matches("距服务地址\\d+米"));
+        settle();
+        RecyclerView services = waitForRows(detail, 0);
+        assertTrue(services.getChildCount() > 0);
+        ((SlidingTabLayout) detail.findViewById(R.id.stl_store)).setCurrentTab(1);
+        RecyclerView reviews = waitForRows(detail, 1);
+        assertTrue(((TextView) reviews.getChildAt(0).findViewById(R.id.comment)).length() > 0);
+
+        tap(rows.getChildAt(0).findViewById(R.id.icon_default));
+        tap(list.findViewById(R.id.tv_add));
+        assertTrue(list.isFinishing());
+        shadowOf(main).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals(provider, text(main, R.id.st_choice).getText().toString());
+    }
+
+    /** The rows of the detail screen's tab page (0 services, 1 reviews) once loaded. */
+    static RecyclerView waitForRows(StoreDetailActivity detail, int page) {
+        waitFor(() -> {
+            RecyclerView r = detail.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.recyclerView);
+            return r.getChildCount() > 0 && r.getChildAt(0).findViewById(page == 0 ? R.id.grid_item_name : R.id.comment) != null;
+        });
+        return detail.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void staffRowOpensStaffDetail() {
+        MainActivity main = serviceTab("zhangsan");
+        StoreListActivity list = storeList(main, "志愿者");
+        assertEquals("附近人员", text(list, R.id.tv_title).getText().toString());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        String name = rowText(rows, 0, R.id.company_name);
+        tap(rows.getChildAt(0));
+        StaffDetailActivity staff = Robolectric.buildActivity(StaffDetailActivity.class, started(list, StaffDetailActivity.class)).setup().get();
+        assertEquals(name, text(staff, R.id.tv_staff_name).getText().toString());
+        assertEquals(rowText(rows, 0, R.id.service_desc), text(staff, R.id.tv_phone_number).getText().toString());
+    }
+}
