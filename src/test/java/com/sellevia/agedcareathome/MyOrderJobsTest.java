@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationData;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.sellevia.agedcareathome.server.BackendServer;
 import com.sellevia.agedcareathome.ui.map.SearchStoreActivity;
@@ -65,18 +67,21 @@ public class MyOrderJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The rows of a tab page (a RecyclerView fragment) once it shows n rows. */
     static RecyclerView rows(FragmentActivity host, int page, int n) {
+        return rows(host, page, n, R.id.status);
+    }
+
+    /** The rows of a tab page once n rows show the view id (not the empty view or the load-more footer). */
+    static RecyclerView rows(FragmentActivity host, int page, int n, int id) {
         waitFor(() -> host.getSupportFragmentManager().getFragments().get(page).getView() != null);
         RecyclerView rows = host.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> count(rows) == n);
+        waitFor(() -> count(rows, id) == n);
         return rows;
     }
 
-    /** The rows showing an order (not the empty view or the load-more footer). */
-    static int count(RecyclerView rows) {
+    static int count(RecyclerView rows, int id) {
         int n = 0;
-        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).findViewById(R.id.status) != null) n++;
+        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).findViewById(id) != null) n++;
         return n;
     }
 
@@ -100,6 +105,8 @@ public class MyOrderJobsTest {
         SearchStoreActivity track = open(SearchStoreActivity.class, new Intent().putExtra("orderNo", no));
         waitFor(() -> "助餐服务".equals(text(track, R.id.realName).getText().toString()));
         assertEquals(View.VISIBLE, track.findViewById(R.id.card_waiting).getVisibility());
+        MyLocationData at = ((MapView) track.findViewById(R.id.mapView)).getMap().getLocationData();
+        assertEquals("30.0365 121.1545", at.latitude + " " + at.longitude);
         waitFor(() -> text(track, R.id.tv_during_time).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 
         clock.advanceTimeBy(10, TimeUnit.SECONDS);
@@ -167,14 +174,19 @@ public class MyOrderJobsTest {
         Dialog count = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) count.findViewById(R.id.tv_content)).getText().toString().startsWith("今日取消订单次数为:0,"));
         tap(count.findViewById(R.id.tv_btn_sure));
-        waitFor(() -> count(current) == 0);
+        waitFor(() -> count(current, R.id.status) == 0);
         assertEquals("2020", BackendServer.advanceOrder(no, null));
     }
 
     @Test
-    public void settledOrderDetail_serviceProgress_thenRating() {
+    public void serviceProgress_thenSettledOrderDetail_thenRating() {
         newElder();
         String no = order("101", "1");
+        BackendServer.advanceOrder(no, "1007");
+        OrderServiceActivity running = open(OrderServiceActivity.class, new Intent().putExtra("orderNo", no));
+        waitFor(() -> text(running, R.id.tv_during_time).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(View.GONE, running.findViewById(R.id.card_end_time).getVisibility());
+
         BackendServer.advanceOrder(no, "1009");
         OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("orderNo", no));
         waitFor(() -> "已结算".equals(text(detail, R.id.status).getText().toString()));

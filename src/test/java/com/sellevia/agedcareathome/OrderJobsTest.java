@@ -25,7 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.flyco.tablayout.SlidingTabLayout;
+import com.sellevia.agedcareathome.service.WebSocketService;
 import com.sellevia.agedcareathome.server.BackendServer;
+import com.sellevia.agedcareathome.ui.address.AddressListActivity;
+import com.sellevia.agedcareathome.ui.order.MyOrderActivity;
 import com.sellevia.agedcareathome.ui.map.SearchStoreActivity;
 import com.sellevia.agedcareathome.ui.service.ServiceSelectActivity;
 
@@ -234,18 +240,47 @@ public class OrderJobsTest {
         TextView service = text(main, R.id.tp_choice);
         waitFor(() -> service.length() > 0);
         assertEquals(name.getText().toString(), service.getText().toString());
+        settle();
+        chooseStaff(main, "专业服务人员");
+        assertEquals(" 1 小时/次", text(main, R.id.tv_price).getText().toString());
     }
 
     @Test
-    public void singleVisitOrder_isPlacedAndTracked() {
+    public void singleVisitOrderAtAPickedAddress_thenTheListOpens_andOrderAgainRefillsTheForm() {
         newElder();
+        json("zhyl-old/address/save", "contactName", "女儿", "contactPhone", "13700000001", "address", "余姚市新建路9号",
+                "addressDet", "2室", "street", "阳明街道", "community", "舜水社区", "addressLat", "30.0390", "addressLon", "121.1510",
+                "isDefault", "0");
+        BackendServer.advanceOrder(order("301", "1"), "1009");
         MainActivity main = serviceTab();
         waitFor(() -> text(main, R.id.text_address).length() > 0);
-        chooseService(main);
+        tap(text(main, R.id.address));
+        Intent pick = started(main, AddressListActivity.class);
+        AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, pick).setup().get();
+        RecyclerView rows = addresses.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() > 1 && rows.getChildAt(1).findViewById(R.id.ad_detail) != null);
+        tap(rows.getChildAt(1));
+        shadowOf(main).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        assertEquals("余姚市新建路9号2室", text(main, R.id.text_address).getText().toString());
+
+        chooseService(main, "助餐服务");
         chooseStaff(main, "志愿者");
         assertEquals(" 0 小时/次", text(main, R.id.tv_price).getText().toString());
         Intent track = submitSingleVisit(main);
-        assertEquals("1003", BackendServer.advanceOrder(track.getStringExtra("orderNo"), null));
+        String no = track.getStringExtra("orderNo");
+        JsonObject sent = call("zhyl-old/order/selectOrderByNo", new FormBody.Builder().add("orderNo", no).build())
+                .getAsJsonObject("data").getAsJsonObject("order");
+        assertEquals("余姚市新建路9号2室 女儿 1", sent.get("contactAddress").getAsString() + " " + sent.get("contactName").getAsString()
+                + " " + sent.get("staffType").getAsString());
+
+        shadowOf(main).receiveResult(track, Activity.RESULT_CANCELED, null);
+        Intent list = started(main, MyOrderActivity.class);
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, list).setup().get();
+        ((SlidingTabLayout) orders.findViewById(R.id.stl_list)).setCurrentTab(1);
+        tap(MyOrderJobsTest.rows(orders, 1, 1).getChildAt(0).findViewById(R.id.again));
+        shadowOf(main).receiveResult(list, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
+        settle();
+        assertEquals("陪伴聊天", text(main, R.id.tp_choice).getText().toString());
     }
 
     @Test
@@ -298,6 +333,20 @@ public class OrderJobsTest {
     static void collect(View root, Class<?> type, List<View> out) {
         if (type.isInstance(root)) out.add(root);
         if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), type, out);
+    }
+
+    @Test
+    public void orderMapShowsTheStaffTheSocketPushes() {
+        MainActivity main = serviceTab("zhangsan");
+        Intent socket = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) socket = i;
+        WebSocketService service = Robolectric.buildService(WebSocketService.class, socket).create().startCommand(0, 1).get();
+        BaiduMap map = ((MapView) main.findViewById(R.id.mapView)).getMap();
+        try {
+            waitFor(() -> !map.getOverlays().isEmpty());
+        } finally {
+            service.onDestroy();
+        }
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.sellevia.agedcareathome;
 
+import static com.sellevia.agedcareathome.OrderJobsTest.call;
 import static com.sellevia.agedcareathome.OrderJobsTest.chooseService;
 import static com.sellevia.agedcareathome.OrderJobsTest.chooseStaff;
+import static com.sellevia.agedcareathome.OrderJobsTest.newElder;
 import static com.sellevia.agedcareathome.OrderJobsTest.serviceTab;
+import static com.sellevia.agedcareathome.OrderJobsTest.submitSingleVisit;
 import static com.sellevia.agedcareathome.OrderJobsTest.settle;
 import static com.sellevia.agedcareathome.OrderJobsTest.text;
 import static com.sellevia.agedcareathome.TestSupport.started;
@@ -19,9 +22,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonObject;
 import com.sellevia.agedcareathome.ui.store.StaffDetailActivity;
 import com.sellevia.agedcareathome.ui.store.StoreDetailActivity;
 import com.sellevia.agedcareathome.ui.store.StoreListActivity;
+
+import okhttp3.FormBody;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +65,8 @@ public class StoreJobsTest {
 
     @Test
     public void providerDetailWithServicesAndReviews_thenChosenForTheOrder() {
-        MainActivity main = serviceTab("zhangsan");
+        newElder();
+        MainActivity main = serviceTab();
         StoreListActivity list = storeList(main, "专业服务人员");
         assertEquals("附近商家", text(list, R.id.tv_title).getText().toString());
         RecyclerView rows = list.findViewById(R.id.recyclerView);
@@ -81,6 +88,10 @@ public class StoreJobsTest {
         assertTrue(list.isFinishing());
         shadowOf(main).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals(provider, text(main, R.id.st_choice).getText().toString());
+        String no = submitSingleVisit(main).getStringExtra("orderNo");
+        JsonObject sent = call("zhyl-old/order/selectOrderByNo", new FormBody.Builder().add("orderNo", no).build())
+                .getAsJsonObject("data").getAsJsonObject("order");
+        assertEquals(provider, sent.getAsJsonObject("zhylCompanyInfo").get("companyName").getAsString());
     }
 
     /** The rows of the detail screen's tab page (0 services, 1 reviews) once loaded. */

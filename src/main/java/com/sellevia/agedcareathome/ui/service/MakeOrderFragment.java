@@ -494,7 +494,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                     activity.setTitleText(data.getStringExtra("name"));
                     activity.setToken(data.getStringExtra("type"));
                     activity.setFlag(true);
-                    loadData();
+                    if (!isHidden()) loadData();
                 }
                 break;
         }
