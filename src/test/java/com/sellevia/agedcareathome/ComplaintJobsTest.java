@@ -16,6 +16,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -28,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.lzy.imagepicker.ImagePicker;
-import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.sellevia.agedcareathome.imagepicker.ShowImagePreview;
 import com.sellevia.agedcareathome.server.BackendServer;
@@ -40,17 +42,16 @@ import com.sellevia.agedcareathome.ui.order.OrderDetailActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -62,13 +63,6 @@ public class ComplaintJobsTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
-    }
-
-    /** A photo in the app's files, as the gallery hands it over. */
-    static String photo() throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file.getPath();
     }
 
     @Test
@@ -94,17 +88,21 @@ public class ComplaintJobsTest {
         assertEquals("请填写投诉内容", hint());
 
         RecyclerView images = feedback.findViewById(R.id.add_image_RecyclerView);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AlertDialog pick = (AlertDialog) dialogOf(images.getChildAt(0));
-        pick.getListView().performItemClick(null, 1, 1);
+        pick.getListView().performItemClick(null, 0, 0);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(100, shadowOf(feedback).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         feedback.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent gallery = started(feedback, ImageGridActivity.class);
-        ImageItem item = new ImageItem();
-        item.path = photo();
-        ArrayList<ImageItem> picked = new ArrayList<>();
-        picked.add(item);
-        shadowOf(feedback).receiveResult(gallery, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
+        Intent take = started(feedback, ImageGridActivity.class);
+        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, take).create().get();
+        Intent shot = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(picker.getCacheDir(), output.getLastPathSegment()));
+        shadowOf(picker).receiveResult(shot, Activity.RESULT_OK, null);
+        assertEquals(ImagePicker.RESULT_CODE_ITEMS, shadowOf(picker).getResultCode());
+        shadowOf(feedback).receiveResult(take, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> images.getAdapter().getItemCount() == 2);
 
         ((EditText) feedback.findViewById(R.id.edit_comment)).setText("服务人员迟到半小时");

@@ -76,15 +76,6 @@ public class OrderJobsTest {
         return a.findViewById(id);
     }
 
-    /** Every view under root that is clickable, in layout order. */
-    static List<View> clickables(View root, List<View> out) {
-        if (root.hasOnClickListeners() && root.isEnabled()) out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickables(((ViewGroup) root).getChildAt(i), out);
-        }
-        return out;
-    }
-
     /** Waits until no request of the screen is pending (its loading dialog is closed). */
     static void settle() {
         waitFor(() -> ReflectionHelpers.getStaticField(LoadingDialog.class, "current") == null);
@@ -193,11 +184,19 @@ public class OrderJobsTest {
                 "contactStreet", "阳明街道", "contactCommunity", "舜水社区").getAsJsonObject("data").get("orderNo").getAsString();
     }
 
+    /** The order as the server keeps it. */
+    static JsonObject sent(String orderNo) {
+        return call("zhyl-old/order/selectOrderByNo", new FormBody.Builder().add("orderNo", orderNo).build())
+                .getAsJsonObject("data").getAsJsonObject("order");
+    }
+
     /** Picks the staff type whose row starts with the label in the bottom sheet. */
     static void chooseStaff(MainActivity main, String label) {
         Dialog sheet = dialogOf(text(main, R.id.sp_choice));
-        for (View row : clickables(sheet.getWindow().getDecorView(), new ArrayList<>())) {
-            if (((TextView) row).getText().toString().startsWith(label)) {
+        List<View> rows = new ArrayList<>();
+        collect(sheet.getWindow().getDecorView(), TextView.class, rows);
+        for (View row : rows) {
+            if (row.isEnabled() && ((TextView) row).getText().toString().startsWith(label)) {
                 tap(row);
                 return;
             }
@@ -208,7 +207,9 @@ public class OrderJobsTest {
     /** Picks the first time slot, submits and confirms; answers the tracking screen's intent. */
     static Intent submitSingleVisit(MainActivity main) {
         Dialog times = dialogOf(text(main, R.id.ti_choice));
-        lists(times.getWindow().getDecorView(), new ArrayList<>()).get(1).performItemClick(null, 0, 0);
+        List<View> lists = new ArrayList<>();
+        collect(times.getWindow().getDecorView(), ListView.class, lists);
+        ((ListView) lists.get(1)).performItemClick(null, 0, 0);
         waitFor(() -> text(main, R.id.ti_choice).length() > 0);
         return confirmSubmit(main);
     }
@@ -218,12 +219,6 @@ public class OrderJobsTest {
         Intent[] track = new Intent[1];
         waitFor(() -> (track[0] = started(main, SearchStoreActivity.class)) != null);
         return track[0];
-    }
-
-    static List<ListView> lists(View root, List<ListView> out) {
-        if (root instanceof ListView) out.add((ListView) root);
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) lists(((ViewGroup) root).getChildAt(i), out);
-        return out;
     }
 
     static String hint() {
@@ -268,8 +263,7 @@ public class OrderJobsTest {
         assertEquals(" 0 小时/次", text(main, R.id.tv_price).getText().toString());
         Intent track = submitSingleVisit(main);
         String no = track.getStringExtra("orderNo");
-        JsonObject sent = call("zhyl-old/order/selectOrderByNo", new FormBody.Builder().add("orderNo", no).build())
-                .getAsJsonObject("data").getAsJsonObject("order");
+        JsonObject sent = sent(no);
         assertEquals("余姚市新建路9号2室 女儿 1", sent.get("contactAddress").getAsString() + " " + sent.get("contactName").getAsString()
                 + " " + sent.get("staffType").getAsString());
 
@@ -305,8 +299,7 @@ public class OrderJobsTest {
         String start = text(main, R.id.starTime).getText().toString(), end = text(main, R.id.endTime).getText().toString();
         assertTrue(start + " " + end, start.compareTo(end) < 0);
         String no = confirmSubmit(main).getStringExtra("orderNo");
-        JsonObject sent = call("zhyl-old/order/selectOrderByNo", new FormBody.Builder().add("orderNo", no).build())
-                .getAsJsonObject("data").getAsJsonObject("order");
+        JsonObject sent = sent(no);
         assertEquals(start + " " + end, sent.get("dateSection1").getAsString() + " " + sent.get("dateSection2").getAsString());
     }
 

@@ -1,12 +1,13 @@
 package com.sellevia.agedcareathome;
 
-import static com.sellevia.agedcareathome.OrderJobsTest.call;
+import static com.sellevia.agedcareathome.MyOrderJobsTest.count;
+import static com.sellevia.agedcareathome.MyOrderJobsTest.rows;
 import static com.sellevia.agedcareathome.OrderJobsTest.chooseService;
 import static com.sellevia.agedcareathome.OrderJobsTest.chooseStaff;
 import static com.sellevia.agedcareathome.OrderJobsTest.newElder;
+import static com.sellevia.agedcareathome.OrderJobsTest.sent;
 import static com.sellevia.agedcareathome.OrderJobsTest.serviceTab;
 import static com.sellevia.agedcareathome.OrderJobsTest.submitSingleVisit;
-import static com.sellevia.agedcareathome.OrderJobsTest.settle;
 import static com.sellevia.agedcareathome.OrderJobsTest.text;
 import static com.sellevia.agedcareathome.TestSupport.started;
 import static com.sellevia.agedcareathome.TestSupport.tap;
@@ -22,12 +23,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.google.gson.JsonObject;
 import com.sellevia.agedcareathome.ui.store.StaffDetailActivity;
 import com.sellevia.agedcareathome.ui.store.StoreDetailActivity;
 import com.sellevia.agedcareathome.ui.store.StoreListActivity;
-
-import okhttp3.FormBody;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,12 +74,10 @@ public class StoreJobsTest {
         StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class, started(list, StoreDetailActivity.class)).setup().get();
         waitFor(() -> provider.equals(text(detail, R.id.company_name).getText().toString()));
         assertTrue(text(detail, R.id.tv_distance).getText().toString().matches("距服务地址\\d+米"));
-        settle();
-        RecyclerView services = waitForRows(detail, 0);
-        assertTrue(services.getChildCount() > 0);
+        assertEquals("助餐服务", rowText(rows(detail, 0, 6, R.id.grid_item_name), 0, R.id.grid_item_name));
         ((SlidingTabLayout) detail.findViewById(R.id.stl_store)).setCurrentTab(1);
-        RecyclerView reviews = waitForRows(detail, 1);
-        assertTrue(((TextView) reviews.getChildAt(0).findViewById(R.id.comment)).length() > 0);
+        RecyclerView reviews = detail.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> count(reviews, R.id.comment) > 0 && rowText(reviews, 0, R.id.comment).length() > 0);
 
         tap(rows.getChildAt(0).findViewById(R.id.icon_default));
         tap(list.findViewById(R.id.tv_add));
@@ -89,18 +85,7 @@ public class StoreJobsTest {
         shadowOf(main).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals(provider, text(main, R.id.st_choice).getText().toString());
         String no = submitSingleVisit(main).getStringExtra("orderNo");
-        JsonObject sent = call("zhyl-old/order/selectOrderByNo", new FormBody.Builder().add("orderNo", no).build())
-                .getAsJsonObject("data").getAsJsonObject("order");
-        assertEquals(provider, sent.getAsJsonObject("zhylCompanyInfo").get("companyName").getAsString());
-    }
-
-    /** The rows of the detail screen's tab page (0 services, 1 reviews) once loaded. */
-    static RecyclerView waitForRows(StoreDetailActivity detail, int page) {
-        waitFor(() -> {
-            RecyclerView r = detail.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.recyclerView);
-            return r.getChildCount() > 0 && r.getChildAt(0).findViewById(page == 0 ? R.id.grid_item_name : R.id.comment) != null;
-        });
-        return detail.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.recyclerView);
+        assertEquals(provider, sent(no).getAsJsonObject("zhylCompanyInfo").get("companyName").getAsString());
     }
 
     @Test
