@@ -96,6 +96,7 @@ public class ComplaintJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         feedback.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent take = started(feedback, ImageGridActivity.class);
+        TestSupport.freshFileProvider();
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, take).create().get();
         Intent shot = shadowOf(picker).getNextStartedActivityForResult().intent;
         Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
