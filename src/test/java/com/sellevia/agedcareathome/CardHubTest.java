@@ -43,7 +43,8 @@ public class CardHubTest {
     public void hubShowsNoticeAndFiveCards_infoPageOpens() {
         CardSteps.newElder("19400101");
         HandleFragment hub = openHub();
-        assertEquals(View.VISIBLE, hub.getView().findViewById(R.id.notification).getVisibility());
+        // the notice is a request of its own, apart from the cards: its reply may come after theirs
+        waitFor(() -> hub.getView().findViewById(R.id.notification).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) hub.getView().findViewById(R.id.notification_content)).getText().length() > 0);
         assertEquals("高龄津贴", ((TextView) grid(hub).getChildAt(1).findViewById(R.id.grid_item_name)).getText().toString());
 

@@ -26,8 +26,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -128,6 +130,9 @@ public class DeviceJobsTest {
         Intent call = dial(store, "13905740101");
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13905740101", call.getDataString());
+        // the services tab asks for its list 500 ms after it opens (a timer): its reply must not land in the next test
+        RecyclerView services = store.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> !((BaseQuickAdapter<?, ?>) services.getAdapter()).getData().isEmpty());
     }
 
     /** The system gallery's stand-in: every picture row holds {@link #path} in its _data column. */

@@ -76,9 +76,17 @@ public class OrderJobsTest {
         return a.findViewById(id);
     }
 
-    /** Waits until no request of the screen is pending (its loading dialog is closed). */
+    /**
+     * Waits until no request of the screen is pending: its loading dialog is closed (LoadingDialog keeps one, and any
+     * screen's reply closes it, so also) no call of the app's client is running; checked twice, so a reply read just
+     * before the first check has been handled (it may start the next request).
+     */
     static void settle() {
-        waitFor(() -> ReflectionHelpers.getStaticField(LoadingDialog.class, "current") == null);
+        okhttp3.Dispatcher calls = ((OkHttpClient) MyApplication.retrofit.callFactory()).dispatcher();
+        java.util.function.BooleanSupplier idle = () -> ReflectionHelpers.getStaticField(LoadingDialog.class, "current") == null
+                && calls.runningCallsCount() == 0;
+        waitFor(idle);
+        waitFor(idle);
     }
 
     /** Taps the view and answers the dialog it opens. */
@@ -230,7 +238,10 @@ public class OrderJobsTest {
         MainActivity main = serviceTab("zhangsan");
         main.selectTab(R.id.menu_home);
         TextView name = text(main, R.id.name_one);
-        waitFor(() -> name.length() > 0);
+        // the slot's layout text is a placeholder: wait for the second of the services the server names for the home tab
+        String slot = call("zhyl-old/code/getServiceItems", new FormBody.Builder().build()).getAsJsonArray("data")
+                .get(1).getAsJsonObject().get("serviceName").getAsString();
+        waitFor(() -> slot.equals(name.getText().toString()));
         tap(main.findViewById(R.id.button_one));
         TextView service = text(main, R.id.tp_choice);
         waitFor(() -> service.length() > 0);

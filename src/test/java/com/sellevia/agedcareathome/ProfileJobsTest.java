@@ -101,12 +101,17 @@ public class ProfileJobsTest {
         return ((RecyclerView) page.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the row with this text in the bottom list fragment shown under the tag. */
+    /** Taps the row with this text in the bottom list fragment shown under the tag, once it shows (its rows may come from a reply). */
     static void choose(FragmentActivity page, String tag, String choice) {
-        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        List<View> all = new ArrayList<>();
-        AccountSteps.collect(((DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView(), all);
-        for (View v : all) if (v instanceof TextView && choice.contentEquals(((TextView) v).getText())) tap(v);
+        List<View> rows = new ArrayList<>();
+        waitFor(() -> {
+            DialogFragment sheet = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
+            rows.clear();
+            if (sheet != null && sheet.getDialog() != null) AccountSteps.collect(sheet.getDialog().getWindow().getDecorView(), rows);
+            rows.removeIf(v -> !(v instanceof TextView && choice.contentEquals(((TextView) v).getText())));
+            return !rows.isEmpty();
+        });
+        for (View v : rows) tap(v);
     }
 
     /** Ticks these rows of the open choice dialog and confirms it. */
@@ -152,6 +157,7 @@ public class ProfileJobsTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestSupport.freshFileProvider();
         tap(page.findViewById(R.id.householdImg));
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
