@@ -1,5 +1,6 @@
 package com.sellevia.agedcareathome.view;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -73,7 +74,14 @@ public abstract class BottomListFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = getDialog().getWindow();
+        toBottom(getDialog());
+    }
+
+    /**
+     * Places the dialog's window at the bottom of the screen, full width.
+     */
+    static void toBottom(Dialog dialog) {
+        Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
