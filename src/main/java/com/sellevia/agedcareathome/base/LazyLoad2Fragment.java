@@ -89,13 +89,11 @@ public abstract class LazyLoad2Fragment extends BaseFragment {
     }
 
     public void refresh() {
-        resetLoaded();
-        lazyLoad();
+        onRefresh();
     }
 
     public void reloadOrders() {
-        resetLoaded();
-        lazyLoad();
+        onRefresh();
     }
 
     /**
