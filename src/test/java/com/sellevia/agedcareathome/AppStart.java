@@ -44,8 +44,8 @@ public class AppStart {
         waitFor(() -> true);
         View screen = main.getWindow().getDecorView();
         print("MainActivity", screen);
-        Intent next = org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity();
-        System.out.println("opened over it: " + (next == null ? "nothing" : next.getComponent()));
+        Intent next = started(main, com.sellevia.agedcareathome.ui.login.LoginActivity.class);
+        System.out.println("opened over it: " + (next == null ? "nothing" : next.getComponent().getClassName()));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

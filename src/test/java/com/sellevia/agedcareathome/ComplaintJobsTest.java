@@ -114,6 +114,8 @@ public class ComplaintJobsTest {
         RecyclerView list = rows(complaints, 1, 1, R.id.order_num);
         assertEquals(no, ((TextView) list.getChildAt(0).findViewById(R.id.order_num)).getText().toString());
         assertEquals("已投诉", ((TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(OrderJobsTest.sent(no).getAsJsonObject("zhylServiceStaff").get("userName").getAsString(),
+                ((TextView) list.getChildAt(0).findViewById(R.id.service_person)).getText().toString());
         tap(list.getChildAt(0));
         ComplainDetailActivity shown = open(ComplainDetailActivity.class, started(complaints, ComplainDetailActivity.class));
         assertEquals("服务人员迟到半小时", text(shown, R.id.complain_content).getText().toString());

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,6 +151,10 @@ public class MyOrderJobsTest {
         View placed = row(current, "已下单"), ended = row(current, "服务结束");
         assertTrue(shown(placed, R.id.trace) && shown(placed, R.id.cancel) && !shown(placed, R.id.detail));
         assertTrue(shown(ended, R.id.detail) && !shown(ended, R.id.trace) && !shown(ended, R.id.cancel));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(placed.findViewById(R.id.trace));
+        OrderJobsTest.allowLocationWhenAsked(orders);
+        OrderJobsTest.tracking(orders);
 
         ((SlidingTabLayout) orders.findViewById(R.id.stl_list)).setCurrentTab(1);
         RecyclerView history = rows(orders, 1, 2);
@@ -191,6 +197,7 @@ public class MyOrderJobsTest {
         OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("orderNo", no));
         waitFor(() -> "已结算".equals(text(detail, R.id.status).getText().toString()));
         assertEquals("1.00小时", text(detail, R.id.tv_deduct_price).getText().toString());
+        assertTrue(text(detail, R.id.tv_during_time).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(text(detail, R.id.company_name).length() > 0 && shown(detail.getWindow().getDecorView(), R.id.again));
 
         tap(text(detail, R.id.detail));

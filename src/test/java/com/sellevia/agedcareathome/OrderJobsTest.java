@@ -214,16 +214,24 @@ public class OrderJobsTest {
 
     /** Picks the first time slot, submits and confirms; answers the tracking screen's intent. */
     static Intent submitSingleVisit(MainActivity main) {
+        pickFirstSlot(main);
+        return confirmSubmit(main);
+    }
+
+    static void pickFirstSlot(MainActivity main) {
         Dialog times = dialogOf(text(main, R.id.ti_choice));
         List<View> lists = new ArrayList<>();
         collect(times.getWindow().getDecorView(), ListView.class, lists);
         ((ListView) lists.get(1)).performItemClick(null, 0, 0);
         waitFor(() -> text(main, R.id.ti_choice).length() > 0);
-        return confirmSubmit(main);
     }
 
     static Intent confirmSubmit(MainActivity main) {
         tap(dialogOf(text(main, R.id.submit_order)).findViewById(R.id.tv_btn_sure));
+        return tracking(main);
+    }
+
+    static Intent tracking(Activity main) {
         Intent[] track = new Intent[1];
         waitFor(() -> (track[0] = started(main, SearchStoreActivity.class)) != null);
         return track[0];
@@ -286,6 +294,35 @@ public class OrderJobsTest {
         shadowOf(main).receiveResult(list, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
         settle();
         assertEquals("陪伴聊天", text(main, R.id.tp_choice).getText().toString());
+    }
+
+    /** Waits until the screen asks for coarse location, then the user allows it. */
+    static void allowLocationWhenAsked(Activity screen) {
+        waitFor(() -> java.util.Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_COARSE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        CardSteps.grant(screen);
+    }
+
+    @Test
+    public void orderWithNote_locationAskedAfterSubmitting_thenTrackingOpens_andTheDetailShowsTheNote() {
+        newElder();
+        MainActivity main = serviceTab();
+        CardSteps.grant(main);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        waitFor(() -> text(main, R.id.text_address).length() > 0);
+        chooseService(main, "助餐服务");
+        chooseStaff(main, "志愿者");
+        Dialog note = dialogOf(text(main, R.id.nt_choice));
+        ((android.widget.EditText) note.findViewById(R.id.et_content)).setText("请带上血压计");
+        tap(note.findViewById(R.id.tv_btn_confirm));
+        pickFirstSlot(main);
+        tap(dialogOf(text(main, R.id.submit_order)).findViewById(R.id.tv_btn_sure));
+        allowLocationWhenAsked(main);
+        String no = tracking(main).getStringExtra("orderNo");
+        Activity detail = Robolectric.buildActivity(com.sellevia.agedcareathome.ui.order.OrderDetailActivity.class,
+                new Intent().putExtra("orderNo", no)).setup().get();
+        waitFor(() -> "请带上血压计".equals(text(detail, R.id.tv_remark).getText().toString()));
     }
 
     @Test

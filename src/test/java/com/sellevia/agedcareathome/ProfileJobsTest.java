@@ -291,6 +291,7 @@ public class ProfileJobsTest {
         BillActivity bills = Robolectric.buildActivity(BillActivity.class, TestSupport.started(remain, BillActivity.class)).setup().get();
         waitFor(() -> rows(bills, R.id.tv_remark).size() == 12);
         assertEquals("支出", rows(bills, R.id.tv_remark).get(0));
+        assertEquals("-0.5", rows(bills, R.id.tv_amount).get(0));
         assertEquals("收入", rows(bills, R.id.tv_remark).get(11));
 
         tap(bills.findViewById(R.id.during));

@@ -579,7 +579,7 @@ public class BackendServer extends Dispatcher {
 
     void bill(Account a, String kind, double money, String title, String explain, JsonObject order) {
         a.bills.add(obj("kind", kind, "typeName", kind.equals("1") ? "收入" : "支出", "transactionTime", System.currentTimeMillis(),
-                "money", money, "title", title, "transactionType", order == null ? "发放" : "交易", "giveType", title,
+                "money", kind.equals("1") ? money : -money, "title", title, "transactionType", order == null ? "发放" : "交易", "giveType", title,
                 "userName", order == null ? s(a.info, "oldName") : s(order, "providerName"), "explain", explain,
                 "orderNo", order == null ? null : s(order, "orderNo")));
     }
@@ -877,7 +877,8 @@ public class BackendServer extends Dispatcher {
             Account a = user(r);
             JsonObject o = order(a, r.p("orderNo"));
             if (r.p("comComment") == null || r.p("comComment").trim().isEmpty()) throw new Fail("投诉内容不能为空");
-            a.complaints.add(obj("orderNo", s(o, "orderNo"), "serviceName", s(o, "serviceName"), "contactName", s(o, "contactName"),
+            a.complaints.add(obj("orderNo", s(o, "orderNo"), "serviceName", s(o, "serviceName"),
+                    "contactName", o.has("zhylServiceStaff") ? s(o.getAsJsonObject("zhylServiceStaff"), "userName") : null,
                     "createTime", now(), "delFlag", "0", "comComment", r.p("comComment"), "comBack", null,
                     "comImgs", r.p("comImgs") == null ? "" : r.p("comImgs")));
             return null;
@@ -1010,7 +1011,7 @@ public class BackendServer extends Dispatcher {
         throw new Fail("服务人员不存在");
     }
 
-    /** A copy with the running times the screens count from ("H:M:S"). */
+    /** A copy with the running times the screens count from ("HH:MM:SS"). */
     static JsonObject withTimes(JsonObject o) {
         JsonObject c = o.deepCopy();
         if (o.has("startMs")) {
@@ -1218,7 +1219,7 @@ public class BackendServer extends Dispatcher {
 
     static String hms(long ms) {
         long sec = Math.max(0, ms / 1000);
-        return (sec / 3600) + ":" + (sec / 60 % 60) + ":" + (sec % 60);
+        return String.format("%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60);
     }
 
     static double metres(double lat1, double lon1, double lat2, double lon2) {

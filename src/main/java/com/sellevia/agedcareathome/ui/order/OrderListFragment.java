@@ -242,12 +242,12 @@ public class OrderListFragment extends LazyLoad2Fragment {
         // 101. Each grant re-enters this method to check the next one. openSearchStore is reached
         // only when both are granted.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},100);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},100);
             return;
         }
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
             return;
         }
 

@@ -646,7 +646,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         bean.setContactAddress(address.getAddress() + address.getAddressDet());
         bean.setContactName(contactName);
         bean.setContactPhone(contactPhone);
-        bean.setContactMark("");
+        bean.setContactMark(noteView.getText().toString());
         bean.setContactStreet(street);
         bean.setContactCommunity(community);
         // Either the daily time with a date range or the single serviceTime is sent, never both,
@@ -934,9 +934,9 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         // Storage is requested before coarse location, and only one permission is requested per
         // pass.
         if (ContextCompat.checkSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 200);
+            requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, 200);
         } else if (ContextCompat.checkSelfPermission(activity, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{permission.ACCESS_COARSE_LOCATION}, 201);
+            requestPermissions(new String[]{permission.ACCESS_COARSE_LOCATION}, 201);
         } else {
             openStoreSearch();
         }
