@@ -2,6 +2,7 @@ package com.sellevia.agedcareathome;
 
 import static com.sellevia.agedcareathome.MyOrderJobsTest.open;
 import static com.sellevia.agedcareathome.MyOrderJobsTest.rows;
+import static com.sellevia.agedcareathome.OrderJobsTest.confirmOf;
 import static com.sellevia.agedcareathome.OrderJobsTest.dialogOf;
 import static com.sellevia.agedcareathome.OrderJobsTest.hint;
 import static com.sellevia.agedcareathome.OrderJobsTest.newElder;
@@ -89,7 +90,7 @@ public class ComplaintJobsTest {
 
         RecyclerView images = feedback.findViewById(R.id.add_image_RecyclerView);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AlertDialog pick = (AlertDialog) dialogOf(images.getChildAt(0));
+        AlertDialog pick = (AlertDialog) dialogOf(images.getChildAt(0), d -> d instanceof AlertDialog);
         pick.getListView().performItemClick(null, 0, 0);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(100, shadowOf(feedback).getLastRequestedPermission().requestCode);
@@ -107,7 +108,7 @@ public class ComplaintJobsTest {
         waitFor(() -> images.getAdapter().getItemCount() == 2);
 
         ((EditText) feedback.findViewById(R.id.edit_comment)).setText("服务人员迟到半小时");
-        tap(dialogOf(text(feedback, R.id.submit_estimate)).findViewById(R.id.tv_btn_sure));
+        confirmOf(text(feedback, R.id.submit_estimate));
         waitFor(feedback::isFinishing);
 
         ((SlidingTabLayout) complaints.findViewById(R.id.stl_list)).setCurrentTab(1);

@@ -1,6 +1,8 @@
 package com.sellevia.agedcareathome;
 
+import static com.sellevia.agedcareathome.OrderJobsTest.confirmOf;
 import static com.sellevia.agedcareathome.OrderJobsTest.dialogOf;
+import static com.sellevia.agedcareathome.OrderJobsTest.holding;
 import static com.sellevia.agedcareathome.OrderJobsTest.hint;
 import static com.sellevia.agedcareathome.OrderJobsTest.newElder;
 import static com.sellevia.agedcareathome.OrderJobsTest.order;
@@ -46,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -174,10 +175,8 @@ public class MyOrderJobsTest {
         String no = order("101", "1");
         MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
         RecyclerView current = rows(orders, 0, 1);
-        Dialog ask = dialogOf(row(current, "已下单").findViewById(R.id.cancel));
-        tap(ask.findViewById(R.id.tv_btn_sure));
-        waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
-        Dialog count = ShadowDialog.getLatestDialog();
+        Dialog ask = dialogOf(row(current, "已下单").findViewById(R.id.cancel), holding(R.id.tv_btn_sure));
+        Dialog count = dialogOf(ask.findViewById(R.id.tv_btn_sure), holding(R.id.tv_content));
         assertTrue(((TextView) count.findViewById(R.id.tv_content)).getText().toString().startsWith("今日取消订单次数为:0,"));
         tap(count.findViewById(R.id.tv_btn_sure));
         waitFor(() -> count(current, R.id.status) == 0);
@@ -212,7 +211,7 @@ public class MyOrderJobsTest {
         assertEquals("请填写评论", hint());
         ((EditText) estimate.findViewById(R.id.edit_comment)).setText("准时上门，服务周到");
         ((RatingBar) estimate.findViewById(R.id.star_bar3)).setRating(4);
-        tap(dialogOf(text(estimate, R.id.submit_estimate)).findViewById(R.id.tv_btn_sure));
+        confirmOf(text(estimate, R.id.submit_estimate));
         waitFor(estimate::isFinishing);
         shadowOf(progress).receiveResult(rate, shadowOf(estimate).getResultCode(), null);
         waitFor(() -> progress.findViewById(R.id.operation_bar).getVisibility() == View.GONE);

@@ -15,12 +15,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +39,8 @@ import com.sellevia.agedcareathome.ui.address.AddressListActivity;
 import com.sellevia.agedcareathome.ui.order.MyOrderActivity;
 import com.sellevia.agedcareathome.ui.map.SearchStoreActivity;
 import com.sellevia.agedcareathome.ui.service.ServiceSelectActivity;
+import com.sellevia.agedcareathome.view.BottomDialogFragment;
+import com.sellevia.agedcareathome.view.TimeDialogFragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -61,6 +68,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /** Ordering from the Home and Service tabs: J13 and J14, with the checks the order form makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,29 +86,62 @@ public class OrderJobsTest {
     }
 
     /**
-     * Waits until no request of the screen is pending: its loading dialog is closed (LoadingDialog keeps one, and any
-     * screen's reply closes it, so also) no call of the app's client is running; checked twice, so a reply read just
-     * before the first check has been handled (it may start the next request).
+     * Waits until no request of the screen is pending: its loading dialog is closed, no call of the app's client and no
+     * task of Rx's io scheduler is running, and no reply waits on the main looper. The dialog alone does not tell, as
+     * LoadingDialog.cancel() closes whichever one shows: a late reply of another tab may close it before this screen's.
      */
     static void settle() {
         okhttp3.Dispatcher calls = ((OkHttpClient) MyApplication.retrofit.callFactory()).dispatcher();
-        java.util.function.BooleanSupplier idle = () -> ReflectionHelpers.getStaticField(LoadingDialog.class, "current") == null
-                && calls.runningCallsCount() == 0;
-        waitFor(idle);
-        waitFor(idle);
+        waitFor(() -> ReflectionHelpers.getStaticField(LoadingDialog.class, "current") == null && TestSupport.ioTasks.get() == 0
+                && calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    /** Taps the view and answers the dialog it opens. */
-    static Dialog dialogOf(View view) {
+    /** Taps the view and answers the wanted dialog once it shows (not another, such as a loading dialog). */
+    static Dialog dialogOf(View view, Predicate<Dialog> wanted) {
         settle();
-        Dialog before = ShadowDialog.getLatestDialog();
+        List<Dialog> before = showing();
         tap(view);
+        Dialog[] opened = new Dialog[1];
         try {
-            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> (opened[0] = showing().stream().filter(d -> !before.contains(d) && wanted.test(d)).findFirst().orElse(null)) != null);
         } catch (AssertionError e) {
             throw new AssertionError("no dialog; last toast: " + hint());
         }
-        return ShadowDialog.getLatestDialog();
+        return opened[0];
+    }
+
+    /** Taps the view and the sure button of the dialog that it opens. */
+    static void confirmOf(View view) {
+        tap(dialogOf(view, holding(R.id.tv_btn_sure)).findViewById(R.id.tv_btn_sure));
+    }
+
+    static List<Dialog> showing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList());
+    }
+
+    static Predicate<Dialog> holding(int id) {
+        return d -> d.findViewById(id) != null;
+    }
+
+    static Predicate<Dialog> holding(Class<?> type) {
+        return d -> {
+            List<View> views = new ArrayList<>();
+            collect(d.getWindow().getDecorView(), type, views);
+            return !views.isEmpty();
+        };
+    }
+
+    /** The dialog of a DialogFragment of that type that the activity's fragments (or theirs) show. */
+    static Predicate<Dialog> shownBy(FragmentActivity activity, Class<? extends DialogFragment> type) {
+        return d -> d == shownBy(activity.getSupportFragmentManager(), type);
+    }
+
+    static Dialog shownBy(FragmentManager fragments, Class<? extends DialogFragment> type) {
+        for (Fragment f : fragments.getFragments()) {
+            Dialog d = type.isInstance(f) ? ((DialogFragment) f).getDialog() : shownBy(f.getChildFragmentManager(), type);
+            if (d != null) return d;
+        }
+        return null;
     }
 
     /** Opens MainActivity (on its service tab) for the account logged in last, GPS and permissions granted. */
@@ -198,9 +240,9 @@ public class OrderJobsTest {
                 .getAsJsonObject("data").getAsJsonObject("order");
     }
 
-    /** Picks the staff type whose row starts with the label in the bottom sheet. */
+    /** Picks the staff type whose row starts with the label in the staff sheet (MakeOrderFragment's BottomDialogFragment). */
     static void chooseStaff(MainActivity main, String label) {
-        Dialog sheet = dialogOf(text(main, R.id.sp_choice));
+        Dialog sheet = dialogOf(text(main, R.id.sp_choice), shownBy(main, BottomDialogFragment.class));
         List<View> rows = new ArrayList<>();
         collect(sheet.getWindow().getDecorView(), TextView.class, rows);
         for (View row : rows) {
@@ -219,7 +261,7 @@ public class OrderJobsTest {
     }
 
     static void pickFirstSlot(MainActivity main) {
-        Dialog times = dialogOf(text(main, R.id.ti_choice));
+        Dialog times = dialogOf(text(main, R.id.ti_choice), shownBy(main, TimeDialogFragment.class));
         List<View> lists = new ArrayList<>();
         collect(times.getWindow().getDecorView(), ListView.class, lists);
         ((ListView) lists.get(1)).performItemClick(null, 0, 0);
@@ -227,7 +269,7 @@ public class OrderJobsTest {
     }
 
     static Intent confirmSubmit(MainActivity main) {
-        tap(dialogOf(text(main, R.id.submit_order)).findViewById(R.id.tv_btn_sure));
+        confirmOf(text(main, R.id.submit_order));
         return tracking(main);
     }
 
@@ -313,11 +355,11 @@ public class OrderJobsTest {
         waitFor(() -> text(main, R.id.text_address).length() > 0);
         chooseService(main, "助餐服务");
         chooseStaff(main, "志愿者");
-        Dialog note = dialogOf(text(main, R.id.nt_choice));
+        Dialog note = dialogOf(text(main, R.id.nt_choice), holding(R.id.et_content));
         ((android.widget.EditText) note.findViewById(R.id.et_content)).setText("请带上血压计");
         tap(note.findViewById(R.id.tv_btn_confirm));
         pickFirstSlot(main);
-        tap(dialogOf(text(main, R.id.submit_order)).findViewById(R.id.tv_btn_sure));
+        confirmOf(text(main, R.id.submit_order));
         allowLocationWhenAsked(main);
         String no = tracking(main).getStringExtra("orderNo");
         Activity detail = Robolectric.buildActivity(com.sellevia.agedcareathome.ui.order.OrderDetailActivity.class,
@@ -337,7 +379,7 @@ public class OrderJobsTest {
         View everyday = main.findViewById(R.id.button_default);
         everyday.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         everyday.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        submitPicker(dialogOf(text(main, R.id.et_choice)));
+        submitPicker(dialogOf(text(main, R.id.et_choice), holding(android.widget.NumberPicker.class)));
         waitFor(() -> text(main, R.id.et_choice).length() > 0);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, 6);
@@ -353,7 +395,7 @@ public class OrderJobsTest {
 
     /** Sets the date picker's year, month and day wheels (as a user turns them) and submits. */
     static void pickDate(MainActivity main, int field, Calendar day) {
-        Dialog picker = dialogOf(text(main, field));
+        Dialog picker = dialogOf(text(main, field), holding(android.widget.NumberPicker.class));
         List<View> wheels = new ArrayList<>();
         collect(picker.getWindow().getDecorView(), android.widget.NumberPicker.class, wheels);
         int[] values = {day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)};

@@ -15,7 +15,14 @@ import com.sellevia.agedcareathome.util.ClickUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,8 +34,23 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** Tasks of Rx's io scheduler not yet run to their end (a request's reply is posted to the main looper before). */
+    static final AtomicInteger ioTasks = new AtomicInteger();
+    private static final ExecutorService pool = Executors.newCachedThreadPool();
+
     public static void startServer() {
         BackendServer.ensureStarted();
+        Scheduler io = Schedulers.from(task -> {
+            ioTasks.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    ioTasks.decrementAndGet();
+                }
+            });
+        });
+        RxJavaPlugins.setIoSchedulerHandler(standard -> io);
     }
 
     /** A user's tap: the debounce of ClickUtils is cleared first, as between two real taps. */
