@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J23-J26: the four apply screens, their required fields and photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +113,15 @@ public class CardApplyTest {
 
     /** Taps the row with this text in the open bottom list (SimpleBottomFragment). */
     static void chooseRow(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        for (View row : CardSteps.all(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
-            if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) row.performClick();
-        }
+        List<View> rows = new ArrayList<>();
+        waitFor(() -> {
+            rows.clear();
+            for (Dialog d : OrderJobsTest.showing()) for (View row : CardSteps.all(d.getWindow().getDecorView())) {
+                if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) rows.add(row);
+            }
+            return !rows.isEmpty();
+        });
+        rows.forEach(View::performClick);
     }
 
     @Test

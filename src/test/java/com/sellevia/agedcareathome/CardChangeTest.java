@@ -6,6 +6,8 @@ import static com.sellevia.agedcareathome.CardSteps.pick;
 import static com.sellevia.agedcareathome.CardSteps.takePhoto;
 import static com.sellevia.agedcareathome.CardSteps.text;
 import static com.sellevia.agedcareathome.CardSteps.type;
+import static com.sellevia.agedcareathome.OrderJobsTest.dialogOf;
+import static com.sellevia.agedcareathome.OrderJobsTest.holding;
 import static com.sellevia.agedcareathome.TestSupport.started;
 import static com.sellevia.agedcareathome.TestSupport.tap;
 import static com.sellevia.agedcareathome.TestSupport.waitFor;
@@ -14,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27: the four card screens, the bank-card change, the care-type change and re-application from a card. */
@@ -83,9 +85,7 @@ public class CardChangeTest {
         OldAgeMaintainActivity maintain = Robolectric.buildActivity(OldAgeMaintainActivity.class, maintainIntent).setup().get();
         waitFor(() -> text(maintain, R.id.age_type).equals("80-89周岁"));
 
-        tap(maintain.findViewById(R.id.submit_handle));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        dialogOf(maintain.findViewById(R.id.submit_handle), holding(R.id.tv_content)).dismiss();
         tap(maintain.findViewById(R.id.age_type));
         CardApplyTest.chooseRow("90-99周岁");
         tap(maintain.findViewById(R.id.submit_handle));
@@ -109,11 +109,9 @@ public class CardChangeTest {
         GovernmentMaintainActivity maintain = Robolectric.buildActivity(GovernmentMaintainActivity.class, maintainIntent).setup().get();
         waitFor(() -> text(maintain, R.id.age_type).equals("60周岁（含）以上中度失能失智"));
 
-        tap(maintain.findViewById(R.id.submit_handle));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("申请类型未修改，请检查您的填写内容",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog refused = dialogOf(maintain.findViewById(R.id.submit_handle), holding(R.id.tv_content));
+        assertEquals("申请类型未修改，请检查您的填写内容", ((TextView) refused.findViewById(R.id.tv_content)).getText().toString());
+        refused.dismiss();
 
         tap(maintain.findViewById(R.id.age_type));
         CardApplyTest.chooseRow("70周岁以上（提交特殊贡献证明材料）");

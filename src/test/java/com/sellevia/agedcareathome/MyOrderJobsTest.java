@@ -7,6 +7,7 @@ import static com.sellevia.agedcareathome.OrderJobsTest.hint;
 import static com.sellevia.agedcareathome.OrderJobsTest.newElder;
 import static com.sellevia.agedcareathome.OrderJobsTest.order;
 import static com.sellevia.agedcareathome.OrderJobsTest.serviceTab;
+import static com.sellevia.agedcareathome.OrderJobsTest.settle;
 import static com.sellevia.agedcareathome.OrderJobsTest.text;
 import static com.sellevia.agedcareathome.TestSupport.started;
 import static com.sellevia.agedcareathome.TestSupport.tap;
@@ -63,7 +64,7 @@ public class MyOrderJobsTest {
 
     @After
     public void realClock() {
-        RxJavaPlugins.reset();
+        RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -112,12 +113,14 @@ public class MyOrderJobsTest {
         assertEquals("30.0365 121.1545", at.latitude + " " + at.longitude);
         waitFor(() -> text(track, R.id.tv_during_time).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 
+        settle();
         clock.advanceTimeBy(10, TimeUnit.SECONDS);
         waitFor(() -> track.findViewById(R.id.card_store_info).getVisibility() == View.VISIBLE);
         assertTrue(text(track, R.id.company_name).length() > 0);
         assertEquals(View.GONE, track.findViewById(R.id.card_waiting).getVisibility());
 
         BackendServer.advanceOrder(no, "1007");
+        settle();
         clock.advanceTimeBy(10, TimeUnit.SECONDS);
         waitFor(track::isFinishing);
         assertEquals("订单服务已开始", hint());

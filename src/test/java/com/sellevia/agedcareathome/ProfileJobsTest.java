@@ -96,6 +96,16 @@ public class ProfileJobsTest {
         return texts;
     }
 
+    /** Waits until the list shows its end (no more pages) and no page load is pending, as for a user who has scrolled down. */
+    static void atEnd(Activity page) {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> {
+            rows(page, 0);
+            View last = list.getChildAt(list.getChildCount() - 1);
+            return last instanceof TextView && "没有更多数据".contentEquals(((TextView) last).getText());
+        });
+    }
+
     static View row(Activity page, int position) {
         rows(page, 0);
         return ((RecyclerView) page.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
@@ -290,6 +300,7 @@ public class ProfileJobsTest {
         tap(remain.findViewById(R.id.bill));
         BillActivity bills = Robolectric.buildActivity(BillActivity.class, TestSupport.started(remain, BillActivity.class)).setup().get();
         waitFor(() -> rows(bills, R.id.tv_remark).size() == 12);
+        atEnd(bills);
         assertEquals("支出", rows(bills, R.id.tv_remark).get(0));
         assertEquals("-0.5", rows(bills, R.id.tv_amount).get(0));
         assertEquals("收入", rows(bills, R.id.tv_remark).get(11));
@@ -310,6 +321,7 @@ public class ProfileJobsTest {
         tap(picker.findViewById(R.id.one_week));
         tap(picker.findViewById(R.id.okBt));
         waitFor(() -> rows(bills, R.id.tv_remark).size() == 12);
+        atEnd(bills);
 
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ((android.widget.Spinner) bills.findViewById(R.id.type)).setSelection(0);

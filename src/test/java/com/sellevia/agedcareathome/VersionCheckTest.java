@@ -44,12 +44,11 @@ public class VersionCheckTest {
     }
 
     /** Starts the app against this server version and waits until the check has been answered. */
-    private static MainActivity startWith(String serverVersion) throws InterruptedException {
+    private static MainActivity startWith(String serverVersion) {
         int asked = BackendServer.setVersion(serverVersion);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> BackendServer.setVersion(null) > asked);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        OrderJobsTest.settle();
         return main;
     }
 
