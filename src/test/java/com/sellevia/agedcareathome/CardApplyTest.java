@@ -111,7 +111,7 @@ public class CardApplyTest {
         assertEquals(1, shadowOf(a).getResultCode());
     }
 
-    /** Taps the row with this text in the open bottom list (SimpleBottomFragment). */
+    /** Taps the row with this text in the open bottom list (SimpleBottomFragment), once it shows (its rows may come from a reply). */
     static void chooseRow(String text) {
         List<View> rows = new ArrayList<>();
         waitFor(() -> {
@@ -121,7 +121,7 @@ public class CardApplyTest {
             }
             return !rows.isEmpty();
         });
-        rows.forEach(View::performClick);
+        rows.forEach(TestSupport::tap);
     }
 
     @Test

@@ -31,8 +31,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -111,19 +109,6 @@ public class ProfileJobsTest {
         return ((RecyclerView) page.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the row with this text in the bottom list fragment shown under the tag, once it shows (its rows may come from a reply). */
-    static void choose(FragmentActivity page, String tag, String choice) {
-        List<View> rows = new ArrayList<>();
-        waitFor(() -> {
-            DialogFragment sheet = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
-            rows.clear();
-            if (sheet != null && sheet.getDialog() != null) AccountSteps.collect(sheet.getDialog().getWindow().getDecorView(), rows);
-            rows.removeIf(v -> !(v instanceof TextView && choice.contentEquals(((TextView) v).getText())));
-            return !rows.isEmpty();
-        });
-        for (View v : rows) tap(v);
-    }
-
     /** Ticks these rows of the open choice dialog and confirms it. */
     static void check(int... positions) {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -145,7 +130,7 @@ public class ProfileJobsTest {
 
         type(page, R.id.phone, "0574-62001234");
         tap(page.findViewById(R.id.marrStatus));
-        choose(page, "marriage", "丧偶");
+        CardApplyTest.chooseRow("丧偶");
         tap(page.findViewById(R.id.national));
         pick(2);
         AccountSteps.awaitList(page, "cityNames");
@@ -225,7 +210,7 @@ public class ProfileJobsTest {
         tap(page.findViewById(R.id.save_family));
         assertEquals("请选择关系", toast());
         tap(page.findViewById(R.id.tv_relation));
-        choose(page, "relation", "父母");
+        CardApplyTest.chooseRow("父母");
         tap(page.findViewById(R.id.save_family));
         waitFor(page::isFinishing);
         returnTo(list, page);
