@@ -408,6 +408,7 @@ public class MainActivity extends BaseActivity {
                                         MyApplication.exitApp();
                                     });
                                     dialog.show();
+                                    return;
                                 }
 
                                 //判断中版本
@@ -432,6 +433,7 @@ public class MainActivity extends BaseActivity {
                                         MyApplication.exitApp();
                                     });
                                     dialog.show();
+                                    return;
                                 }
 
                                 //判断小版本

@@ -80,6 +80,12 @@ public class VersionCheckTest {
     }
 
     @Test
+    public void newerInEveryPart_promptsOnce() throws Exception {
+        startWith("2.1.1");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void newerMinor_forcesUpdate_closingTheDialogExits() throws Exception {
         MainActivity main = startWith("1.1.0");
         Dialog prompt = ShadowDialog.getLatestDialog();
