@@ -22,6 +22,8 @@ import com.sellevia.agedcareathome.view.OrderDialog;
  */
 public class StartActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     /**
      * 显示隐私政策对话框，已同意过则直接进入主页
      */
@@ -94,7 +96,13 @@ public class StartActivity extends AppCompatActivity {
         // The dialog appears 1500 ms after creation, while the start layout is shown.
         StartActivity activity = this;
         //延时 1.5 秒后显示隐私政策对话框
-        new Handler().postDelayed(() -> activity.showPrivacyDialog(), 1500);
+        handler.postDelayed(() -> activity.showPrivacyDialog(), 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
