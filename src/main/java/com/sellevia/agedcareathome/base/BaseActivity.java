@@ -1,5 +1,6 @@
 package com.sellevia.agedcareathome.base;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -31,17 +32,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void registerCrashHandler() {
         // The handler may be called on whatever thread threw, so the report is posted to the main
         // looper before any toast is shown.
+        final Context appContext = getApplicationContext();
+        final String tag = getClass().getSimpleName();
         com.wanjian.cockroach.Cockroach.install((thread, e) -> {
-            postCrashToMainThread(thread, e);
+            postCrashToMainThread(appContext, tag, thread, e);
         });
     }
 
     /**
      * 跳转主线程渲染UI
      */
-    private void postCrashToMainThread(Thread thread, Throwable e) {
+    private static void postCrashToMainThread(Context context, String tag, Thread thread, Throwable e) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            showCrashInfo(thread, e);
+            showCrashInfo(context, tag, thread, e);
         });
     }
 
@@ -51,12 +54,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param thread 出现异常的线程,可能是子线程
      * @param e      抛出的异常
      */
-    private void showCrashInfo(Thread thread, Throwable e) {
+    private static void showCrashInfo(Context context, String tag, Thread thread, Throwable e) {
         // Any failure while logging or toasting is caught here, so reporting an exception cannot
         // throw again.
         try {
-            Log.e("logger", getClass().getSimpleName() + "--->CockroachException:" + thread + "<---", e);
-            ToastUtils.showLong(this, "Exception Happend\n" + thread + "\n" + e.toString());
+            Log.e("logger", tag + "--->CockroachException:" + thread + "<---", e);
+            ToastUtils.showLong(context, "Exception Happend\n" + thread + "\n" + e.toString());
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
