@@ -16,6 +16,8 @@ public abstract class BaseServiceActivity extends BaseActivity {
 
     protected abstract void onSocketMessage(String msg);
 
+    private boolean receiverRegistered;
+
     private BroadcastReceiver socketReceiver = new BroadcastReceiver() {
         /**
          * Forwards the message of a websocket broadcast to the activity.
@@ -39,7 +41,19 @@ public abstract class BaseServiceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(socketReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(socketReceiver);
+            receiverRegistered = false;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (receiverRegistered) {
+            unregisterReceiver(socketReceiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
@@ -47,6 +61,9 @@ public abstract class BaseServiceActivity extends BaseActivity {
         super.onStart();
         IntentFilter filter = new IntentFilter("WEBSOCKET_ACTION");
         // RECEIVER_NOT_EXPORTED: only broadcasts sent from this app are delivered.
-        registerReceiver(socketReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            registerReceiver(socketReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
     }
 }
