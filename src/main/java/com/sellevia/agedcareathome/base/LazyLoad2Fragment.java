@@ -60,6 +60,8 @@ public abstract class LazyLoad2Fragment extends BaseFragment {
             final LazyLoad1Fragment lazyFragment1 = (LazyLoad1Fragment) fragment;
             if (!lazyFragment1.userVisible)
                 return true;
+        } else {
+            return true;
         }
         return false;
     }
