@@ -97,10 +97,13 @@ public class WebSocketService extends Service {
 
     private void scheduleReconnect(WebSocket socket) {
         handler.post(() -> {
-            if (socket != webSocket || destroyed || manualStop) {
+            if (socket != webSocket || destroyed) {
                 return;
             }
             webSocket = null;
+            if (manualStop) {
+                return;
+            }
             handler.postDelayed(this::connect, RECONNECT_DELAY);
         });
     }
