@@ -182,6 +182,27 @@ public class AddressJobsTest {
         assertEquals("", ((android.widget.TextView) order.findViewById(R.id.text_address)).getText().toString());
     }
 
+    @Test
+    public void deleteThatFailsKeepsTheRows() {
+        MainActivity main = loggedIn(newAccount());
+        saveAddress("1室", "1");
+        saveAddress("7室", "0");
+        AddressListActivity list = open(main, main.findViewById(R.id.address), AddressListActivity.class);
+        waitFor(() -> rows(list, R.id.ad_detail).size() == 2);
+        AgedCareApi real = MyApplication.apiService;
+        MyApplication.apiService = (AgedCareApi) java.lang.reflect.Proxy.newProxyInstance(AgedCareApi.class.getClassLoader(),
+                new Class<?>[]{AgedCareApi.class}, (p, m, a) -> m.getName().equals("deleteAddress")
+                        ? io.reactivex.Observable.error(new java.io.IOException("网络不可用")) : m.invoke(real, a));
+        try {
+            tap(row(list, 1).findViewById(R.id.text_delete));
+            confirm();
+            toastIs("删除地址失败,网络不可用");
+            assertEquals(2, rows(list, R.id.ad_detail).size());
+        } finally {
+            MyApplication.apiService = real;
+        }
+    }
+
     static Fragment fragment(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MakeOrderFragment) return f;
         return null;

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -156,7 +157,7 @@ public class AddressListActivity extends BaseActivity {
                             } else {
                                 showMessage("Json数据有误！");
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }
@@ -280,7 +281,7 @@ public class AddressListActivity extends BaseActivity {
                                     showTip("登录过期，请重新登录");
                                 } else showMessage("设置默认地址失败," + bean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }
@@ -336,7 +337,7 @@ public class AddressListActivity extends BaseActivity {
                                     showTip("登录过期，请重新登录");
                                 } else showMessage("删除地址失败," + bean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }
@@ -346,8 +347,8 @@ public class AddressListActivity extends BaseActivity {
                         com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         Logger2.log("==onError==" + e.getMessage());
                         showTip("删除地址失败," + e.getMessage());
-                        // On failure the adapter's rows are cleared.
-                        adapter.setNewData(null);
+                        // On failure the adapter keeps showing the current rows.
+                        adapter.setNewData(addresses);
                     }
 
                     @Override
