@@ -16,6 +16,7 @@ import static com.sellevia.agedcareathome.AccountSteps.type;
 import static com.sellevia.agedcareathome.TestSupport.tap;
 import static com.sellevia.agedcareathome.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -284,8 +285,13 @@ public class ProfileJobsTest {
 
         tap(remain.findViewById(R.id.bill));
         BillActivity bills = Robolectric.buildActivity(BillActivity.class, TestSupport.started(remain, BillActivity.class)).setup().get();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = bills.findViewById(R.id.refresh);
+        waitFor(() -> rows(bills, R.id.tv_remark).size() == 10 && !refresh.isEnabled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        assertFalse(refresh.isEnabled());
         waitFor(() -> rows(bills, R.id.tv_remark).size() == 12);
         atEnd(bills);
+        assertTrue(refresh.isEnabled());
         assertEquals("支出", rows(bills, R.id.tv_remark).get(0));
         assertEquals("-0.5", rows(bills, R.id.tv_amount).get(0));
         assertEquals("收入", rows(bills, R.id.tv_remark).get(11));

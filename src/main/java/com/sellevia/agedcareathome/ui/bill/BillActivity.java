@@ -163,8 +163,8 @@ public class BillActivity extends BaseActivity {
     // 加载更多
     private void onLoadMore() {
         // Pull-to-refresh is blocked while a page load is pending, so a refresh cannot clear bills
-        // mid-append. loadMoreData turns it back on after 700 ms, once it has either issued the
-        // request or marked the end.
+        // mid-append. It is turned back on once the end is marked or the page request has
+        // returned or failed.
         refreshLayout.setEnabled(false);
         recyclerView.postDelayed(this::loadMoreData, 700);
     }
@@ -359,6 +359,7 @@ public class BillActivity extends BaseActivity {
         // non-paged case.
         if (!isLoadMore) {
             bills.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             com.dyhdyh.widget.loading.dialog.LoadingDialog dialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(context);
             dialog.setMessage("正在获取账单。。");
@@ -378,6 +379,8 @@ public class BillActivity extends BaseActivity {
                         if(!isLoadMore) {
                             refreshLayout.setRefreshing(false);
                             com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
+                        } else {
+                            refreshLayout.setEnabled(true);
                         }
                         // 首先判断回调的结果是否成功
                         try {
@@ -435,6 +438,12 @@ public class BillActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (isLoadMore) {
+                                adapter.loadMoreFail();
+                            } else {
+                                adapter.setNewData(null);
+                            }
+                            showToast("获取账单列表失败," + e.getMessage());
                         }
                     }
 
@@ -447,6 +456,7 @@ public class BillActivity extends BaseActivity {
                             adapter.setNewData(null);
                         } else {
                             adapter.loadMoreFail();
+                            refreshLayout.setEnabled(true);
                         }
                         showToast("获取账单列表失败," + e.getMessage());
                     }
@@ -496,10 +506,10 @@ public class BillActivity extends BaseActivity {
         // adapter shows the end state.
         if (adapter.getData().size() >= total) {
             adapter.loadMoreEnd();
+            refreshLayout.setEnabled(true);
         } else {
             loadBills(true);
         }
-        refreshLayout.setEnabled(true);
     }
 
     private void onConfirmTime(View v) {
