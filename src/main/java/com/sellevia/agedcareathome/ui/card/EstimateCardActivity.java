@@ -146,8 +146,8 @@ public class EstimateCardActivity extends BaseActivity {
                         // pairing if another exit path is added.
                         com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            // string() is declared to throw IOException. That case is only printed and
-                            // the user sees no message.
+                            // string() is declared to throw IOException. That case shows the same
+                            // failure message as onError.
                             String response = responseBody.string();
                             // This untyped parse only reads status, code and msg. The data is read
                             // again below through a TypeToken.
@@ -173,6 +173,7 @@ public class EstimateCardActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取证件详情失败," + e.getMessage());
                         }
                     }
 
@@ -217,7 +218,7 @@ public class EstimateCardActivity extends BaseActivity {
                                 CardStatusBean status = (CardStatusBean) responseBean.getData();
 
                                 // When isSh() is true only a toast is shown and no screen opens.
-                                if (status.isSh()) {
+                                if (status != null && status.isSh()) {
                                     showToast("身体评估正在办理中，等待审核！");
                                 } else {
                                     Intent e = new Intent(context, EstimateApplyActivity.class);
@@ -229,6 +230,7 @@ public class EstimateCardActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取身体评估许可失败," + e.getMessage());
                         }
                     }
 
@@ -257,6 +259,9 @@ public class EstimateCardActivity extends BaseActivity {
         // Joins the two values with 、, e.g. "A" and "B" give "A、B". MessageFormat prints a null
         // argument as the text null.
         levelView.setText(MessageFormat.format("{0}、{1}", estimate.getStzp(), estimate.getZlzp()));
+
+        certificateLayout.removeAllViews();
+        objectLayout.removeAllViews();
 
         // Rows are added in the fixed order one to ten. A row appears only when its path list has
         // at least one entry.
@@ -292,8 +297,10 @@ public class EstimateCardActivity extends BaseActivity {
         }
 
         // Each subsidy string becomes its own row in objectLayout, in list order.
-        for (String subsidy : estimate.getListSubsidy()) {
-            addCertificateView(subsidy, objectLayout);
+        if (estimate.getListSubsidy() != null) {
+            for (String subsidy : estimate.getListSubsidy()) {
+                addCertificateView(subsidy, objectLayout);
+            }
         }
     }
 
