@@ -136,7 +136,7 @@ public class GovernmentCardActivity extends BaseActivity {
                                 // When isSh() is true only a toast is shown. Otherwise the
                                 // maintain screen opens under request 333, which onActivityResult
                                 // handles.
-                                if (status.isSh()) {
+                                if (status != null && status.isSh()) {
                                     showToast("政府补贴正在办理中，等待审核！");
                                 } else {
                                     Intent e = new Intent(context, GovernmentMaintainActivity.class);
@@ -147,6 +147,7 @@ public class GovernmentCardActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取政府补贴许可失败," + e.getMessage());
                         }
                     }
 
@@ -188,8 +189,8 @@ public class GovernmentCardActivity extends BaseActivity {
                         // exit path is added.
                         com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            // string() is declared to throw IOException. That case is only printed and
-                            // the user sees no message.
+                            // string() is declared to throw IOException. That case shows the same
+                            // failure message as onError.
                             String response = responseBody.string();
                             ResponseBean responseBean = new Gson().fromJson(response, ResponseBean.class);
 
@@ -217,6 +218,7 @@ public class GovernmentCardActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取证件详情失败," + e.getMessage());
                         }
                     }
 
