@@ -12,12 +12,14 @@ import static com.sellevia.agedcareathome.TestSupport.started;
 import static com.sellevia.agedcareathome.TestSupport.tap;
 import static com.sellevia.agedcareathome.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -39,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 /** J27: the four card screens, the bank-card change, the care-type change and re-application from a card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardChangeTest {
@@ -51,6 +55,10 @@ public class CardChangeTest {
     @Test
     public void oldAgeCard_bankCardChangeNeedsBankThenShowsNewCard() {
         CardSteps.newElder("19400101");
+        OldAgeCardActivity early = Robolectric.buildActivity(OldAgeCardActivity.class).setup().get();
+        tap(early.findViewById(R.id.modify_handle));   // before the card has loaded: nothing opens
+        assertNull(started(early, OldAgeModifyActivity.class));
+        OrderJobsTest.settle();
         CardSteps.approved("gljt", "addGljt", PROOF);
         OldAgeCardActivity card = Robolectric.buildActivity(OldAgeCardActivity.class).setup().get();
         waitFor(() -> text(card, R.id.tv_card_no).startsWith("GL"));
@@ -117,6 +125,19 @@ public class CardChangeTest {
         CardApplyTest.chooseRow("70周岁以上（提交特殊贡献证明材料）");
         tap(maintain.findViewById(R.id.submit_handle));
         assertEquals("请上传本市户籍证明", ShadowToast.getTextOfLatestToast());
+        CardSteps.allowAll();
+        tap(maintain.findViewById(R.id.devotionImg));
+        CardSteps.chooseItem(1);
+        CardSteps.grant(maintain);
+        Intent gallery = null, next;
+        while ((next = shadowOf(maintain).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_PICK.equals(next.getAction())) {
+                gallery = next;
+            }
+        }
+        shadowOf(maintain).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(maintain.getCacheDir(), "picked.jpg"))));
+        assertEquals("无法读取所选图片", ShadowToast.getTextOfLatestToast());
         takePhoto(maintain, maintain.findViewById(R.id.devotionImg));
         tap(maintain.findViewById(R.id.submit_handle));
         waitFor(maintain::isFinishing);

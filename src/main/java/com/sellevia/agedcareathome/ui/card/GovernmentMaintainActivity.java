@@ -134,6 +134,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
     private String tsclPath;//特殊贡献凭证路径
 
     private MessageHandler handler;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     protected void initData(Bundle params) {
@@ -312,9 +313,14 @@ public class GovernmentMaintainActivity extends BaseActivity {
             // Gallery pick result. The image path is resolved from the returned Uri.
             case 0:
                 if (resultCode == RESULT_OK && data != null) {
-                    imagePath = getImagePathFromIntent(data);
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(imagePath)).toString(),
-                            devotionImg, imageOptions);
+                    String pickedPath = getImagePathFromIntent(data);
+                    if (pickedPath != null) {
+                        imagePath = pickedPath;
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(imagePath)).toString(),
+                                devotionImg, imageOptions);
+                    } else {
+                        showToast("无法读取所选图片");
+                    }
                 } else {
                     Logger2.logInfo("放弃打开图库");
                 }
@@ -357,6 +363,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
         // messages keeps their codes from being handled after destroy.
         if (loadThread != null) loadThread = null;
         handler.removeCallbacksAndMessages(null);
+        disposables.dispose();
     }
 
     @Override
@@ -370,7 +377,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
             case 100:
                 // grantResults follows the order of storagePermissions, so index 0 is read access
                 // and index 1 is write access.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast("未授予读取权限，无法使用该功能，请开启权限");
                 } else {
                     if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -391,7 +398,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                 }
                 break;
             case 101:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast("未授予拍照权限，无法使用该功能，请开启权限");
                 } else requestCameraPermission();
                 break;
@@ -606,7 +613,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
     private boolean checkCardTypeUnchanged() {
         // cardType is the code loaded from the server. The displayed name is mapped back to a
         // code, so resubmitting the same type is refused with a dialog.
-        if (cardType.equals(CardTypeUtils.toCardTypeCode(ageTypeView.getText().toString()))) {
+        if (cardType != null && cardType.equals(CardTypeUtils.toCardTypeCode(ageTypeView.getText().toString()))) {
             AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(context);
             builder.setTitle("提交失败");
             builder.setContent("申请类型未修改，请检查您的填写内容");
@@ -646,6 +653,8 @@ public class GovernmentMaintainActivity extends BaseActivity {
         governmentBean.setCarePerson(joinCarePersons(carePersons));
         if (carePersonOtherBox.isChecked()) {
             governmentBean.setOtherPerson(Objects.requireNonNull(otherPersonEdit.getText()).toString());
+        } else {
+            governmentBean.setOtherPerson(null);
         }
 
         String jsonString = gson.toJson(governmentBean);
@@ -657,6 +666,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                 .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -676,6 +686,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                             finish();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交失败," + e.getMessage());
                         }
                     }
 
@@ -724,6 +735,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                 .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -748,6 +760,8 @@ public class GovernmentMaintainActivity extends BaseActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
+                            showToast("上传图片失败");
                         }
                     }
 
@@ -810,6 +824,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                 .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -825,7 +840,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                                 Type type = new TypeToken<ResponseBean<GovernmentBean>>() {
                                 }.getType();
                                 ResponseBean<GovernmentBean> bean = gson.fromJson(result, type);
-                                cardType = bean.getData().getZfgmfwCardType();
+                                cardType = bean.getData() != null ? bean.getData().getZfgmfwCardType() : null;
                                 if (cardType != null) {
                                     // 获取证件信息成功，才能去接着获取基本信息
                                     fetchBasicInfo();
@@ -837,6 +852,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                             } else showToast("获取证件详情失败," + responseBean.getMsg());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取证件详情失败," + e.getMessage());
                         }
                     }
 
@@ -865,6 +881,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                 .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -896,6 +913,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showError("获取信息失败," + e.getMessage());
                         }
                     }
 
@@ -917,12 +935,13 @@ public class GovernmentMaintainActivity extends BaseActivity {
      */
     private String queryImagePath(Uri externalContentUri, String selection) {
         // Returns the _data column of the first matching row, or null when the cursor is null or
-        // has no rows. An opened cursor is always closed.
+        // has no rows or no _data column. An opened cursor is always closed.
         String targetPath = null;
         Cursor cursor = getContentResolver().query(externalContentUri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst())
-                targetPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst())
+                targetPath = cursor.getString(index);
             cursor.close();
         }
         return targetPath;
@@ -954,9 +973,13 @@ public class GovernmentMaintainActivity extends BaseActivity {
                 targetPath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // Download document ids are read as numeric row ids and appended to the public
-                // downloads Uri.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                targetPath = queryImagePath(contentUri, null);
+                // downloads Uri; a non-numeric id (e.g. raw: or msf:) leaves the path null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    targetPath = queryImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equals(uri.getScheme())) {
             targetPath = queryImagePath(uri, null);
