@@ -78,11 +78,11 @@ public class OldAgeCardActivity extends BaseActivity {
     }
 
     /**
-     * The form code comes from the last loaded oldAge, so this relies on a load having filled that
-     * field. Request 222 is used.
+     * The form code comes from the last loaded oldAge; a tap before a load has filled it does
+     * nothing. Request 222 is used.
      */
     private void onModifyClick(View view) {
-        if (!ClickUtils.isFastClick()) {
+        if (!ClickUtils.isFastClick() && oldAge != null) {
             Intent e = new Intent(context, OldAgeModifyActivity.class);
             startActivityForResult(e.putExtra("code", oldAge.getFormCode()), 222);
         }
@@ -156,6 +156,7 @@ public class OldAgeCardActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取证件详情失败," + e.getMessage());
                         }
                     }
 
