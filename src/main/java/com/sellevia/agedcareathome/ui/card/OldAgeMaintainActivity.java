@@ -37,6 +37,7 @@ import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -81,11 +82,12 @@ public class OldAgeMaintainActivity extends BaseActivity {
     private FormValidator validator = new FormValidator(this);
     private Context context = this;
     /**
-     * These fields start empty rather than null. cardTypeCode.equals in isCardTypeUnchanged needs
-     * a non-null value.
+     * These fields start empty rather than null. A null cardTypeCode (no type on record) counts as
+     * changed in isCardTypeUnchanged.
      */
     private String hjzmPath = "";
     private String cardTypeCode = "";
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void loadCardType() {
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
@@ -108,7 +110,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
                                 // The card type code must be known before the detail load, because
                                 // loadOldAgeInfo is only chained from here. A null code stops the
                                 // chain with a message.
-                                cardTypeCode = cardResponseBean.getData().getGljtCardType();
+                                cardTypeCode = cardResponseBean.getData() != null ? cardResponseBean.getData().getGljtCardType() : null;
                                 if (cardTypeCode != null) {
                                     loadOldAgeInfo();
                                 } else {
@@ -123,6 +125,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取证件信息失败!");
                         }
                     }
 
@@ -139,6 +142,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -163,9 +167,10 @@ public class OldAgeMaintainActivity extends BaseActivity {
                                 }.getType();
                                 ResponseBean<OldAgeBean> cardResponseBean = new Gson().fromJson(jsonResult, type);
                                 // ageInfo is replaced by the server's bean. When data is null the
-                                // form is left as it was and ageInfo holds null.
-                                ageInfo = cardResponseBean.getData();
-                                if (ageInfo != null) {
+                                // form and ageInfo are left as they were.
+                                OldAgeBean data = cardResponseBean.getData();
+                                if (data != null) {
+                                    ageInfo = data;
                                     fillForm();
                                 }
                             } else if ("10009".equals(baseResponseBean.getCode())) {
@@ -177,6 +182,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取信息失败," + e.getMessage());
                         }
                     }
 
@@ -193,6 +199,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -265,7 +272,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
         // The allowance type counts as unchanged when the code loaded from the server equals the
         // code mapped from the chosen label. In that case the dialog explains why and true is
         // returned, so the caller stops before submitting.
-        if (cardTypeCode.equals(CardTypeUtils.toCode(ageTypeView.getText().toString()))) {
+        if (cardTypeCode != null && cardTypeCode.equals(CardTypeUtils.toCode(ageTypeView.getText().toString()))) {
             AlertDialog.AlertDialogBuilder alertDialogBuilder = new AlertDialog.AlertDialogBuilder(context);
             alertDialogBuilder.setTitle("提交失败");
             alertDialogBuilder.setMessage("津贴类型未修改，请检查您的填写内容");
@@ -353,6 +360,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交失败," + e.getMessage());
                         }
                     }
 
@@ -369,6 +377,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -548,6 +557,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         if (addressThread != null) addressThread = null;
         // Pending handler messages are dropped so none run after destroy. Clearing addressThread
         // does not stop a loader that is already running.
