@@ -189,6 +189,7 @@ public class OldAgeModifyActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交失败," + e.getMessage());
                         }
                     }
 
