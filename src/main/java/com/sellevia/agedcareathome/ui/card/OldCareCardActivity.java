@@ -138,6 +138,7 @@ public class OldCareCardActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取证件详情失败," + e.getMessage());
                         }
                     }
 
@@ -213,7 +214,9 @@ public class OldCareCardActivity extends BaseActivity {
                                 }.getType();
                                 ResponseBean<CardStatusBean> responseBean = new Gson().fromJson(result, type);
                                 CardStatusBean bean = responseBean.getData();
-                                if (bean.isSh()) {
+                                if (bean == null) {
+                                    showToast("获取养老服务补贴许可失败！");
+                                } else if (bean.isSh()) {
                                     showToast("养老服务补贴正在办理中，等待审核！");
                                 } else {
                                     // Type 2 is passed to OldCareApplyActivity. Request 111 is
@@ -226,6 +229,7 @@ public class OldCareCardActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showLongToast("获取养老服务补贴许可失败," + e.getMessage());
                         }
                     }
 
