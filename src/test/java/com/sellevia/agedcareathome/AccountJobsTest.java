@@ -184,6 +184,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void changePasswordRefusesOldPasswordWithSpaces() {
+        MainActivity main = loggedIn(newAccount());
+        ChangePasswordActivity page = open(main, main.findViewById(R.id.password), ChangePasswordActivity.class);
+        type(page, R.id.old_password, "123456");
+        type(page, R.id.new_password, "123 456");
+        type(page, R.id.confirm_password, "123 456");
+        tap(page.findViewById(R.id.submit));
+        assertEquals("新密码与旧密码一致", toast());
+        // No request went out, so no reply replaces the message or closes the screen.
+        AccountSteps.settle();
+        assertEquals("新密码与旧密码一致", toast());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void changePhoneFromMeTab() {
         MainActivity main = loggedIn(newAccount());
         ChangePhoneActivity page = open(main, main.findViewById(R.id.phone), ChangePhoneActivity.class);

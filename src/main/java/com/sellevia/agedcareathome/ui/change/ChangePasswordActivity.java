@@ -92,11 +92,10 @@ public class ChangePasswordActivity extends BaseActivity {
             // The fast-click check runs only after the fields pass, so empty-field feedback still
             // comes on every tap. A tap judged too fast is dropped without a message.
             if (!ClickUtils.isFastClick()) {
-                // Both comparisons use the raw text, while the values sent have their whitespace
-                // removed. So "ab c" and "abc" count as different here but are sent as the same
-                // password.
+                // The confirm comparison uses the raw text, while the values sent have their
+                // whitespace removed. The old-password comparison uses the values as they are sent.
                 if (newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
-                    if (!newPasswordInput.getText().toString().equals(oldPasswordInput.getText().toString())) {
+                    if (!removeWhitespace(newPasswordInput.getText().toString()).equals(removeWhitespace(oldPasswordInput.getText().toString()))) {
                         changePassword();
                     } else {
                         showToast("新密码与旧密码一致");
@@ -135,8 +134,8 @@ public class ChangePasswordActivity extends BaseActivity {
                         // Closed before the body is read, so it is also closed when reading fails.
                         com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         try {
-                            // An IOException here only prints a stack trace, leaving the screen
-                            // open with no toast.
+                            // An IOException here prints a stack trace and shows a failure toast,
+                            // leaving the screen open.
                             final String responData = response.string();
                             Gson gson = new Gson();
                             ResponseBean responseBean = gson.fromJson(responData, ResponseBean.class);
@@ -150,6 +149,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("修改失败," + e.getMessage());
                         }
                     }
 
