@@ -149,7 +149,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     @Override
                     public void onNext(ResponseBody response) {
                         // The dialog is closed on both the success path and the error path. A
-                        // failed body read leaves no toast.
+                        // failed body read shows a failure toast.
                         com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         final String responData;
                         try {
@@ -166,6 +166,7 @@ public class ChangePhoneActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("变更失败," + e.getMessage());
                         }
                     }
 
@@ -221,6 +222,7 @@ public class ChangePhoneActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取验证码失败," + e.getMessage());
                         }
                     }
 
