@@ -258,6 +258,9 @@ public class FeedBackActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 100) {
             // Read and write are checked separately so the toast names the permission that was
             // refused.
@@ -335,6 +338,10 @@ public class FeedBackActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交反馈失败," + e.getMessage());
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                            showToast("提交反馈失败");
                         }
                     }
 
@@ -411,6 +418,7 @@ public class FeedBackActivity extends BaseActivity {
                         } catch (Exception e) {
                             LoadingDialog.cancel();
                             e.printStackTrace();
+                            showToast("上传图片失败");
                         }
                     }
 
