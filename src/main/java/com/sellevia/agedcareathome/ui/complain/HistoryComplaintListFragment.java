@@ -139,6 +139,7 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 loadComplaints(false);
             }
         };
@@ -149,9 +150,9 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
 
     private void loadComplaints(boolean isLoadMore) {
         String token = MyApplication.preferences.getString(AppConstants.KEY_TOKEN);
-        // A refresh starts over: clear the list and go back to page 1 before the request.
+        // A refresh starts over: go back to page 1 before the request; the list is cleared on the
+        // main thread when the response arrives.
         if (!isLoadMore) {
-            complaints.clear();
             pageNum = 1;
         }
         // Six items per page.
@@ -172,6 +173,8 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
                             LoadingDialog.cancel();
+                        } else {
+                            refreshLayout.setEnabled(true);
                         }
                         try {
                             String result = responseBody.string();
@@ -185,6 +188,9 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
                                 // Advanced only on success, so a failed load-more asks for the
                                 // same page again.
                                 pageNum++;
+                                if (!isLoadMore) {
+                                    complaints.clear();
+                                }
                                 // Captured before addAll so the inserted range starts at the old
                                 // end. Example: 6 items are shown and a page of 4 arrives, so
                                 // items 6 to 9 are inserted.
@@ -212,8 +218,10 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
                                 // Code "10009" opens LoginActivity instead of showing the server
                                 // message.
                                 if ("10009".equals(bean.getCode())) {
-                                    Intent loginIntent = new Intent(complainActivity, LoginActivity.class);
-                                    startActivity(loginIntent);
+                                    if (complainActivity != null) {
+                                        Intent loginIntent = new Intent(complainActivity, LoginActivity.class);
+                                        startActivity(loginIntent);
+                                    }
                                     showToast("登录过期，请重新登录");
                                 } else {
                                     showToast("获取投诉失败," + bean.getMsg());
@@ -221,6 +229,9 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (isLoadMore) {
+                                adapter.loadMoreFail();
+                            }
                         }
                     }
 
@@ -233,6 +244,7 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
                             adapter.setNewData(null);
                         } else {
                             adapter.loadMoreFail();
+                            refreshLayout.setEnabled(true);
                         }
                         showToast("获取投诉失败," + e.getMessage());
                     }
@@ -252,7 +264,7 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
 
     private void onLoadMoreDelayed() {
         // Swipe refresh is off while a load-more is pending, so a refresh cannot reset pageNum
-        // underneath it; tryLoadMore turns it back on.
+        // underneath it; it is turned back on when the load-more ends.
         refreshLayout.setEnabled(false);
         recyclerView.postDelayed(() -> tryLoadMore(), 700);
     }
@@ -288,10 +300,10 @@ public class HistoryComplaintListFragment extends LazyLoad2Fragment {
         // no further request is made.
         if (adapter.getData().size() >= totalCount) {
             adapter.loadMoreEnd();
+            refreshLayout.setEnabled(true);
         } else {
             loadComplaints(true);
         }
-        refreshLayout.setEnabled(true);
     }
 
     @Override
