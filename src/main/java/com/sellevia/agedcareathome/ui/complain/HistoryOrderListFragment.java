@@ -160,6 +160,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
                         .setTextColor(R.id.status, statusColor);
 
                 //订单类型（101-政府补贴服务，102-社会化服务）
+                helper.setGone(R.id.ad_detail, true);
                 if (item.getOrderType() != null) {
                     if (item.getOrderType().equals("101")) {
                         //政府补贴服务
@@ -233,12 +234,14 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
         LoadingDialog dialog = LoadingDialog.make(activity);
         dialog.setMessage("订单获取中..");
         dialog.show();
-        // The Timer runs requestOrders on its own thread after 700 ms. Results still arrive on the
-        // main thread through observeOn.
-        new Timer().schedule(new TimerTask() {
+        // The Timer waits 700 ms, then posts requestOrders to the main thread and stops itself.
+        // Results arrive on the main thread through observeOn.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                requestOrders(false);
+                timer.cancel();
+                recyclerView.post(() -> requestOrders(false));
             }
         }, 700);
     }
@@ -253,6 +256,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
         // A fresh load drops the old rows and starts again from page 1. A load-more keeps them.
         if (!isLoadMore) {
             orders.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
         }
         // Pages hold 6 orders each.
@@ -270,6 +274,8 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
                 if (!isLoadMore) {
                     refreshLayout.setRefreshing(false);
                     LoadingDialog.cancel();
+                } else {
+                    refreshLayout.setEnabled(true);
                 }
 
                 try {
@@ -313,8 +319,10 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
                         // Code "10009" opens the login screen instead of showing the failure
                         // message.
                         if ("10009".equals(r.getCode())) {
-                            Intent intent = new Intent(activity, LoginActivity.class);
-                            startActivity(intent);
+                            if (activity != null) {
+                                Intent intent = new Intent(activity, LoginActivity.class);
+                                startActivity(intent);
+                            }
                             showToast("登录过期，请重新登录");
                         } else {
                             showToast("获取订单失败," + r.getMsg());
@@ -323,6 +331,12 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (isLoadMore) {
+                        adapter.loadMoreFail();
+                    } else {
+                        adapter.setNewData(null);
+                    }
+                    showToast("获取订单失败," + e.getMessage());
                 }
             }
 
@@ -335,6 +349,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
                     // A failed fresh load clears the list and shows the empty view.
                     adapter.setNewData(null);
                 } else {
+                    refreshLayout.setEnabled(true);
                     adapter.loadMoreFail();
                 }
                 showToast("获取订单失败," + e.getMessage());
@@ -361,7 +376,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
     }
 
     private void onLoadMoreRequested() {
-        // Pull-to-refresh is disabled during the 700 ms delay, so a refresh cannot reset page
+        // Pull-to-refresh stays disabled until the load-more ends, so a refresh cannot reset page
         // while a load-more is pending.
         refreshLayout.setEnabled(false);
         recyclerView.postDelayed(this::loadMoreOrders, 700);
@@ -374,11 +389,11 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
         // adapter reports the end.
         if (adapter.getData().size() >= totalCount) {
             adapter.loadMoreEnd();
+            // Refresh is re-enabled here when nothing is requested, otherwise when the request finishes.
+            refreshLayout.setEnabled(true);
         } else {
             requestOrders(true);
         }
-        // Refresh is re-enabled as soon as the request is issued, not when it finishes.
-        refreshLayout.setEnabled(true);
     }
 
     private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
