@@ -45,6 +45,8 @@ public class DiscoverFragment extends LazyLoad1Fragment {
     private TextView temperatureHighText;
     private TextView temperatureLowText;
 
+    private Disposable weatherDisposable;
+
     /**
      * 加载天气数据
      */
@@ -59,6 +61,7 @@ public class DiscoverFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
+                        weatherDisposable = disposable;
                     }
 
                     @Override
@@ -155,6 +158,15 @@ public class DiscoverFragment extends LazyLoad1Fragment {
         // This fragment can only be attached to MainActivity. Any other host makes this cast
         // throw.
         this.activity = (MainActivity) context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (weatherDisposable != null) {
+            weatherDisposable.dispose();
+            weatherDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
