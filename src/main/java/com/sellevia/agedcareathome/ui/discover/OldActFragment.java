@@ -47,6 +47,7 @@ import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import okhttp3.ResponseBody;
@@ -55,8 +56,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * One tab of the activity list. In LRSHQ mode it shows a banner and pages the LRSHQ information
@@ -103,6 +102,8 @@ public class OldActFragment extends LazyLoad2Fragment {
     private ConvenientBanner banner;
     // 滚动页图片
     private List<String> bannerImages = new ArrayList<>();
+    // 网络请求订阅
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     private void loadActivities(String typeCode, boolean isLoadMore) {
@@ -110,6 +111,7 @@ public class OldActFragment extends LazyLoad2Fragment {
         // A first-page load starts over at page 1 with an empty list. A load-more keeps both.
         if (!isLoadMore) {
             this.items.clear();
+            adapter.notifyDataSetChanged();
             this.page = 1;
         }
 
@@ -126,6 +128,8 @@ public class OldActFragment extends LazyLoad2Fragment {
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
                             LoadingDialog.cancel();
+                        } else {
+                            refreshLayout.setEnabled(true);
                         }
                         try {
                             String json = responseBody.string();
@@ -182,6 +186,9 @@ public class OldActFragment extends LazyLoad2Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (isLoadMore) {
+                                adapter.loadMoreFail();
+                            }
                         }
                     }
 
@@ -196,6 +203,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                             adapter.setNewData(null);
                         } else {
                             adapter.loadMoreFail();
+                            refreshLayout.setEnabled(true);
                         }
                         showMessage("获取订单失败," + e.getMessage());
                     }
@@ -207,6 +215,7 @@ public class OldActFragment extends LazyLoad2Fragment {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -214,6 +223,7 @@ public class OldActFragment extends LazyLoad2Fragment {
     private void loadLrshq(boolean isLoadMore) {
         if (!isLoadMore) {
             this.items.clear();
+            adapter.notifyDataSetChanged();
             this.page = 1;
         }
 
@@ -229,6 +239,8 @@ public class OldActFragment extends LazyLoad2Fragment {
                         if (!isLoadMore) {
                             refreshLayout.setRefreshing(false);
                             LoadingDialog.cancel();
+                        } else {
+                            refreshLayout.setEnabled(true);
                         }
                         try {
                             String json = responseBody.string();
@@ -280,6 +292,9 @@ public class OldActFragment extends LazyLoad2Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (isLoadMore) {
+                                adapter.loadMoreFail();
+                            }
                         }
                     }
 
@@ -292,6 +307,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                             adapter.setNewData(null);
                         } else {
                             adapter.loadMoreFail();
+                            refreshLayout.setEnabled(true);
                         }
                         showMessage("获取订单失败," + e.getMessage());
                     }
@@ -303,6 +319,7 @@ public class OldActFragment extends LazyLoad2Fragment {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -331,6 +348,7 @@ public class OldActFragment extends LazyLoad2Fragment {
 
                                 // One image is added per row in row order. The click handler
                                 // relies on this to map a banner index back to rows.
+                                bannerImages.clear();
                                 for (InformationModel informationModel : rows) {
                                     bannerImages.add(informationModel.getImg());
                                 }
@@ -393,6 +411,7 @@ public class OldActFragment extends LazyLoad2Fragment {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -421,6 +440,7 @@ public class OldActFragment extends LazyLoad2Fragment {
         // loaded for the current mode.
         if (adapter.getData().size() >= totalCount) {
             adapter.loadMoreEnd();
+            refreshLayout.setEnabled(true);
         } else {
             if (isLrshqMode) {
                 loadLrshq(true);
@@ -428,12 +448,10 @@ public class OldActFragment extends LazyLoad2Fragment {
                 loadActivities(typeCode, true);
             }
         }
-        // This re-enables the pull-to-refresh that onLoadMoreRequested turned off.
-        refreshLayout.setEnabled(true);
     }
 
     private void onLoadMoreRequested() {
-        // Pull-to-refresh stays disabled during the 700 ms delay, so a refresh cannot reset page
+        // Pull-to-refresh stays disabled until the load-more ends, so a refresh cannot reset page
         // and items while a load-more is pending.
         refreshLayout.setEnabled(false);
         recyclerView.postDelayed(() -> loadMore(), 700);
@@ -601,14 +619,11 @@ public class OldActFragment extends LazyLoad2Fragment {
         build.show();
 
         // 设置延时间隔
-        new Timer().schedule(new TimerTask() {
-            @Override
-            public void run() {
-                if (isLrshqMode) {
-                    loadLrshq(false);
-                } else {
-                    loadActivities(typeCode, false);
-                }
+        recyclerView.postDelayed(() -> {
+            if (isLrshqMode) {
+                loadLrshq(false);
+            } else {
+                loadActivities(typeCode, false);
             }
         }, 700);
     }
@@ -624,6 +639,7 @@ public class OldActFragment extends LazyLoad2Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        disposables.clear();
         this.activity = null;
     }
 
