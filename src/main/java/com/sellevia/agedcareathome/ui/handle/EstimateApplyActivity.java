@@ -311,10 +311,12 @@ public class EstimateApplyActivity extends BaseActivity {
         dialog.show();
         // loadOldInfo runs on a Timer thread after 500 ms. subscribeOn moves the request to the io
         // scheduler and observeOn returns results to the main thread, where the views are set.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 loadOldInfo();
+                timer.cancel();
             }
         }, 500);
     }
@@ -696,6 +698,7 @@ public class EstimateApplyActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交失败," + e.getMessage());
                         }
                     }
 
@@ -807,10 +810,12 @@ public class EstimateApplyActivity extends BaseActivity {
                     LoadingDialog dialog = LoadingDialog.make(this);
                     dialog.setMessage("请稍后..");
                     dialog.show();
-                    new Timer().schedule(new TimerTask() {
+                    Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             loadOldInfo();
+                            timer.cancel();
                         }
                     }, 500);
                     break;
@@ -977,12 +982,13 @@ public class EstimateApplyActivity extends BaseActivity {
             // 获取AssetManager
             AssetManager assetManager = getAssets();
             // 打开资产中的文件
-            InputStream inputStream = assetManager.open(fileName);
-            // 读取文件内容
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try (InputStream inputStream = assetManager.open(fileName);
+                 // 读取文件内容
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
