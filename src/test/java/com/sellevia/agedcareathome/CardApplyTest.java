@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -32,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +114,20 @@ public class CardApplyTest {
         assertEquals(1, shadowOf(a).getResultCode());
     }
 
+    @Test
+    public void oldAgeApply_galleryPickWithoutFilePath_asksToChooseAgain() {
+        CardSteps.newElder("19400101");
+        OldAgeApplyActivity a = Robolectric.buildActivity(OldAgeApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OldAgeApplyActivity.class)).setup().get();
+        waitFor(() -> text(a, R.id.zone).contains("舜水社区"));
+        tap(a.findViewById(R.id.financialImg));
+        CardSteps.chooseItem(1);
+        CardSteps.grant(a);
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(a.getCacheDir(), "x.jpg"))));
+        assertEquals("无法读取所选图片，请重新选择", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps the row with this text in the open bottom list (SimpleBottomFragment), once it shows (its rows may come from a reply). */
     static void chooseRow(String text) {
         List<View> rows = new ArrayList<>();
@@ -151,6 +168,23 @@ public class CardApplyTest {
         String app = CardSteps.call("zhyl-old/oldCard/zfgmfw/findByNearZfgmfw");
         assertTrue(app, app.contains("\"zfgmfwCardType\":\"70\"") && app.contains("\"carePerson\":\"2\"")
                 && app.contains("\"tsclPath\":\"http") && app.contains("\"hjzmPath\":\"http"));
+    }
+
+    @Test
+    public void governmentApply_cameraReturnsAfterRecreation_keepsPhoto() {
+        CardSteps.newElder("19500101");
+        ActivityController<GovernmentApplyActivity> c = Robolectric.buildActivity(GovernmentApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GovernmentApplyActivity.class)).setup();
+        waitFor(() -> text(c.get(), R.id.zone).contains("舜水社区"));
+        Intent shot = CardSteps.shoot(c.get(), c.get().findViewById(R.id.householdImg));
+        GovernmentApplyActivity a = c.recreate().get();
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        waitFor(() -> text(a, R.id.zone).contains("舜水社区"));
+        tap(a.findViewById(R.id.type));
+        chooseRow("60周岁（含）以上中度失能失智");
+        tap(a.findViewById(R.id.submit_handle));
+        waitFor(a::isFinishing);
+        assertTrue(CardSteps.call("zhyl-old/oldCard/zfgmfw/findByNearZfgmfw").contains("\"hjzmPath\":\"http"));
     }
 
     @Test

@@ -168,6 +168,11 @@ final class CardSteps {
 
     /** Taps the photo view, chooses the camera, and answers the camera with a small real JPEG where it asked. */
     static void takePhoto(Activity a, View photo) {
+        shadowOf(a).receiveResult(shoot(a, photo), Activity.RESULT_OK, null);
+    }
+
+    /** As takePhoto, up to the camera having written the JPEG; the camera intent, not yet answered. */
+    static Intent shoot(Activity a, View photo) {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -188,7 +193,7 @@ final class CardSteps {
         List<String> segments = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPathSegments();
         File root = segments.get(0).equals("cache") ? a.getCacheDir() : a.getFilesDir();
         jpeg(new File(root, String.join("/", segments.subList(1, segments.size()))));
-        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        return shot;
     }
 
     /** A small real JPEG file, as the image picker hands it. */

@@ -190,6 +190,7 @@ public class GovernmentApplyActivity extends BaseActivity {
             @Override
             public void run() {
                 loadApplyData();
+                timer.cancel();
             }
         };
         timer.schedule(task, 500);
@@ -312,7 +313,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                 }
                 break;
             case IMAGE_REQUEST_CODE_HOUSEHOLD: // 相册选择
-                if (resultCode == RESULT_OK && data != null) {
+                if (resultCode == RESULT_OK && data != null && getPathFromIntent(data) != null) {
                     housePathLocal = getPathFromIntent(data);
                     ImageLoader.getInstance().displayImage(Uri.fromFile(new File(housePathLocal)).toString(), householdImg, imageOptions);
                     householdPending = true;
@@ -330,7 +331,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                 }
                 break;
             case IMAGE_REQUEST_CODE_FINANCIAL: // 相册选择
-                if (resultCode == RESULT_OK && data != null) {
+                if (resultCode == RESULT_OK && data != null && getPathFromIntent(data) != null) {
                     moneyPathLocal = getPathFromIntent(data);
                     ImageLoader.getInstance().displayImage(Uri.fromFile(new File(moneyPathLocal)).toString(), financialImg, imageOptions);
                     financialPending = true;
@@ -348,7 +349,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                 }
                 break;
             case IMAGE_REQUEST_CODE_DEVOTION: // 相册选择
-                if (resultCode == RESULT_OK && data != null) {
+                if (resultCode == RESULT_OK && data != null && getPathFromIntent(data) != null) {
                     devotionPathLocal = getPathFromIntent(data);
                     ImageLoader.getInstance().displayImage(Uri.fromFile(new File(devotionPathLocal)).toString(), devotionImg, imageOptions);
                     devotionPending = true;
@@ -375,6 +376,25 @@ public class GovernmentApplyActivity extends BaseActivity {
         handler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (householdTempFile != null) outState.putString("householdTempFile", householdTempFile.getAbsolutePath());
+        if (financialTempFile != null) outState.putString("financialTempFile", financialTempFile.getAbsolutePath());
+        if (devotionTempFile != null) outState.putString("devotionTempFile", devotionTempFile.getAbsolutePath());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String household = savedInstanceState.getString("householdTempFile");
+        if (household != null) householdTempFile = new File(household);
+        String financial = savedInstanceState.getString("financialTempFile");
+        if (financial != null) financialTempFile = new File(financial);
+        String devotion = savedInstanceState.getString("devotionTempFile");
+        if (devotion != null) devotionTempFile = new File(devotion);
+    }
+
     /**
      * 权限检查.
      *
@@ -385,6 +405,9 @@ public class GovernmentApplyActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == REQUEST_PERMISSION_STORAGE_AND_CAMERA_HOUSEHOLD) {
             // Index 0 is storage and index 1 is camera, following the array order in
             // requestStorageAndCameraPermission. The two must stay in the same order.
@@ -526,7 +549,10 @@ public class GovernmentApplyActivity extends BaseActivity {
             // Only the first row's DATA column is read. Null is returned when there is no cursor
             // or no row.
             if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataIndex >= 0) {
+                    path = cursor.getString(dataIndex);
+                }
             }
             cursor.close();
         }
@@ -586,6 +612,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showLongToast("获取信息失败," + e.getMessage());
                         }
                     }
                     @Override
@@ -832,6 +859,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                             } else showToast("提交失败," + resObj.getMsg());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交失败," + e.getMessage());
                         }
                     }
                     @Override
@@ -933,6 +961,8 @@ public class GovernmentApplyActivity extends BaseActivity {
                                 showToast("上传图片失败," + resObj.getMsg());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
+                            showToast("上传图片失败," + e.getMessage());
                         }
                     }
                     @Override
@@ -1026,10 +1056,12 @@ public class GovernmentApplyActivity extends BaseActivity {
                                 startActivityForResult(intent, 250);
                                 showToast("登录过期，请重新登录");
                             } else {
+                                com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                                 showToast("获取信息失败！" + resObj.getMsg());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         }
                     }
                     @Override
