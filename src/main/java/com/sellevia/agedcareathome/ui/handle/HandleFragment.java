@@ -42,6 +42,7 @@ import com.sellevia.agedcareathome.ui.web.HandleWebActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import okhttp3.ResponseBody;
@@ -64,6 +65,7 @@ public class HandleFragment extends LazyLoad1Fragment {
     private LinearLayout notificationLayout;
     private TextView notificationContent;
     private ImageView cancelButton;
+    private final CompositeDisposable contactsDisposables = new CompositeDisposable();
 
     public static HandleFragment newInstance() {
         return new HandleFragment();
@@ -165,6 +167,7 @@ public class HandleFragment extends LazyLoad1Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        contactsDisposables.clear();
         // From here on mainActivity is null. Intents, the loading dialog and tab switches all use
         // it.
         this.mainActivity = null;
@@ -219,7 +222,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                                 // chooses between opening the card screen and the expired message.
                                 // When it is not, isSh chooses between the pending message and the
                                 // apply screen.
-                                if (transferred) {
+                                if (cardBean == null) {
+                                    showMessage("获取身体评估许可失败！");
+                                } else if (transferred) {
                                     if (cardBean.isSy()) {
                                         // Request codes follow one pattern: the hundreds digit
                                         // picks the subsidy (1 old age, 2 estimate, 3 government,
@@ -247,9 +252,10 @@ public class HandleFragment extends LazyLoad1Fragment {
                                 showMessage("获取身体评估许可失败！" + responseBean.getMsg());
                             }
                         } catch (IOException e) {
-                            // A failure while reading the body is only printed, and no message
-                            // reaches the user.
+                            // A failure while reading the body is printed and reported to the
+                            // user.
                             e.printStackTrace();
+                            HandleFragment.this.showError("获取身体评估许可失败," + e.getMessage());
                         }
                     }
 
@@ -263,6 +269,7 @@ public class HandleFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        contactsDisposables.add(d);
                     }
                 });
     }
@@ -348,7 +355,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                                 }.getType();
                                 responseBean = new Gson().fromJson(data, type);
                                 CardStatusBean cardBean = (CardStatusBean) responseBean.getData();
-                                if (transferred) {
+                                if (cardBean == null) {
+                                    showMessage("获取养老补贴许可失败！");
+                                } else if (transferred) {
                                     if (cardBean.isSy()) {
                                         startActivityForResult(new Intent(mainActivity, OldCareCardActivity.class), 401);
                                     } else {
@@ -373,6 +382,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            HandleFragment.this.showError("获取养老补贴许可失败," + e.getMessage());
                         }
                     }
 
@@ -384,6 +394,7 @@ public class HandleFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        contactsDisposables.add(d);
                     }
                 });
     }
@@ -414,7 +425,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                                 }.getType();
                                 responseBean = new Gson().fromJson(data, type);
                                 CardStatusBean cardBean = (CardStatusBean) responseBean.getData();
-                                if (transferred) {
+                                if (cardBean == null) {
+                                    showMessage("获取政府补贴许可失败！");
+                                } else if (transferred) {
                                     if (cardBean.isSy()) {
                                         startActivityForResult(new Intent(mainActivity, GovernmentCardActivity.class), 301);
                                     } else {
@@ -436,6 +449,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            HandleFragment.this.showError("获取政府补贴许可失败," + e.getMessage());
                         }
                     }
 
@@ -447,6 +461,7 @@ public class HandleFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        contactsDisposables.add(d);
                     }
                 });
     }
@@ -487,6 +502,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            HandleFragment.this.showError("获取提示失败," + e.getMessage());
                         }
                     }
 
@@ -498,6 +514,7 @@ public class HandleFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        contactsDisposables.add(d);
                     }
                 });
     }
@@ -550,6 +567,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            HandleFragment.this.showError("获取办证信息失败," + e.getMessage());
                         }
                     }
 
@@ -562,6 +580,7 @@ public class HandleFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        contactsDisposables.add(d);
                     }
                 });
     }
@@ -592,7 +611,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                                 }.getType();
                                 responseBean = new Gson().fromJson(data, type);
                                 CardStatusBean cardBean = (CardStatusBean) responseBean.getData();
-                                if (transferred) {
+                                if (cardBean == null) {
+                                    showMessage("获取高龄津贴许可失败！");
+                                } else if (transferred) {
                                     if (cardBean.isSy()) {
                                         startActivityForResult(new Intent(mainActivity, OldAgeCardActivity.class), 101);
                                     } else {
@@ -614,6 +635,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            HandleFragment.this.showError("获取高龄津贴许可失败," + e.getMessage());
                         }
                     }
 
@@ -625,6 +647,7 @@ public class HandleFragment extends LazyLoad1Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        contactsDisposables.add(d);
                     }
                 });
     }
