@@ -5,6 +5,7 @@ import static com.sellevia.agedcareathome.TestSupport.started;
 import static com.sellevia.agedcareathome.TestSupport.tap;
 import static com.sellevia.agedcareathome.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,9 @@ public class CardRecordsTest {
         tap(reapply.findViewById(R.id.submit_handle));
         waitFor(reapply::isFinishing);
         assertEquals(1, shadowOf(reapply).getResultCode());
+        // The resubmitted application (the latest) stores no "--" placeholder as the related person.
+        String sent = CardSteps.call("zhyl-old/oldCard/gljt/findByNearGljt");
+        assertFalse(sent, sent.contains(":\"--\""));
     }
 
     @Test

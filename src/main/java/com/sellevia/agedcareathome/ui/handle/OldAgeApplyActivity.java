@@ -183,10 +183,12 @@ public class OldAgeApplyActivity extends BaseActivity {
 
         // The info is loaded on a Timer thread after 500 ms. Results are delivered on the main
         // thread through observeOn, so the views are only touched there.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 loadApplyInfo();
+                timer.cancel();
             }
         }, 500);
 
@@ -241,7 +243,12 @@ public class OldAgeApplyActivity extends BaseActivity {
             // ImageLoader and the later upload can read it.
             case GALLERY_REQUEST:
                 if (resultCode == RESULT_OK && data != null) {
-                    localImagePath = getImagePathFromIntent(data);
+                    String pickedPath = getImagePathFromIntent(data);
+                    if (pickedPath == null) {
+                        showToast("无法读取所选图片，请重新选择");
+                        break;
+                    }
+                    localImagePath = pickedPath;
                     Uri fileUri = Uri.fromFile(new File(localImagePath));
                     ImageLoader.getInstance().displayImage(fileUri.toString(), financialImage, displayOptions);
                     hasLocalImage = true;
@@ -281,8 +288,23 @@ public class OldAgeApplyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFile = (File) savedInstanceState.getSerializable("photoFile");
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         // Code 100 is the storage request, and grantResults follows the order of
         // storagePermissions: index 0 is read, index 1 is write. Code 101 is the camera request.
         if (requestCode == 100) {
@@ -446,15 +468,15 @@ public class OldAgeApplyActivity extends BaseActivity {
         oldAgeBean.setCommunity(community);
 
 
-        // Optional related-person fields are set only when non-blank. Left unset they stay null,
-        // and Gson leaves null fields out of the JSON by default.
-        if (!StringUtils.isBlank(otherNameView.getText().toString())) {
+        // Optional related-person fields are set only when non-blank and not the "--" placeholder.
+        // Left unset they stay null, and Gson leaves null fields out of the JSON by default.
+        if (!StringUtils.isBlank(otherNameView.getText().toString()) && !"--".equals(otherNameView.getText().toString())) {
             oldAgeBean.setRelevantPeopleName(otherNameView.getText().toString());
         }
-        if (!StringUtils.isBlank(otherPhoneView.getText().toString())) {
+        if (!StringUtils.isBlank(otherPhoneView.getText().toString()) && !"--".equals(otherPhoneView.getText().toString())) {
             oldAgeBean.setRelevantPeoplePhone(otherPhoneView.getText().toString());
         }
-        if (!StringUtils.isBlank(relationView.getText().toString())) {
+        if (!StringUtils.isBlank(relationView.getText().toString()) && !"--".equals(relationView.getText().toString())) {
             oldAgeBean.setRelevantPeopleRelationship(relationView.getText().toString());
         }
 
@@ -487,6 +509,7 @@ public class OldAgeApplyActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交结果读取失败," + e.getMessage());
                         }
 
                     }
@@ -551,6 +574,8 @@ public class OldAgeApplyActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoadingDialog.cancel();
+                    showToast("上传图片失败," + e.getMessage());
                 }
 
             }
@@ -626,6 +651,7 @@ public class OldAgeApplyActivity extends BaseActivity {
                                     loadIdentityInfo();
                                 }
                             } else {
+                                LoadingDialog.cancel();
                                 // Code 10009 opens LoginActivity for a result, and
                                 // onActivityResult reloads this info when it returns RESULT_OK.
                                 if ("10009".equals(responseBean.getCode())) {
@@ -639,6 +665,8 @@ public class OldAgeApplyActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            LoadingDialog.cancel();
+                            showToast("获取信息失败," + e.getMessage());
                         }
                     }
 
@@ -701,6 +729,7 @@ public class OldAgeApplyActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showErrorToast("获取信息失败," + e.getMessage());
                         }
                     }
 
@@ -729,8 +758,7 @@ public class OldAgeApplyActivity extends BaseActivity {
         cardTypeView.setText(oldAgeBean.getBankCardType());
         cardAccountView.setText(oldAgeBean.getBankCardNo());
         bankOwnerView.setText(oldAgeBean.getBankUser());
-        // The "--" placeholder counts as non-blank, so submitForm sends it as the value unless the
-        // user clears the field.
+        // The "--" placeholder is skipped by submitForm, so it is never sent as the value.
         otherNameView.setText(StringUtils.isBlank(oldAgeBean.getRelevantPeopleName()) ? "--" : oldAgeBean.getRelevantPeopleName());
         otherPhoneView.setText(StringUtils.isBlank(oldAgeBean.getRelevantPeoplePhone()) ? "--" : oldAgeBean.getRelevantPeoplePhone());
         relationView.setText(!StringUtils.isBlank(oldAgeBean.getRelevantPeopleRelationship()) ?
@@ -755,7 +783,10 @@ public class OldAgeApplyActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(fileUri, null, where, whereArgs, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataIndex >= 0) {
+                    path = cursor.getString(dataIndex);
+                }
             }
             cursor.close();
         }
