@@ -157,10 +157,12 @@ public class OldCareApplyActivity extends BaseActivity {
         loadingDialog2.show();
         // The first load waits 500 ms after the dialog is shown. The load runs from the Timer's
         // thread, not the UI thread.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 loadOldInfo();
+                timer.cancel();
             }
         }, 500);
 
@@ -297,6 +299,7 @@ public class OldCareApplyActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("提交失败," + e.getMessage());
                         }
                     }
 
@@ -343,6 +346,7 @@ public class OldCareApplyActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("提交失败," + e.getMessage());
                         }
                     }
 
@@ -582,6 +586,8 @@ public class OldCareApplyActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
+                            showMessage("上传图片失败：" + e.getMessage());
                         }
 
                     }
@@ -664,8 +670,12 @@ public class OldCareApplyActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                // Reads only the first row's DATA column. With no rows the result stays null.
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                // Reads only the first row's DATA column. With no rows or no DATA column the
+                // result stays null.
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataIndex >= 0) {
+                    path = cursor.getString(dataIndex);
+                }
             }
             cursor.close();
         }
@@ -773,6 +783,7 @@ public class OldCareApplyActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showErrorMessage("获取信息失败," + e.getMessage());
                         }
                     }
 
@@ -803,7 +814,12 @@ public class OldCareApplyActivity extends BaseActivity {
         switch (requestCode) {
             case 0: //从相册选取
                 if (resultCode == RESULT_OK && data != null) {
-                    localImagePath = getImagePathFromIntent(data);
+                    String pickedPath = getImagePathFromIntent(data);
+                    if (pickedPath == null) {
+                        showMessage("无法读取所选图片");
+                        break;
+                    }
+                    localImagePath = pickedPath;
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(localImagePath)).toString(), localImageView, imageOptions);
                     // Setting the flag again means the next submit uploads this image even if an
                     // earlier one in this slot was already uploaded. The new URL replaces the old
@@ -826,7 +842,12 @@ public class OldCareApplyActivity extends BaseActivity {
                 break;
             case 2: //从相册选取
                 if (resultCode == RESULT_OK && data != null) {
-                    financialImagePath = getImagePathFromIntent(data);
+                    String pickedPath = getImagePathFromIntent(data);
+                    if (pickedPath == null) {
+                        showMessage("无法读取所选图片");
+                        break;
+                    }
+                    financialImagePath = pickedPath;
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(financialImagePath)).toString(), financialImageView, imageOptions);
                     financialUploadPending = true;
                 } else {
@@ -845,7 +866,12 @@ public class OldCareApplyActivity extends BaseActivity {
                 break;
             case 4://从相册选取
                 if (resultCode == RESULT_OK && data != null) {
-                    homeImagePath = getImagePathFromIntent(data);
+                    String pickedPath = getImagePathFromIntent(data);
+                    if (pickedPath == null) {
+                        showMessage("无法读取所选图片");
+                        break;
+                    }
+                    homeImagePath = pickedPath;
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(homeImagePath)).toString(), homeImageView, imageOptions);
                     homeUploadPending = true;
                 } else {
@@ -869,10 +895,12 @@ public class OldCareApplyActivity extends BaseActivity {
                 loadingDialog2.setMessage("请稍后..");
                 loadingDialog2.show();
                 //Back from login, reload the information
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         loadOldInfo();
+                        timer.cancel();
                     }
                 }, 500);
             default:
@@ -890,6 +918,9 @@ public class OldCareApplyActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 101) {
             // grantResults follows the order of perms in requestCameraPermission: index 0 is
             // storage and index 1 is camera.
@@ -936,6 +967,23 @@ public class OldCareApplyActivity extends BaseActivity {
                 openGallery(4);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keeps the camera output files when the activity is recreated while the camera is open.
+        outState.putSerializable("localPhotoFile", localPhotoFile);
+        outState.putSerializable("financialPhotoFile", financialPhotoFile);
+        outState.putSerializable("homePhotoFile", homePhotoFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        localPhotoFile = (File) savedInstanceState.getSerializable("localPhotoFile");
+        financialPhotoFile = (File) savedInstanceState.getSerializable("financialPhotoFile");
+        homePhotoFile = (File) savedInstanceState.getSerializable("homePhotoFile");
     }
 
     /**
