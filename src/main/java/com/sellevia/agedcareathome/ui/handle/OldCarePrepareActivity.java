@@ -329,6 +329,7 @@ public class OldCarePrepareActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("选择类型失败," + e.getMessage());
                         }
                     }
 
@@ -349,6 +350,9 @@ public class OldCarePrepareActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 100) {
             // grantResults follows the order of STORAGE_PERMISSIONS: index 0 is read, index 1 is
             // write.
@@ -461,6 +465,7 @@ public class OldCarePrepareActivity extends BaseActivity {
 
                             LoadingDialog.cancel();
                             e.printStackTrace();
+                            showToast("上传图片失败," + e.getMessage());
                         }
                     }
 
