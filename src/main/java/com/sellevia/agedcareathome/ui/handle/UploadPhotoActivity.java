@@ -240,6 +240,9 @@ public class UploadPhotoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 100) {
             // Index 0 is read and index 1 is write, in the order of STORAGE_PERMISSIONS.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -331,6 +334,7 @@ public class UploadPhotoActivity extends BaseActivity {
                         } catch (Exception e) {
                             LoadingDialog.cancel();
                             e.printStackTrace();
+                            showToast("上传图片失败");
                         }
                     }
 
