@@ -55,6 +55,7 @@ import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -133,6 +134,7 @@ public class HomeFragment extends LazyLoad1Fragment {
 
     private List<ServiceModel> serviceList = new ArrayList<>();
     private List<InformationModel> newsList = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Tab order must match the switch in loadNews: position 0, 1 and 2 select the matching content
      * type.
@@ -353,6 +355,7 @@ public class HomeFragment extends LazyLoad1Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        disposables.clear();
         activity = null;
     }
 
@@ -416,6 +419,7 @@ public class HomeFragment extends LazyLoad1Fragment {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -452,6 +456,7 @@ public class HomeFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取资讯信息失败," + e.getMessage());
                         }
                     }
 
@@ -483,6 +488,7 @@ public class HomeFragment extends LazyLoad1Fragment {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -520,6 +526,7 @@ public class HomeFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取服务信息失败," + e.getMessage());
                         }
                     }
 
