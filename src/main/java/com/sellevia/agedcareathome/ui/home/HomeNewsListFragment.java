@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 
 import okhttp3.ResponseBody;
 
@@ -56,6 +57,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 	private List<InformationModel> newsList = new ArrayList<>();
 	private int page = 1;
 	private String newsType;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	public HomeNewsListFragment() {
 		// Required empty public constructor
@@ -64,6 +66,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 	private void loadMore() {
 		if (adapter.getData().size() >= total) {
 			adapter.loadMoreEnd();
+			refreshLayout.setEnabled(true);
 		} else {
 			switch (newsType) {
 				case "one":
@@ -77,8 +80,6 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 					break;
 			}
 		}
-
-		refreshLayout.setEnabled(true);
 	}
 
 	private void loadMoreDelayed() {
@@ -112,6 +113,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 	private void loadNews(String type, boolean isLoadMore) {
 		if (!isLoadMore) {//不是加载更多，是普通加载，那么就要清空列表，从第一页开始获取
 			newsList.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 		}
 		MyApplication.apiService.getMobileGridByCode(type, page, 10)
@@ -123,6 +125,8 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 						if (!isLoadMore) {
 							refreshLayout.setRefreshing(false);
 							LoadingDialog.cancel();
+						} else {
+							refreshLayout.setEnabled(true);
 						}
 						try {
 							String data = value.string();
@@ -165,6 +169,9 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (isLoadMore) {
+								adapter.loadMoreFail();
+							}
 						}
 					}
 
@@ -178,6 +185,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 							adapter.setNewData(null);
 						} else {
 							adapter.loadMoreFail();
+							refreshLayout.setEnabled(true);
 						}
 						HomeNewsListFragment.this.showToast("\u83b7\u53d6\u8ba2\u5355\u5931\u8d25," + e.getMessage());
 					}
@@ -189,6 +197,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 
 					@Override
 					public void onSubscribe(io.reactivex.disposables.Disposable d) {
+						disposables.add(d);
 					}
 				});
 	}
@@ -256,20 +265,24 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 		progressHUD.setMessage("\u8d44\u8baf\u83b7\u53d6\u4e2d..");
 		progressHUD.show();
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				switch (newsType) {
-					case "one":
-						loadNews("ZCGG", false);
-						break;
-					case "two":
-						loadNews("XWZX", false);
-						break;
-					case "three":
-						loadNews("YLZS", false);
-						break;
-				}
+				timer.cancel();
+				recyclerView.post(() -> {
+					switch (newsType) {
+						case "one":
+							loadNews("ZCGG", false);
+							break;
+						case "two":
+							loadNews("XWZX", false);
+							break;
+						case "three":
+							loadNews("YLZS", false);
+							break;
+					}
+				});
 			}
 		}, 700);
 	}
@@ -294,6 +307,12 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 		if (getArguments() != null) {
 			newsType = getArguments().getString("type");
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		disposables.clear();
+		super.onDestroy();
 	}
 
 	@Override
