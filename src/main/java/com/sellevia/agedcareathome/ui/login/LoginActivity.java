@@ -152,6 +152,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								ToastUtils.showError(context, "\u767b\u5f55\u5931\u8d25," + e.getMessage());
 							}
 						}
 
@@ -173,6 +174,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			LoadingDialog.cancel();
+			ToastUtils.showError(context, "\u767b\u5f55\u5931\u8d25," + e.getMessage());
 		}
 	}
 
@@ -208,6 +211,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							LoadingDialog.cancel();
+							ToastUtils.showError(context, "\u83b7\u53d6\u516c\u94a5\u5931\u8d25," + e.getMessage());
 						}
 					}
 
