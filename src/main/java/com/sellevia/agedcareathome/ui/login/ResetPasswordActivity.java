@@ -139,6 +139,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取验证码失败," + e.getMessage());
                         }
                     }
 
@@ -184,6 +185,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("重置密码失败," + e.getMessage());
                         }
                     }
 
