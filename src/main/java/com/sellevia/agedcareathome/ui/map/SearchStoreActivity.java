@@ -99,6 +99,7 @@ public class SearchStoreActivity extends BaseActivity {
     private TimerTask countdownTask;
     private CountdownHandler countdownHandler;
     private io.reactivex.disposables.Disposable pollDisposable;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private DisplayImageOptions imageOptions;
 
     private BaiduMap baiduMap;
@@ -136,6 +137,7 @@ public class SearchStoreActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("获取取消订单数失败," + e.getMessage());
                 }
 
             }
@@ -252,6 +254,7 @@ public class SearchStoreActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("获取订单详情失败," + e.getMessage());
                 }
 
             }
@@ -270,7 +273,7 @@ public class SearchStoreActivity extends BaseActivity {
 
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                disposables.add(d);
             }
         });
     }
@@ -355,6 +358,7 @@ public class SearchStoreActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showNotice("获取订单状态失败," + e.getMessage());
                 }
 
             }
@@ -374,7 +378,7 @@ public class SearchStoreActivity extends BaseActivity {
 
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                disposables.add(d);
             }
         });
     }
@@ -692,6 +696,7 @@ public class SearchStoreActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("取消订单失败," + e.getMessage());
                 }
 
             }
@@ -763,8 +768,13 @@ public class SearchStoreActivity extends BaseActivity {
         builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100));
-        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
         imageOptions = builder.build();
         countdownHandler = new CountdownHandler(this);
         countdownTask = new TimerTask() {
@@ -838,6 +848,7 @@ public class SearchStoreActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
         // Cancelling the task and clearing pending messages stops ticks from updating views after
