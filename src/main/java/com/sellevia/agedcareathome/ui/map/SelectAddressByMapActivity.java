@@ -175,6 +175,8 @@ public class SelectAddressByMapActivity extends BaseActivity {
         MapStatusUpdate u =  MapStatusUpdateFactory.newMapStatus(ms);
         //改变地图状态
         baiduMap.setMapStatus(u);
+        //开启定位图层
+        baiduMap.setMyLocationEnabled(true);
         //配置自己的坐标图标
         baiduMap.setMyLocationConfigeration(
                 new MyLocationConfiguration(
