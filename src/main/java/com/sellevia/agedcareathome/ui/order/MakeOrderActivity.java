@@ -138,6 +138,8 @@ public class MakeOrderActivity extends BaseActivity {
      */
     private int storeCount;// 可选商户数量
 
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
     {
         address = new AddressModel();
         staffList = new ArrayList<>();
@@ -231,6 +233,12 @@ public class MakeOrderActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
+    @Override
     protected void bindListeners() {
         submitView.setOnClickListener(this::onSubmitClick);
 
@@ -286,6 +294,9 @@ public class MakeOrderActivity extends BaseActivity {
     public void every(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         Objects.requireNonNull(imm).hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
+        if (serviceTimeModel == null) {
+            return;
+        }
         showOptionPicker(serviceTimeModel.getHhmm(), everyTimeChoiceView);
     }
 
@@ -497,9 +508,9 @@ public class MakeOrderActivity extends BaseActivity {
 
         // Index 2 takes the professional price for 102 and the government professional price for
         // anything else.
-        if ("102".equals(orderType)) {
+        if (staffList.size() > 2 && "102".equals(orderType)) {
             staffList.get(2).setPrice(category.getProfessionalPrice());
-        } else {
+        } else if (staffList.size() > 2) {
             staffList.get(2).setPrice(category.getProfessionalGovPrice());
         }
 
@@ -684,6 +695,7 @@ public class MakeOrderActivity extends BaseActivity {
             storeLabelView.setVisibility(View.VISIBLE);
             staffChoiceView.setVisibility(View.VISIBLE);
             storeArrowView.setVisibility(View.VISIBLE);
+            choiceModeLayout.setVisibility(View.GONE);
 
             if (staffType.equals("3")) {// 机构
                 storeLabelView.setText("指定商家");
@@ -811,6 +823,7 @@ public class MakeOrderActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取数据失败," + e.getMessage());
                         }
 
                     }
@@ -828,6 +841,7 @@ public class MakeOrderActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
@@ -872,6 +886,7 @@ public class MakeOrderActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取数据失败," + e.getMessage());
                         }
                     }
 
@@ -889,6 +904,7 @@ public class MakeOrderActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
@@ -954,9 +970,9 @@ public class MakeOrderActivity extends BaseActivity {
 
         serviceTypeView.setText("101".equals(orderType) ? "政府补贴服务" : "社会化服务");
 
-        if ("102".equals(orderType)) {
+        if (staffList.size() > 2 && "102".equals(orderType)) {
             staffList.get(2).setPrice(category.getProfessionalPrice());
-        } else {
+        } else if (staffList.size() > 2) {
             staffList.get(2).setPrice(category.getProfessionalGovPrice());
         }
 
@@ -1019,7 +1035,7 @@ public class MakeOrderActivity extends BaseActivity {
         orderBean.setMessageId(address.getId());
         orderBean.setAddressLatitude(address.getAddressLat());
         orderBean.setAddressLongitude(address.getAddressLon());
-        orderBean.setContactAddress(address.getAddress() + address.getAddressDet());
+        orderBean.setContactAddress(address.getAddress() + (address.getAddressDet() != null ? address.getAddressDet() : ""));
         orderBean.setContactName(contactNameView.getText().toString());
         orderBean.setContactPhone(contactPhoneView.getText().toString());
         orderBean.setContactMark(noteView.getText().toString());
@@ -1100,6 +1116,7 @@ public class MakeOrderActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交订单失败," + e.getMessage());
                         }
                     }
 
@@ -1117,6 +1134,7 @@ public class MakeOrderActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
