@@ -42,11 +42,13 @@ public class OrderAdapter extends BaseQuickAdapter<OrderModel,BaseViewHolder> {
         String status;
         String staffTypeStr;
         // Base state for every bind: all six action buttons and service_title are hidden, and the
-        // service-name row is shown. Later steps only switch items on or off from here.
+        // service-name row and the type tag are shown. Later steps only switch items on or off from
+        // here.
         helper.setText(R.id.service_name,item.getServiceName())
                 .setText(R.id.created_time,item.getOrderCreateTime())
                 .setGone(R.id.service_title,false)
                 .setGone(R.id.rl_service_name,true)
+                .setGone(R.id.ad_detail,true)
                 .addOnClickListener(R.id.restart)
                 .setGone(R.id.restart,false)
                 .addOnClickListener(R.id.trace)
