@@ -550,6 +550,7 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("取消订单失败," + e.getMessage());
                         }
                     }
 
@@ -608,6 +609,7 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取取消订单数失败," + e.getMessage());
                         }
                     }
 
@@ -625,14 +627,13 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * A rating string that is not a number gives 0 stars and is logged. For example, "4.5" gives
-     * 4.5.
+     * A missing or non-numeric rating gives 0 stars and is logged. For example, "4.5" gives 4.5.
      */
     private float parseRating(String rating) {
         float r = 0.f;
         try {
             r = Float.parseFloat(rating);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Logger2.log(e.getMessage());
         }
         return r;
@@ -691,6 +692,7 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取订单详情失败," + e.getMessage());
                         }
                     }
 
@@ -796,8 +798,13 @@ public class OrderDetailActivity extends BaseActivity {
         // RGB_565 stores 2 bytes per pixel instead of 4 and keeps no alpha channel.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
-        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
         imageOptions = builder.build();
         Drawable dialDraw = getResources().getDrawable(R.mipmap.phone);
         // setCompoundDrawables draws using the drawable's own bounds, so without this 35×35 pixel
