@@ -27,6 +27,8 @@ import com.sellevia.agedcareathome.view.OrderDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -81,7 +83,6 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     protected void initData() {
-        bindOrderInfo();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
@@ -91,9 +92,15 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new RoundedBitmapDisplayer(20));
-        builder.displayer(new FadeInBitmapDisplayer(100));
+        builder.displayer(new RoundedBitmapDisplayer(20) {
+            @Override
+            public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
         imageOptions = builder.build();
+        bindOrderInfo();
     }
 
     @Override
@@ -120,6 +127,7 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
     @Override
     protected void bindListeners() {
         submitView.setOnClickListener(view -> onSubmitClick(view));
+        commentEdit.setOnTouchListener(this);
         //设置评分
         starBar2.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> onAttitudeRatingChanged(ratingBar,rating,fromUser));
         starBar1.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> onPunctualityRatingChanged(ratingBar,rating,fromUser));
@@ -324,6 +332,7 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage("提交评论失败," + e.getMessage());
                 }
             }
 
