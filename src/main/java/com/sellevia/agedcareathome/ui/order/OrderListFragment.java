@@ -101,8 +101,10 @@ public class OrderListFragment extends LazyLoad2Fragment {
                                 // returned to onActivityResult reloads the list whatever the
                                 // request code.
                                 if ("10009".equals(responseBean.getCode())) {
-                                    Intent intent = new Intent(activity, LoginActivity.class);
-                                    startActivityForResult(intent, 250);
+                                    if (activity != null) {
+                                        Intent intent = new Intent(activity, LoginActivity.class);
+                                        startActivityForResult(intent, 250);
+                                    }
                                     OrderListFragment.this.showToast("登录过期，请重新登录");
                                 } else {
                                     OrderListFragment.this.showToast("获取取消订单数失败," + responseBean.getMsg());
@@ -110,6 +112,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            OrderListFragment.this.showToast("获取取消订单数失败," + e.getMessage());
                         }
                     }
 
@@ -138,6 +141,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
         // Load-more keeps the rows and the current pageNo.
         if (!isloadmore) {
             orderList.clear();
+            orderAdapter.notifyDataSetChanged();
             pageNo = 1;
         }
         // Page size is fixed at 6, and pageNo is advanced only after a successful response, so a
@@ -158,6 +162,8 @@ public class OrderListFragment extends LazyLoad2Fragment {
                         if (!isloadmore) {
                             refreshLayout.setRefreshing(false);
                             LoadingDialog.cancel();
+                        } else {
+                            refreshLayout.setEnabled(true);
                         }
                         try {
                             String s = responseBody.string();
@@ -200,8 +206,10 @@ public class OrderListFragment extends LazyLoad2Fragment {
                                 // LoginActivity and the list stays empty or the load-more stays
                                 // failed.
                                 if ("10009".equals(responseBean.getCode())) {
-                                    Intent intent = new Intent(activity, LoginActivity.class);
-                                    startActivity(intent);
+                                    if (activity != null) {
+                                        Intent intent = new Intent(activity, LoginActivity.class);
+                                        startActivity(intent);
+                                    }
                                     OrderListFragment.this.showToast("登录过期，请重新登录");
                                 } else {
                                     OrderListFragment.this.showToast("获取订单失败," + responseBean.getMsg());
@@ -209,6 +217,9 @@ public class OrderListFragment extends LazyLoad2Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (isloadmore) {
+                                orderAdapter.loadMoreFail();
+                            }
                         }
 
                     }
@@ -221,6 +232,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
                             LoadingDialog.cancel();
                             orderAdapter.setNewData(null);
                         } else {
+                            refreshLayout.setEnabled(true);
                             orderAdapter.loadMoreFail();
                         }
                         OrderListFragment.this.showToast("获取订单失败," + throwable.getMessage());
@@ -291,6 +303,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
         // orders and 14 loaded, the list ends with no further request.
         if (orderAdapter.getData().size() >= totalCount) {
             orderAdapter.loadMoreEnd();
+            refreshLayout.setEnabled(true);
         } else {
             // Only "now" (status "1") and "history" (status "2") load anything. Any other type
             // leaves the list untouched.
@@ -303,13 +316,11 @@ public class OrderListFragment extends LazyLoad2Fragment {
                     break;
             }
         }
-        // Re-enabled as soon as the request is issued, not when it completes.
-        refreshLayout.setEnabled(true);
     }
 
     //加载更多控制
     private void startLoadMore() {
-        // Pull-to-refresh is blocked during the 700 ms delay, so a refresh cannot reset pageNo
+        // Pull-to-refresh is blocked until the load-more ends, so a refresh cannot reset pageNo
         // while a load-more is pending.
         refreshLayout.setEnabled(false);
         recyclerView.postDelayed(this::doLoadMore, 700);
@@ -466,6 +477,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            OrderListFragment.this.showToast("取消订单失败," + e.getMessage());
                         }
                     }
 
@@ -525,17 +537,21 @@ public class OrderListFragment extends LazyLoad2Fragment {
         loadingDialog.show();
         // The first page is requested 700 ms after the LoadingDialog calls above. The first-page callbacks
         // in loadOrders make the matching LoadingDialog.cancel() call.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                switch (type) {
-                    case "now":
-                        loadOrders("1", false);
-                        break;
-                    case "history":
-                        loadOrders("2", false);
-                        break;
-                }
+                timer.cancel();
+                recyclerView.post(() -> {
+                    switch (type) {
+                        case "now":
+                            loadOrders("1", false);
+                            break;
+                        case "history":
+                            loadOrders("2", false);
+                            break;
+                    }
+                });
 
             }
         }, 700);
@@ -583,13 +599,13 @@ public class OrderListFragment extends LazyLoad2Fragment {
         // Request codes 100 and 101 match the ones used in checkPermissions. A grant loops back
         // there for the next permission or the GPS check.
         if (requestCode == 100) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("未授予读写权限，无法使用该功能，请开启权限");
             } else {
                 checkPermissions();
             }
         } else if (requestCode == 101) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("未授予定位权限，无法使用该功能，请开启权限");
             } else {
                 checkPermissions();
