@@ -20,6 +20,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -30,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationData;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.sellevia.agedcareathome.server.BackendServer;
 import com.sellevia.agedcareathome.ui.map.SearchStoreActivity;
@@ -48,8 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J16-J20: tracking, my orders and their status buttons, cancel, detail and service progress, rating. */
@@ -223,5 +228,29 @@ public class MyOrderJobsTest {
         waitFor(() -> "已评价".equals(text(rated, R.id.status).getText().toString()));
         assertEquals("准时上门，服务周到", text(rated, R.id.comment).getText().toString());
         assertEquals(4f, ((RatingBar) rated.findViewById(R.id.star_bar3)).getRating(), 0.01);
+    }
+
+    @Test
+    public void leavingServiceProgressBeforeItLoads_ignoresTheLateReply() {
+        newElder();
+        String no = order("101", "1");
+        BackendServer.advanceOrder(no, "1007");
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);   // a crash would hang in the app's crash catcher
+        try {
+            ActivityController<OrderServiceActivity> screen = Robolectric.buildActivity(OrderServiceActivity.class,
+                    new Intent().putExtra("orderNo", no)).setup();
+            screen.pause().stop().destroy();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", crashes.toString());
+            assertEquals("", text(screen.get(), R.id.service_name).getText().toString());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+            LoadingDialog.cancel();      // its dialog was never closed; settle() of later tests waits on it
+            TestSupport.startServer();   // puts the shared io scheduler back
+        }
     }
 }

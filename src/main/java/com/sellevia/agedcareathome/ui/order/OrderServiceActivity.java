@@ -90,6 +90,7 @@ public class OrderServiceActivity extends BaseActivity {
     private int seconds;
 
     private boolean timerStarted = false;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     @Override
@@ -112,8 +113,13 @@ public class OrderServiceActivity extends BaseActivity {
         imageOption.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
         imageOption.bitmapConfig(Bitmap.Config.RGB_565);
         imageOption.resetViewBeforeLoading(true);
-        imageOption.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
-        imageOption.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        imageOption.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
         imageOptions = imageOption.build();
 
         // The handler and task are built once here and reused by every later refresh.
@@ -192,11 +198,13 @@ public class OrderServiceActivity extends BaseActivity {
     }
 
     /**
-     * Cancel the task first so no new ticks are posted, then drop any already queued, so no tick
-     * runs against destroyed views.
+     * Dispose the pending detail request first, so a late reply cannot reschedule the cancelled
+     * task; then cancel the task so no new ticks are posted, and drop any already queued, so no
+     * tick runs against destroyed views.
      */
     @Override
     public void onDestroy() {
+        disposables.dispose();
         this.timerTask.cancel();
         this.timerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -243,6 +251,7 @@ public class OrderServiceActivity extends BaseActivity {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable e) {
+                        disposables.add(e);
                     }
 
                     @Override
@@ -292,6 +301,7 @@ public class OrderServiceActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取订单详情失败," + e.getMessage());
                         }
                     }
 
