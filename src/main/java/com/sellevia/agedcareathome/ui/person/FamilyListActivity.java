@@ -214,9 +214,11 @@ public class FamilyListActivity extends BaseActivity {
 								showToast("获取公钥失败," + base.getMsg());
 							}
 						} catch (IOException e) {
-							// A failure reading the body is only printed, and no login is
-							// attempted.
+							// A failure reading the body closes the loading dialog and is reported,
+							// and no login is attempted.
 							e.printStackTrace();
+							LoadingDialog.cancel();
+							showToast("获取公钥失败," + e.getMessage());
 						}
 					}
 
@@ -245,8 +247,8 @@ public class FamilyListActivity extends BaseActivity {
 		String password = MyApplication.registrationId;
 		String verification = MyApplication.preferences.getString(AppConstants.TOKEN);
 		try {
-			// If encrypt returns null, requireNonNull throws. The outer catch then only prints it,
-			// and no login request is sent.
+			// If encrypt returns null, requireNonNull throws. The outer catch then closes the loading
+			// dialog and reports it, and no login request is sent.
 			String userNameB = Base64Util.encode(Objects.requireNonNull(AesUtil.encrypt(userName.getBytes(),
 					AesUtil.parseKey(publicKey))));
 			String passwordB = Base64Util.encode(Objects.requireNonNull(AesUtil.encrypt(userName.getBytes(),
@@ -296,6 +298,7 @@ public class FamilyListActivity extends BaseActivity {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								showToast("登录失败," + e.getMessage());
 							}
 
 						}
@@ -314,6 +317,8 @@ public class FamilyListActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			LoadingDialog.cancel();
+			showToast("登录失败," + e.getMessage());
 		}
 	}
 
@@ -372,6 +377,7 @@ public class FamilyListActivity extends BaseActivity {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							showToast("获取成员失败," + e.getMessage());
 						}
 					}
 
