@@ -20,12 +20,16 @@ import com.sellevia.agedcareathome.ui.person.MessageActivity;
 import com.sellevia.agedcareathome.ui.service.MakeOrderFragment;
 import com.sellevia.agedcareathome.util.AppConstants;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** Live staff positions over the WebSocket service, and the JPush broadcasts (issue #11). */
@@ -93,6 +97,23 @@ public class PushTest {
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
         ListView list = screen.findViewById(R.id.message_list);
         assertEquals("服务提醒\n您的订单已派单", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void secondNotificationWhileNoticeLoadsListsNoticeOnce() {
+        TestSupport.login("zhangsan", "123456");
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(standard -> held);
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("cn.jpush.android.ALERT", "第一条")).setup();
+        screen.newIntent(new Intent().putExtra("cn.jpush.android.ALERT", "第二条"));
+        // Both loads have started; the held io scheduler now runs them and the normal one comes back.
+        TestSupport.startServer();
+        held.triggerActions();
+        OrderJobsTest.settle();
+        ListView list = screen.get().findViewById(R.id.message_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("第二条", list.getAdapter().getItem(0));
     }
 
     @Test

@@ -40,6 +40,7 @@ public class MessageActivity extends BaseActivity {
     private TextView emptyView;
     private List<String> messages = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private Disposable noticeDisposable;
 
     @Override
     protected void setLayout() {
@@ -91,6 +92,9 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void requestNotice() {
+        if (noticeDisposable != null) {
+            noticeDisposable.dispose();
+        }
         String token = MyApplication.preferences.getString(AppConstants.TOKEN);
         MyApplication.apiService.getPushMessage(token)
                 .subscribeOn(Schedulers.io())
@@ -98,6 +102,7 @@ public class MessageActivity extends BaseActivity {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        noticeDisposable = d;
                     }
 
                     @Override
@@ -120,6 +125,7 @@ public class MessageActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取消息失败," + e.getMessage());
                         }
                     }
 
@@ -137,5 +143,13 @@ public class MessageActivity extends BaseActivity {
 
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (noticeDisposable != null) {
+            noticeDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
