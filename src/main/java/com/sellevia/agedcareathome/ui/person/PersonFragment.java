@@ -72,6 +72,8 @@ public class PersonFragment extends LazyLoad1Fragment {
      */
     private OldInfoModel oldInfo;
 
+    private Disposable oldInfoDisposable;
+
     private LinearLayout improveLayout, orderLayout, addressLayout, passwordLayout,
             phoneLayout, logoutLayout, accountLayout, handleLayout, familyLayout,
             feedbackLayout, aboutLayout, policyLayout;
@@ -288,6 +290,7 @@ public class PersonFragment extends LazyLoad1Fragment {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showToast("\u767b\u5f55\u5931\u8d25,"+e.getMessage());
                             }
                         }
 
@@ -305,6 +308,8 @@ public class PersonFragment extends LazyLoad1Fragment {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialog.cancel();
+            showToast("\u767b\u5f55\u5931\u8d25,"+e.getMessage());
         }
     }
 
@@ -323,7 +328,7 @@ public class PersonFragment extends LazyLoad1Fragment {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        oldInfoDisposable = d;
                     }
 
                     @Override
@@ -350,6 +355,7 @@ public class PersonFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25,"+e.getMessage());
                         }
                     }
 
@@ -397,6 +403,8 @@ public class PersonFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            LoadingDialog.cancel();
+                            showToast("\u83b7\u53d6\u516c\u94a5\u5931\u8d25,"+e.getMessage());
                         }
                     }
 
@@ -541,6 +549,9 @@ public class PersonFragment extends LazyLoad1Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (oldInfoDisposable != null) {
+            oldInfoDisposable.dispose();
+        }
         // Dropped so the fragment keeps no reference to the activity after detach.
         activity = null;
     }
