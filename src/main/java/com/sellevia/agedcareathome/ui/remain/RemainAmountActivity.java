@@ -80,6 +80,7 @@ public class RemainAmountActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("刷新失败," + e.getMessage());
                         }
                     }
 
