@@ -367,6 +367,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         super.onDestroy();
         // Location updates stop before the layer and map view are torn down.
         locationClient.stop();
+        geoCoder.destroy();
         // 关闭定位图层
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
@@ -397,14 +398,14 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         // same value. After each grant the checks run again, so storage is granted first, then
         // location, then the search opens.
         if (requestCode == 200) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("未授予读写权限，无法使用该功能，请开启权限");
             } else {
                 requestPermissionsAndSearch();
             }
         }
         if (requestCode == 201) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("未授予定位权限，无法使用该功能，请开启权限");
             } else {
                 requestPermissionsAndSearch();
@@ -642,7 +643,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         bean.setAddressLatitude(address.getAddressLat());
         bean.setAddressLongitude(address.getAddressLon());
         // Address and detail are joined with no separator.
-        bean.setContactAddress(address.getAddress() + address.getAddressDet());
+        bean.setContactAddress(address.getAddress() + (address.getAddressDet() != null ? address.getAddressDet() : ""));
         bean.setContactName(contactName);
         bean.setContactPhone(contactPhone);
         bean.setContactMark(noteView.getText().toString());
@@ -740,6 +741,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                             } else showHint("Json数据有误！");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交订单失败," + e.getMessage());
                         }
                     }
                 });
@@ -804,6 +806,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取默认地址失败," + e.getMessage());
                         }
                     }
                 });
@@ -901,6 +904,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取数据失败," + e.getMessage());
                         }
                     }
                 });
@@ -990,6 +994,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取数据失败," + e.getMessage());
                         }
                     }
                 });
@@ -1302,8 +1307,10 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         Objects.requireNonNull(imm);
         imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
-        // Needs serviceTimeModel, which exists only after loadOrderData has returned service
-        // times.
+        // Does nothing until loadOrderData has returned the service times.
+        if (serviceTimeModel == null) {
+            return;
+        }
         showOptionPicker(serviceTimeModel.getHhmm(), hhmmView);
 
     }
