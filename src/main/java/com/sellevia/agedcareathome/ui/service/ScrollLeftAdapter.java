@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Category list that keeps every bound name view, in bind order, so it can restyle them all at
- * once.
+ * Category list that keeps the bound name view of each row, by data position, so it can restyle
+ * them all at once.
  */
 public class ScrollLeftAdapter extends BaseQuickAdapter<ServiceModel, BaseViewHolder> {
 
@@ -24,12 +24,17 @@ public class ScrollLeftAdapter extends BaseQuickAdapter<ServiceModel, BaseViewHo
     @Override
     protected void convert(BaseViewHolder helper, ServiceModel item) {
         helper.setText(R.id.list_item_name, item.getServiceName()).addOnClickListener(R.id.item);
-        // A view is added on every bind. highlightItem reads this list by data position, so it
-        // needs one entry per item, in order.
-        textViews.add(helper.getView(R.id.list_item_name));
-        // Once as many views are held as there are data items, the first item is highlighted.
-        if (textViews != null && getData() != null && textViews.size() == getData().size()) {
-            highlightItem(0);
+        // The bound view is stored at its data position. highlightItem reads this list by data
+        // position, so it needs one entry per item, in order.
+        int position = helper.getLayoutPosition();
+        if (position < textViews.size()) {
+            textViews.set(position, (TextView) helper.getView(R.id.list_item_name));
+        } else {
+            textViews.add(helper.getView(R.id.list_item_name));
+            // Once as many views are held as there are data items, the first item is highlighted.
+            if (textViews != null && getData() != null && textViews.size() == getData().size()) {
+                highlightItem(0);
+            }
         }
         // Selecting the row also selects its children, which lets the marquee on the highlighted
         // name run.
