@@ -240,6 +240,7 @@ public class ServiceFragment extends LazyLoad1Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取服务列表失败," + e.getMessage());
                         }
                     }
 
