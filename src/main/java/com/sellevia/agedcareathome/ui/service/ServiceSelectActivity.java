@@ -51,6 +51,7 @@ public class ServiceSelectActivity extends BaseActivity {
     private BaseQuickAdapter<ServiceModel, BaseViewHolder> serviceAdapter;
     private String serviceType = "G";
     private DisplayImageOptions imageOptions;
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -177,13 +178,14 @@ public class ServiceSelectActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取服务列表失败," + e.getMessage());
                         }
 
                     }
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-
+                        loadDisposable = disposable;
                     }
                 });
 
@@ -298,6 +300,14 @@ public class ServiceSelectActivity extends BaseActivity {
         }
         return " 小时/次";
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     public void back(View view) {
