@@ -102,8 +102,13 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
         builder.showImageOnFail(R.mipmap.head_image);
         builder.showImageOnLoading(R.mipmap.no_way);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
-        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
         imageOptions = builder.build();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -135,15 +140,15 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
     }
 
     /**
-     * Turns a rating string into a float. For example "4.5" gives 4.5, and text that is not a
-     * number is logged and gives 0.
+     * Turns a rating string into a float. For example "4.5" gives 4.5, and a missing rating or text
+     * that is not a number is logged and gives 0.
      */
     private float parseRating(String rate)
     {
         float origin = 0f;
         try {
             origin =  Float.parseFloat(rate);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Logger2.log(e.getMessage());
         }
         return origin;
@@ -160,10 +165,11 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
         dialog.show();
         // The request starts 500 ms after the dialog opens, from the Timer's own thread rather
         // than the main thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-
+                timer.cancel();
                 loadComments();
             }
         }, 500L);
@@ -198,14 +204,16 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
 
                             ResponseBean response = new Gson().fromJson(json, ResponseBean.class);
 
-                            if (response.isStatus()) {
+                            if (response == null) {
+                                showMessage("获取评论失败");
+                            } else if (response.isStatus()) {
                                 ResponseBean<List<StoreCommentModel>> bean = new Gson().fromJson(json, new TypeToken<ResponseBean<List<StoreCommentModel>>>() {
                                 }.getType());
                                 comments.clear();
                                 List<StoreCommentModel> newDatas = bean.getData();
                                 // The field now points at the parsed list, and setNewData below
                                 // hands that list to the adapter.
-                                comments = newDatas;
+                                comments = newDatas != null ? newDatas : new ArrayList<StoreCommentModel>();
 
                                 // An empty result is passed as null, leaving the adapter with no
                                 // rows so the empty view from setEmptyView shows.
@@ -218,15 +226,18 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
                                 // with request code 250.
                                 if("10009".equals(response.getCode()))
                                 {
-                                    Intent intent = new Intent(activity, LoginActivity.class);
-                                    startActivityForResult(intent, 250);
-                                    showToast("登录过期，请重新登录");
+                                    if (activity != null) {
+                                        Intent intent = new Intent(activity, LoginActivity.class);
+                                        startActivityForResult(intent, 250);
+                                        showToast("登录过期，请重新登录");
+                                    }
                                 }
                                 else
                                     showMessage("获取评论失败," + response.getMsg());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取评论失败," + e.getMessage());
                         }
 
                     }
