@@ -100,8 +100,13 @@ public class StoreDetailActivity extends BaseActivity {
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
-        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
         // imageOptions must be built before loadStoreInfo, because showStoreInfo passes it to the
         // image loader.
         imageOptions = builder.build();
@@ -190,6 +195,7 @@ public class StoreDetailActivity extends BaseActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("获取服务商失败," + e.getMessage());
                 }
 
             }
@@ -273,8 +279,8 @@ public class StoreDetailActivity extends BaseActivity {
             companyName.setText(storeInfo.getProviderName());
             serviceNum.setText(storeInfo.getEndOrder());
             starScore.setText(storeInfo.getTotalScore());
-            // When distance is null, the fixed literal "2018" is shown in its place.
-            distance.setText(MessageFormat.format("距服务地址{0}米", storeInfo.getDistance() == null ? "2018" : storeInfo.getDistance()));
+            // When distance is null, the distance is shown as unknown.
+            distance.setText(storeInfo.getDistance() == null ? "距服务地址未知" : MessageFormat.format("距服务地址{0}米", storeInfo.getDistance()));
 
             if (!StringUtils.isEmpty(storeInfo.getImgUrl())) {
                 ImageLoader.getInstance().displayImage(storeInfo.getImgUrl(), banner, imageOptions);
