@@ -26,6 +26,7 @@ import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 
 import okhttp3.ResponseBody;
 
@@ -42,6 +43,7 @@ public class VocationActivity extends BaseActivity {
     private SwipeRefreshLayout refreshLayout;
     private List<VocationModel> vocations = new ArrayList<>();
     private BaseQuickAdapter<VocationModel, BaseViewHolder> adapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Every load shows the progress dialog, including loads started by pull-to-refresh.
@@ -57,6 +59,7 @@ public class VocationActivity extends BaseActivity {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -99,6 +102,8 @@ public class VocationActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            adapter.setNewData(null);
+                            showShortToast("获取订单列表失败," + e.getMessage());
                         }
                     }
 
@@ -164,7 +169,7 @@ public class VocationActivity extends BaseActivity {
         if (!ClickUtils.isFastClick()) {
             Intent intent = new Intent();
             // Card types "2" to "5" each open their own form screen, with the form code passed as
-            // "code". Any other non-null type returns without opening anything.
+            // "code". Any other type, or none, returns without opening anything.
             String cardType = vocations.get(position).getCardType();
             if (cardType != null) {
                 switch (cardType) {
@@ -183,6 +188,8 @@ public class VocationActivity extends BaseActivity {
                     default:
                         return;
                 }
+            } else {
+                return;
             }
             // Request code 100. When the form returns RESULT_OK, onActivityResult reloads the
             // list.
@@ -199,7 +206,8 @@ public class VocationActivity extends BaseActivity {
                         .setText(R.id.vocation_type, item.getCreateType())
                         .setText(R.id.vocation_name, item.getName());
                 // Status "1" is pending, "2" is rejected and "3" is approved. Null or any other
-                // value leaves the status text and icon as they were.
+                // value clears the status text and icon.
+                helper.setText(R.id.vocation_status, "").setBackgroundRes(R.id.img_status, 0);
                 if (item.getAuditStatus() != null) {
                     switch (item.getAuditStatus()) {
                         case "1":
@@ -238,5 +246,11 @@ public class VocationActivity extends BaseActivity {
             //刷新列表
             loadVocations();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
