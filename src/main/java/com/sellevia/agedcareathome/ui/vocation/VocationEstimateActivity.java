@@ -28,6 +28,7 @@ import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.ResponseBody;
@@ -48,6 +49,7 @@ public class VocationEstimateActivity extends BaseActivity {
     private Context activityContext = this;
     private String applyCode;
     private EstimateBean estimate;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private TextView reasonText, contactPhoneText, realNameText, sexText, educationText, nationText, vocationStatusText, nativePlaceText, reasonVocationText,
             registerAddressText, liveAddressText, ageText, idCardText, relationText, levelText, lookCardText,
@@ -187,9 +189,10 @@ public class VocationEstimateActivity extends BaseActivity {
                                 }
                             }
                         } catch (IOException e) {
-                            // An IOException while reading the body is only printed. No message is
-                            // shown and the views stay as they were.
+                            // An IOException while reading the body shows the failure message,
+                            // and the views stay as they were.
                             e.printStackTrace();
+                            showMessage("获取申办详情失败," + e.getMessage());
                         }
 
                     }
@@ -211,7 +214,7 @@ public class VocationEstimateActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
                 });
     }
@@ -348,8 +351,11 @@ public class VocationEstimateActivity extends BaseActivity {
         if (hasItems(estimate.getKfzPath())) nineChoiceLayout.setVisibility(View.VISIBLE);
         if (hasItems(estimate.getZkzdPath())) tenChoiceLayout.setVisibility(View.VISIBLE);
 
-        for (String subsidy : estimate.getListSubsidy()) {
-            addSubsidyItem(subsidy, subsidyLayout);
+        subsidyLayout.removeAllViews();
+        if (estimate.getListSubsidy() != null) {
+            for (String subsidy : estimate.getListSubsidy()) {
+                addSubsidyItem(subsidy, subsidyLayout);
+            }
         }
     }
 
@@ -382,7 +388,9 @@ public class VocationEstimateActivity extends BaseActivity {
                                 // Only a card status with isSy true opens the card screen, with
                                 // request code 200. Otherwise a message is shown and nothing
                                 // opens.
-                                if (cardStatus.isSy()) {
+                                if (cardStatus == null) {
+                                    showMessage("获取身体评估许可失败！");
+                                } else if (cardStatus.isSy()) {
                                     Intent intent = new Intent(activityContext, EstimateCardActivity.class);
                                     startActivityForResult(intent, 200);
                                 } else {
@@ -393,6 +401,7 @@ public class VocationEstimateActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取身体评估许可失败！" + e.getMessage());
                         }
                     }
 
@@ -411,7 +420,7 @@ public class VocationEstimateActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
                 });
     }
@@ -520,5 +529,11 @@ public class VocationEstimateActivity extends BaseActivity {
             setResult(Activity.RESULT_OK);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }
