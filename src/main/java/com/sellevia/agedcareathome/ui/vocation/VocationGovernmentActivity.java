@@ -98,8 +98,13 @@ public class VocationGovernmentActivity extends BaseActivity {
         // with ARGB_8888.
         builder.bitmapConfig( Bitmap.Config.RGB_565 ) ;
         builder.resetViewBeforeLoading( true ) ;
-        builder.displayer( new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer( 20 ) ) ;
-        builder.displayer( new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer( 100 ) );
+        builder.displayer( new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer( 20 ) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        } ) ;
         imageOptions = builder.build() ;
         // This runs after the image options are built, because showGovernmentInfo passes
         // imageOptions to ImageLoader.
@@ -163,12 +168,17 @@ public class VocationGovernmentActivity extends BaseActivity {
                             if(responseBean.isStatus()) {
                                 responseBean = new Gson().fromJson(json,new TypeToken<ResponseBean<CardStatusBean>>(){}.getType());
                                 CardStatusBean cardStatusBean = (CardStatusBean) responseBean.getData();
-                                handleCardStatus(cardStatusBean);
+                                if (cardStatusBean != null) {
+                                    handleCardStatus(cardStatusBean);
+                                } else {
+                                    showToast("获取政府补贴许可失败！");
+                                }
                             } else {
                                 showToast("获取政府补贴许可失败！" + responseBean.getMsg());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showErrorToast("获取政府补贴许可失败," + e.getMessage());
                         }
                     }
 
@@ -254,6 +264,7 @@ public class VocationGovernmentActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取申办详情失败," + e.getMessage());
                         }
                     }
 
