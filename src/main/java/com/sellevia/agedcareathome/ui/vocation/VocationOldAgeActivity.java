@@ -98,12 +98,17 @@ public class VocationOldAgeActivity extends BaseActivity {
                                 Type type = new TypeToken<ResponseBean<CardStatusBean>>() {
                                 }.getType();
                                 ResponseBean data = new Gson().fromJson(responseStr, type);
-                                handleCardStatus((CardStatusBean) data.getData());
+                                if (data.getData() != null) {
+                                    handleCardStatus((CardStatusBean) data.getData());
+                                } else {
+                                    showToast("获取高龄津贴许可失败！");
+                                }
                             } else {
                                 showToast("获取高龄津贴许可失败！" + responseBean.getMsg());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取高龄津贴许可失败！" + e.getMessage());
                         }
                     }
 
@@ -151,8 +156,13 @@ public class VocationOldAgeActivity extends BaseActivity {
         imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         imageOptionsBuilder.resetViewBeforeLoading(true);
 
-        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
-        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
 
         imageOptions = imageOptionsBuilder.build();
 
@@ -200,6 +210,7 @@ public class VocationOldAgeActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取申办详情失败," + e.getMessage());
                         }
                     }
 
