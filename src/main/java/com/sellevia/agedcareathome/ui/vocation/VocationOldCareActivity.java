@@ -130,7 +130,9 @@ public class VocationOldCareActivity extends BaseActivity {
                             if (bean.isStatus()) {
                                 ResponseBean<CardStatusBean> resultBean = new Gson().fromJson(json, new TypeToken<ResponseBean<CardStatusBean>>() {
                                 }.getType());
-                                if (resultBean.getData().isSy()) {
+                                if (resultBean.getData() == null) {
+                                    showToast("获取养老服务补贴许可失败！");
+                                } else if (resultBean.getData().isSy()) {
                                     Intent intent = new Intent(context, OldCareCardActivity.class);
                                     // Uses request code 200 like the upload screen;
                                     // onActivityResult looks only at the result code, so either
@@ -145,6 +147,7 @@ public class VocationOldCareActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage("获取养老服务补贴许可失败," + e.getMessage());
                         }
                     }
                 });
@@ -225,6 +228,7 @@ public class VocationOldCareActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取申办详情失败," + e.getMessage());
                         }
                     }
                 });
@@ -345,8 +349,13 @@ public class VocationOldCareActivity extends BaseActivity {
         builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
-        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
         // Must be set before loadDetail, because bindDetail passes displayOptions to each image
         // load.
         displayOptions = builder.build();
