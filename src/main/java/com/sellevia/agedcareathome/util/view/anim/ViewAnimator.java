@@ -2,6 +2,7 @@ package com.sellevia.agedcareathome.util.view.anim;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.TimeInterpolator;
 import android.view.View;
 import android.view.animation.CycleInterpolator;
 
@@ -14,7 +15,13 @@ public class ViewAnimator {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 1f, scale),
                 ObjectAnimator.ofFloat(view, "scaleY", 1f, scale));
-        set.setInterpolator(new CycleInterpolator(cycles));
+        final CycleInterpolator cycle = new CycleInterpolator(cycles / 2f);
+        set.setInterpolator(new TimeInterpolator() {
+            @Override
+            public float getInterpolation(float input) {
+                return Math.abs(cycle.getInterpolation(input));
+            }
+        });
         set.setDuration(100L * cycles);
         set.start();
     }
