@@ -30,6 +30,7 @@ public class AlertDialog extends Dialog {
         private String content;
         private DialogInterface.OnClickListener buttonListener;
         private String buttonText;
+        private int buttonWhich = DialogInterface.BUTTON_NEGATIVE;
 
         public AlertDialogBuilder(Context context) {
             this.context = context;
@@ -48,6 +49,7 @@ public class AlertDialog extends Dialog {
         public AlertDialogBuilder setButton(String text, OnClickListener listener) {
             this.buttonText = text;
             this.buttonListener = listener;
+            this.buttonWhich = DialogInterface.BUTTON_NEGATIVE;
             return this;
         }
         public AlertDialogBuilder setMessage(String message) {
@@ -55,15 +57,17 @@ public class AlertDialog extends Dialog {
         }
 
         public AlertDialogBuilder setPositiveButton(String text, OnClickListener listener) {
-            return setButton(text, listener);
+            setButton(text, listener);
+            this.buttonWhich = DialogInterface.BUTTON_POSITIVE;
+            return this;
         }
 
 
         /**
-         * The single button reports BUTTON_NEGATIVE to its listener.
+         * The single button reports BUTTON_NEGATIVE to its listener, or BUTTON_POSITIVE when set via setPositiveButton.
          */
         private void onButtonClick(AlertDialog dialog, View v) {
-            buttonListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+            buttonListener.onClick(dialog, buttonWhich);
         }
 
         public AlertDialog create(){
