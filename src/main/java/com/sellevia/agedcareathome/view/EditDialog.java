@@ -155,16 +155,21 @@ public class EditDialog extends Dialog {
             }
             if (showCancel) {
                 layout.findViewById(R.id.tv_btn_cancel).setVisibility(View.VISIBLE);
-                ((TextView) layout.findViewById(R.id.tv_btn_cancel)).setText(cancelText);
+                // Without cancel text the layout's own text stays.
+                if (cancelText != null) {
+                    ((TextView) layout.findViewById(R.id.tv_btn_cancel)).setText(cancelText);
+                }
             } else {
                 layout.findViewById(R.id.tv_btn_cancel).setVisibility(View.GONE);
             }
-            // A button that is visible but has no listener does nothing when tapped.
+            // A visible confirm button without a listener does nothing when tapped; cancel then cancels.
             if (confirmListener != null) {
                 layout.findViewById(R.id.tv_btn_confirm).setOnClickListener(v -> onConfirmClick(dialog, v));
             }
             if (cancelListener != null) {
                 layout.findViewById(R.id.tv_btn_cancel).setOnClickListener(v -> onCancelClick(dialog, v));
+            } else {
+                layout.findViewById(R.id.tv_btn_cancel).setOnClickListener(v -> dialog.cancel());
             }
 
             ((EditText) layout.findViewById(R.id.et_content)).addTextChangedListener(new TextWatcher() {
