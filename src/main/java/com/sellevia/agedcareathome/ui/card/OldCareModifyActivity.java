@@ -189,6 +189,7 @@ public class OldCareModifyActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("提交失败," + e.getMessage());
                         }
                     }
 
