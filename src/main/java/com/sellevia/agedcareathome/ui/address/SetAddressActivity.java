@@ -448,6 +448,7 @@ public class SetAddressActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("上传地址失败," + e.getMessage());
                         }
                     }
 
@@ -519,6 +520,7 @@ public class SetAddressActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("上传地址失败," + e.getMessage());
                         }
                     }
 
