@@ -137,6 +137,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage("注册失败," + e.getMessage());
                 }
             }
 
@@ -195,6 +196,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage("获取验证码失败," + e.getMessage());
                 }
             }
 
