@@ -203,6 +203,7 @@ public class NewFamilyActivity extends BaseActivity {
                         showToast("添加新成员失败," + responseBean.getMsg());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("添加新成员失败," + e.getMessage());
                 }
             }
             @Override
@@ -253,6 +254,7 @@ public class NewFamilyActivity extends BaseActivity {
                                         + responseBean.getMsg());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取验证码失败," + e.getMessage());
                         }
                     }
 
@@ -314,6 +316,7 @@ public class NewFamilyActivity extends BaseActivity {
                                         + responseBean.getMsg());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("获取关系失败," + e.getMessage());
                         }
                     }
 
