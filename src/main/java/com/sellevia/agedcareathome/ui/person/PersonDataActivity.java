@@ -327,13 +327,14 @@ public class PersonDataActivity extends BaseActivity {
             //获取assets资源管理器
             AssetManager assetManager = getAssets();
             //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
-            String line;
-            // Lines are joined without line breaks, which does not change the JSON. On a read
-            // error, the text read so far is returned.
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
+                String line;
+                // Lines are joined without line breaks, which does not change the JSON. On a read
+                // error, the text read so far is returned.
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -381,6 +382,18 @@ public class PersonDataActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFile = (File) savedInstanceState.getSerializable("photoFile");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -389,6 +402,10 @@ public class PersonDataActivity extends BaseActivity {
             case 0:// 图库 回调中处理数据
                 if (resultCode == RESULT_OK && data != null) {
                     String imagePath = getPathFromIntent(data);
+                    if (imagePath == null) {
+                        showToast("无法读取所选图片，请重新选择");
+                        break;
+                    }
                     localPhotoPath = imagePath;
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.fromFile(new File(localPhotoPath)).toString(),
                             householdImageView, imageDisplayOptions);
@@ -847,6 +864,7 @@ public class PersonDataActivity extends BaseActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showToast("更新失败," + e.getMessage());
                             }
                         }
 
@@ -909,7 +927,10 @@ public class PersonDataActivity extends BaseActivity {
             // Returns null when the query finds no row or the cursor is null. The cursor is closed
             // in either case.
             if (cursor.moveToFirst()) {
-                imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataIndex >= 0) {
+                    imagePath = cursor.getString(dataIndex);
+                }
             }
             cursor.close();
         }
@@ -955,6 +976,7 @@ public class PersonDataActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showLongToast("获取用户信息失败," + e.getMessage());
                         }
                     }
 
