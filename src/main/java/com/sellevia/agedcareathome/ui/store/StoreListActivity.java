@@ -150,10 +150,12 @@ public class StoreListActivity extends BaseActivity {
         loadingDialog.setMessage(loadingMessage);
         loadingDialog.show();
         // The first page is requested 500 ms after the loading dialog appears.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                loadStoreList(false);
+                timer.cancel();
+                recyclerView.post(() -> loadStoreList(false));
             }
         }, 500);
     }
@@ -192,6 +194,7 @@ public class StoreListActivity extends BaseActivity {
         // A refresh discards loaded rows and restarts at page 1 before the filter is built.
         if (!isLoadMore) {
             items.clear();
+            adapter.notifyDataSetChanged();
             pageNumber = 1;
         }
         Gson gson = new Gson();
@@ -263,6 +266,9 @@ public class StoreListActivity extends BaseActivity {
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    if (isLoadMore) {
+                        adapter.loadMoreFail();
+                    }
                 }
             }
 
@@ -321,10 +327,12 @@ public class StoreListActivity extends BaseActivity {
         com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
         loadingDialog.setMessage(loadingMessage);
         loadingDialog.show();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                loadStoreList(false);
+                timer.cancel();
+                recyclerView.post(() -> loadStoreList(false));
             }
         }, 500);
     }
@@ -398,10 +406,12 @@ public class StoreListActivity extends BaseActivity {
             com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
             loadingDialog.setMessage(loadingMessage);
             loadingDialog.show();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    loadStoreList(false);
+                    timer.cancel();
+                    recyclerView.post(() -> loadStoreList(false));
                 }
             }, 500);
 
