@@ -77,8 +77,13 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
         builder.showImageOnFail(R.mipmap.no_resource);
         builder.showImageOnLoading(R.mipmap.head_image);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
-        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
+            @Override
+            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+                super.display(bitmap, imageAware, loadedFrom);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+            }
+        });
         imageOptions = builder.build();
 
         // Three columns. This uses the activity field, so it must run after onAttach.
@@ -117,6 +122,7 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 loadServices();
             }
         };
@@ -171,6 +177,7 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showShortToast("获取服务失败," + e.getMessage());
                         }
                     }
 
