@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.sellevia.agedcareathome.R;
-import com.sellevia.agedcareathome.Styleable;
 import com.sellevia.agedcareathome.util.DensityUtil;
 import com.sellevia.agedcareathome.util.colors.ColorStateFactory;
 
@@ -52,12 +51,12 @@ public class FlatButton extends TextView {
     }
 
     private void parseAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = obtainAttributes(context, attrs, Styleable.FlatButton);
+        TypedArray array = obtainAttributes(context, attrs, R.styleable.FlatButton);
         if (array == null) {
             return;
         }
         try {
-            // Indices must follow the order of Styleable.FlatButton. Radius defaults to 2dp.
+            // Indices must follow the order of R.styleable.FlatButton. Radius defaults to 2dp.
             // Stroke color and width default to their field values, still 0 here, giving a
             // transparent zero-width stroke.
             this.cornerRadius = (float) array.getDimension(4, DensityUtil.dp2px(getContext(),2));
