@@ -59,9 +59,9 @@ public class FlatButton extends TextView {
             // Indices must follow the order of R.styleable.FlatButton. Radius defaults to 2dp.
             // Stroke color and width default to their field values, still 0 here, giving a
             // transparent zero-width stroke.
-            this.cornerRadius = (float) array.getDimension(4, DensityUtil.dp2px(getContext(),2));
-            this.strokeColor = array.getColor(5, strokeColor);
-            this.strokeWidth = (float) array.getDimension(6, strokeWidth);
+            this.cornerRadius = (float) array.getDimension(R.styleable.FlatButton_fbCornerRadius, DensityUtil.dp2px(getContext(),2));
+            this.strokeColor = array.getColor(R.styleable.FlatButton_fbStrokeColor, strokeColor);
+            this.strokeWidth = (float) array.getDimension(R.styleable.FlatButton_fbStrokeWidth, strokeWidth);
 
 
             // These three fields must be read before the drawables below, since each drawable
@@ -74,13 +74,13 @@ public class FlatButton extends TextView {
             normalDrawable.addState(new int[]{}, createLayerDrawable(array));
             //文字颜色
             int fbTextColorDefault = getColorRes(R.color.translucent);
-            int textColorEnable = array.getColor(3, fbTextColorDefault);
+            int textColorEnable = array.getColor(R.styleable.FlatButton_fbColorPressedText, fbTextColorDefault);
             int fbTextColorSecondaryDefault = getColorRes(R.color.translucent);
-            int textColorDisable = array.getColor(1, fbTextColorSecondaryDefault);
-            // The translucent color acts as "not set": the text color changes only when index 3
+            int textColorDisable = array.getColor(R.styleable.FlatButton_fbColorNormalText, fbTextColorSecondaryDefault);
+            // The translucent color acts as "not set": the text color changes only when fbColorPressedText
             // differs from it.
             if (fbTextColorDefault != textColorEnable) {
-                // When index 1 is unset, the current text color is used for the disabled state.
+                // When fbColorNormalText is unset, the current text color is used for the disabled state.
                 // The disabled color is passed first.
                 setTextColor(ColorStateFactory.createTextColorStates(
                         fbTextColorSecondaryDefault == textColorDisable ?
@@ -104,10 +104,10 @@ public class FlatButton extends TextView {
 
     private LayerDrawable createLayerDrawable(TypedArray array) {
         int fbColorPressed = array.getColor(
-                2,
+                R.styleable.FlatButton_fbColorPressed,
                 getColorRes(R.color.translucent));
         int fbColorNormal = array.getColor(
-                0,
+                R.styleable.FlatButton_fbColorNormal,
                 getColorRes(R.color.translucent)
         );
 
@@ -137,7 +137,7 @@ public class FlatButton extends TextView {
         final GradientDrawable borderDrawable = new GradientDrawable();
         borderDrawable.setCornerRadius(getCornerRadius());
         // Falls back to gray_ee, while the layered default drawable falls back to translucent.
-        int fbColorPressed = array.getColor(2, getColorRes(R.color.gray_ee));
+        int fbColorPressed = array.getColor(R.styleable.FlatButton_fbColorPressed, getColorRes(R.color.gray_ee));
         borderDrawable.setColor(fbColorPressed);
         borderDrawable.setStroke((int) strokeWidth, strokeColor);
         return borderDrawable;
