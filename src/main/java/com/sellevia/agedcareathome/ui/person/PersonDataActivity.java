@@ -620,7 +620,7 @@ public class PersonDataActivity extends BaseActivity {
             if (!StringUtils.isEmpty(oldInfo.getOldPinPath())) {
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(oldInfo.getOldPinPath(), householdImageView, imageDisplayOptions);
             } else {
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://2131624065", householdImageView, imageDisplayOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.old_photo_default, householdImageView, imageDisplayOptions);
             }
         }
     }

@@ -58,7 +58,7 @@ public class StaffDetailActivity extends BaseActivity {
             if (!StringUtils.isEmpty(store.getBusinessImage())) {
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(store.getBusinessImage(), avatarView, imageOptions);
             } else {
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://2131624034", avatarView, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.store_image_default, avatarView, imageOptions);
             }
         }
     }
