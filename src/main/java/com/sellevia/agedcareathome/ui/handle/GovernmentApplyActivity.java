@@ -92,8 +92,7 @@ public class GovernmentApplyActivity extends BaseActivity {
     // 相机/相册请求码
     private static final int CAMERA_REQUEST_CODE_HOUSEHOLD = 1;
     /**
-     * Each camera code is its gallery code plus one. The gallery codes 0, 2 and 4 are also passed
-     * as literals in onRequestPermissionsResult, so changing them means changing both places.
+     * Each camera code is its gallery code plus one.
      */
     private static final int IMAGE_REQUEST_CODE_HOUSEHOLD = 0;
     private static final int CAMERA_REQUEST_CODE_FINANCIAL = 3;
@@ -442,19 +441,19 @@ public class GovernmentApplyActivity extends BaseActivity {
                 showToast("未授予读写权限，无法使用该功能，请开启权限");
                 return;
             }
-            openGallery(0);
+            openGallery(IMAGE_REQUEST_CODE_HOUSEHOLD);
         } else if (requestCode == REQUEST_PERMISSION_STORAGE_ONLY_FINANCIAL) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("未授予读写权限，无法使用该功能，请开启权限");
                 return;
             }
-            openGallery(2);
+            openGallery(IMAGE_REQUEST_CODE_FINANCIAL);
         } else if (requestCode == REQUEST_PERMISSION_STORAGE_ONLY_DEVOTION) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("未授予读写权限，无法使用该功能，请开启权限");
                 return;
             }
-            openGallery(4);
+            openGallery(IMAGE_REQUEST_CODE_DEVOTION);
         }
     }
 
