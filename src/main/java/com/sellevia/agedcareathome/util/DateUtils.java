@@ -15,6 +15,13 @@ public class DateUtils {
     }
 
     /**
+     * yyyy-MM-dd
+     */
+    public static String format(Date date) {
+        return format(date, "yyyy-MM-dd");
+    }
+
+    /**
      * @return the date, or null when the text does not match the pattern
      */
     public static Date parse(String text, String pattern) {

@@ -35,7 +35,6 @@ import com.sellevia.agedcareathome.data.model.BillModel;
 import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.DateUtils;
-import com.sellevia.agedcareathome.util.DateUtils2;
 import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.util.text.DateFormats;
 import com.sellevia.agedcareathome.util.text.StringUtils;
@@ -215,7 +214,7 @@ public class BillActivity extends BaseActivity {
 
     private void setSelectedTime(Date date, View v) {
         try {
-            String time = DateUtils2.format(date);
+            String time = DateUtils.format(date);
             // startSelected, set by switchTimeLine, decides which field receives the picked date.
             if (startSelected) {
                 startTimeView.setText(time);
