@@ -47,12 +47,12 @@ public abstract class LazyLoad1Fragment extends BaseFragment {
         if (parentFragment == null) {
             return true;
         } else if (parentFragment instanceof LazyLoad2Fragment) {
-            final LazyLoad2Fragment lazyFragment2 = (LazyLoad2Fragment) parentFragment;
-            if (lazyFragment2.userVisible)
+            final LazyLoad2Fragment lazyParent = (LazyLoad2Fragment) parentFragment;
+            if (lazyParent.userVisible)
                 return true;
         } else if (parentFragment instanceof LazyLoad1Fragment) {
-            final LazyLoad1Fragment lazyFragment1 = (LazyLoad1Fragment) parentFragment;
-            if (!lazyFragment1.userVisible)
+            final LazyLoad1Fragment lazyParent = (LazyLoad1Fragment) parentFragment;
+            if (!lazyParent.userVisible)
                 return true;
         }
         return false;

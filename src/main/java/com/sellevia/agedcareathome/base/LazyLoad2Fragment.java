@@ -53,12 +53,12 @@ public abstract class LazyLoad2Fragment extends BaseFragment {
         if (fragment == null) {
             return true;
         } else if (fragment instanceof LazyLoad2Fragment) {
-            final LazyLoad2Fragment lazyFragment2 = (LazyLoad2Fragment) fragment;
-            if (lazyFragment2.userVisible)
+            final LazyLoad2Fragment lazyParent = (LazyLoad2Fragment) fragment;
+            if (lazyParent.userVisible)
                 return true;
         } else if (fragment instanceof LazyLoad1Fragment) {
-            final LazyLoad1Fragment lazyFragment1 = (LazyLoad1Fragment) fragment;
-            if (!lazyFragment1.userVisible)
+            final LazyLoad1Fragment lazyParent = (LazyLoad1Fragment) fragment;
+            if (!lazyParent.userVisible)
                 return true;
         } else {
             return true;

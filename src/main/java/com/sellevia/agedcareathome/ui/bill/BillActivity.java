@@ -344,9 +344,9 @@ public class BillActivity extends BaseActivity {
      * until the OK button confirms.
      */
     private void setQuickRange(Calendar start) {
-        String startStr = DateFormats.format2(start, "yyyy-MM-dd");
+        String startStr = DateFormats.format(start, "yyyy-MM-dd");
         Calendar end = Calendar.getInstance();
-        String endStr = DateFormats.format2(end, "yyyy-MM-dd");
+        String endStr = DateFormats.format(end, "yyyy-MM-dd");
         startTimeView.setText(startStr);
         endTimeView.setText(endStr);
     }

@@ -237,9 +237,9 @@ public class OldAgeMaintainActivity extends BaseActivity {
     /**
      * Only the first column index is used, and the other picker arguments are ignored.
      */
-    private void onPickerSelected(ArrayList<String> sources, TextView view, int input1, int input2, int input3, View input4) {
-        String tx = sources.get(input1);
-        pickerIndex = input1;
+    private void onPickerSelected(ArrayList<String> sources, TextView view, int options1, int options2, int options3, View v) {
+        String tx = sources.get(options1);
+        pickerIndex = options1;
         view.setText(tx);
     }
 
@@ -285,7 +285,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
     }
 
     private void showPicker(ArrayList<String> sources, TextView tv) {
-        OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (v1, v2, v3, v4) -> onPickerSelected(sources, tv, v1, v2, v3, v4));
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (options1, options2, options3, v) -> onPickerSelected(sources, tv, options1, options2, options3, v));
         builder.setDividerColor(0xFF000000);
         builder.setTextColorCenter(0xFF000000);
         builder.setContentTextSize(20);

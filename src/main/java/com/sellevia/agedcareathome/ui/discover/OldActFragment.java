@@ -490,18 +490,18 @@ public class OldActFragment extends LazyLoad2Fragment {
     }
 
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_LRSHQ_MODE = "param1";
+    private static final String ARG_TYPE_CODE = "param2";
 
     /**
-     * param1 carries the mode flag and param2 the typeCode. Keeping them in the arguments Bundle
-     * lets them survive fragment recreation.
+     * ARG_LRSHQ_MODE carries the mode flag and ARG_TYPE_CODE the typeCode. Keeping them in the
+     * arguments Bundle lets them survive fragment recreation.
      */
     public static OldActFragment newInstance(boolean isLrshqMode, String typeCode) {
         OldActFragment fragment = new OldActFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, isLrshqMode);
-        args.putString(ARG_PARAM2, typeCode);
+        args.putBoolean(ARG_LRSHQ_MODE, isLrshqMode);
+        args.putString(ARG_TYPE_CODE, typeCode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -511,8 +511,8 @@ public class OldActFragment extends LazyLoad2Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments both fields stay null.
         if (this.getArguments() != null) {
-            this.isLrshqMode = this.getArguments().getBoolean(ARG_PARAM1);
-            this.typeCode = this.getArguments().getString(ARG_PARAM2);
+            this.isLrshqMode = this.getArguments().getBoolean(ARG_LRSHQ_MODE);
+            this.typeCode = this.getArguments().getString(ARG_TYPE_CODE);
         }
     }
 

@@ -212,7 +212,7 @@ public class GovernmentApplyActivity extends BaseActivity {
         scrollView = findViewById(R.id.scrollView);
         careWhoLayout = findViewById(R.id.ll_who_care);
         childYesBtn = findViewById(R.id.child_yes);
-        RadioButton childBtn2 = findViewById(R.id.child_no);
+        RadioButton childNoBtn = findViewById(R.id.child_no);
         helpYesBtn = findViewById(R.id.help_yes);
         RadioButton helpNoBtn = findViewById(R.id.help_no);
 

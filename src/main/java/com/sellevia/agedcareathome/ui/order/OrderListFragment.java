@@ -403,13 +403,13 @@ public class OrderListFragment extends LazyLoad2Fragment {
     }
 
     /**
-     * param1 becomes type and must be "now" or "history". Keeping it in arguments lets it survive
+     * type must be "now" or "history". Keeping it in arguments lets it survive
      * fragment recreation.
      */
-    public static OrderListFragment newInstance(String param1) {
+    public static OrderListFragment newInstance(String type) {
         OrderListFragment fragment = new OrderListFragment();
         Bundle args = new Bundle();
-        args.putString("type", param1);
+        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }

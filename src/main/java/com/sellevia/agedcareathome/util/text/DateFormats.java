@@ -13,7 +13,7 @@ public abstract class DateFormats {
      * Returns null for a null calendar. The pattern uses SimpleDateFormat letters and is formatted
      * in the device's default locale.
      */
-    public static String format2(Calendar calendar, String dateFormat) {
+    public static String format(Calendar calendar, String dateFormat) {
 
         //HH 24 hours
         //hh 12 hours

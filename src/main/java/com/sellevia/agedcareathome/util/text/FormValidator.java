@@ -33,7 +33,7 @@ public class FormValidator {
         if (!(rule.getView() instanceof TextInputLayout)) {
             return;
         }
-        TextView editText = rule.getEditText2();
+        TextView editText = rule.getEditText();
         if (editText == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class FormValidator {
         public boolean validate(Activity activity) {
             // All whitespace is removed first, so "138 0013 8000" is checked as "13800138000".
             // String.matches requires the whole value to match the pattern.
-            String value = getEditText2().getText().toString().replaceAll("\\s*", "");
+            String value = getEditText().getText().toString().replaceAll("\\s*", "");
 
             if (view != null && value.matches(pattern)) {
                 if (this.view instanceof TextInputLayout &&
@@ -140,7 +140,7 @@ public class FormValidator {
          * Returns the inner edit text of a TextInputLayout, the view itself if it is a TextView,
          * and otherwise null.
          */
-        public TextView getEditText2() {
+        public TextView getEditText() {
             TextView editText = null;
             if (this.view instanceof TextInputLayout) {
                 editText = ((TextInputLayout) this.view).getEditText();
