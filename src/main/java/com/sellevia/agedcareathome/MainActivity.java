@@ -66,12 +66,12 @@ public class MainActivity extends BaseActivity {
      */
     private int previousMenuId = R.id.menu_home;//记录上一次导航id
     private int currentMenuId = R.id.menu_home;//记录当前导航id
-    private int pageIndex = 0;
-    private String title;
+    private int serviceCode = 0;
+    private String serviceName;
     private Context context = this;
     private long lastBackPressTime;
-    private String token;
-    private boolean flag;
+    private String serviceType;
+    private boolean servicePending;
     /**
      * 记录已经“add”到容器视图中的Fragment，
      * 避免对同一个Fragment进行“add操作时的异常”
@@ -567,20 +567,20 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getServiceCode() {
+        return serviceCode;
     }
 
-    public String getTitleText() {
-        return title;
+    public String getServiceName() {
+        return serviceName;
     }
 
-    public String getToken() {
-        return token;
+    public String getServiceType() {
+        return serviceType;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isServicePending() {
+        return servicePending;
     }
 
     @Override
@@ -668,20 +668,20 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setServiceCode(int serviceCode) {
+        this.serviceCode = serviceCode;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setServicePending(boolean servicePending) {
+        this.servicePending = servicePending;
     }
 
-    public void setTitleText(String title) {
-        this.title = title;
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setServiceType(String serviceType) {
+        this.serviceType = serviceType;
     }
 
     /**

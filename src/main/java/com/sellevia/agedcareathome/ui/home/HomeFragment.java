@@ -633,14 +633,14 @@ public class HomeFragment extends LazyLoad1Fragment {
         // tap after a failed load shows the toast.
         if (serviceList.size() == 3) {
             if (ClickUtils.isFastClick()) return;
-            // Flag, page index, title and token are set before selectTab, so they are in place
-            // when the tab switches.
-            activity.setFlag(true);
+            // The pending flag, service code, name and type are set before selectTab, so they
+            // are in place when the tab switches.
+            activity.setServicePending(true);
             // The service code must be numeric text; anything else makes parseInt throw
             // NumberFormatException.
-            activity.setPageIndex(Integer.parseInt(serviceList.get(1).getServiceCode()));
-            activity.setTitleText(serviceList.get(1).getServiceName());
-            activity.setToken("101");
+            activity.setServiceCode(Integer.parseInt(serviceList.get(1).getServiceCode()));
+            activity.setServiceName(serviceList.get(1).getServiceName());
+            activity.setServiceType("101");
             activity.selectTab(R.id.menu_service);
         } else {
             showToast("信息获取失败");
@@ -650,10 +650,10 @@ public class HomeFragment extends LazyLoad1Fragment {
     private void onServiceThreeClick(View view) { //点击服务2
         if (serviceList.size() == 3) {
             if (ClickUtils.isFastClick()) return;
-            activity.setFlag(true);
-            activity.setPageIndex(Integer.parseInt(serviceList.get(2).getServiceCode()));
-            activity.setTitleText(serviceList.get(2).getServiceName());
-            activity.setToken("101");
+            activity.setServicePending(true);
+            activity.setServiceCode(Integer.parseInt(serviceList.get(2).getServiceCode()));
+            activity.setServiceName(serviceList.get(2).getServiceName());
+            activity.setServiceType("101");
             activity.selectTab(R.id.menu_service);
         } else {
             showToast("信息获取失败");
@@ -663,10 +663,10 @@ public class HomeFragment extends LazyLoad1Fragment {
     private void onServiceOneClick(View view) { //点击服务3
         if (serviceList.size() == 3) {
             if (ClickUtils.isFastClick()) return;
-            activity.setFlag(true);
-            activity.setPageIndex(Integer.parseInt(serviceList.get(0).getServiceCode()));
-            activity.setTitleText(serviceList.get(0).getServiceName());
-            activity.setToken("101");
+            activity.setServicePending(true);
+            activity.setServiceCode(Integer.parseInt(serviceList.get(0).getServiceCode()));
+            activity.setServiceName(serviceList.get(0).getServiceName());
+            activity.setServiceType("101");
             activity.selectTab(R.id.menu_service);
         } else {
             showToast("信息获取失败");

@@ -528,11 +528,11 @@ public class PersonFragment extends LazyLoad1Fragment {
             // "name" and "type", with code defaulting to 0.
             if(requestCode==600){
                 activity.selectTab(R.id.menu_service);
-                activity.setPageIndex(data.getIntExtra("code",0));
-                activity.setTitleText(data.getStringExtra("name"));
-                // The "type" extra is passed to setToken.
-                activity.setToken(data.getStringExtra("type"));
-                activity.setFlag(true);
+                activity.setServiceCode(data.getIntExtra("code",0));
+                activity.setServiceName(data.getStringExtra("name"));
+                // The "type" extra is passed to setServiceType.
+                activity.setServiceType(data.getStringExtra("type"));
+                activity.setServicePending(true);
             }
         }
     }

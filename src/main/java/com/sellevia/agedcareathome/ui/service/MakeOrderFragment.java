@@ -341,21 +341,21 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
         resetSelection();
         refreshStaffList();
         // 如果从服务页跳转过来标志为true，则取服务名称和服务ID
-        if (activity.isFlag()) {
-            if ("101".equals(activity.getToken())) {
+        if (activity.isServicePending()) {
+            if ("101".equals(activity.getServiceType())) {
                 govRadio.setChecked(true);
-            } else if ("102".equals(activity.getToken())) {
+            } else if ("102".equals(activity.getServiceType())) {
                 socRadio.setChecked(true);
             }
-            serviceCode = activity.getPageIndex();
-            serviceName = activity.getTitleText();
-            serviceType = activity.getToken();
+            serviceCode = activity.getServiceCode();
+            serviceName = activity.getServiceName();
+            serviceType = activity.getServiceType();
 
             serviceChoiceView.setText(serviceName);
             loadOrderData();
             // Clear the flag only after the service is applied, so the next loadData falls
             // through to loadDefaultAddress.
-            activity.setFlag(false);
+            activity.setServicePending(false);
         } else {
             loadDefaultAddress();
         }
@@ -490,10 +490,10 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                 // if coming from the service page.
                 if (resultCode == 1) {
                     activity.selectTab(R.id.menu_service);
-                    activity.setPageIndex(data.getIntExtra("code", 0));
-                    activity.setTitleText(data.getStringExtra("name"));
-                    activity.setToken(data.getStringExtra("type"));
-                    activity.setFlag(true);
+                    activity.setServiceCode(data.getIntExtra("code", 0));
+                    activity.setServiceName(data.getStringExtra("name"));
+                    activity.setServiceType(data.getStringExtra("type"));
+                    activity.setServicePending(true);
                     if (!isHidden()) loadData();
                 }
                 break;
