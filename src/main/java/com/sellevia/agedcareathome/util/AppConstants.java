@@ -27,7 +27,6 @@ public final class AppConstants {
     public static final String TOKEN_KEY = TOKEN;
     public static final String tokenKey = TOKEN;
     public static final String USER_TOKEN = TOKEN;
-    public static final String OPEN_ID = TOKEN;
 
     // 老人年龄 (int)
     public static final String OLD_AGE = "oldAge";

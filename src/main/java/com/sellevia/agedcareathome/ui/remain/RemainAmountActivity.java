@@ -40,15 +40,15 @@ public class RemainAmountActivity extends BaseActivity {
     private TextView billButton;
 
     /**
-     * Fetches the balance for the stored open id. The dialog is shown first and closed in both
+     * Fetches the balance for the stored token. The dialog is shown first and closed in both
      * onNext and onError, so every finished request hides it.
      */
     private void loadRemain() {
         final LoadingDialog loadingDialog = LoadingDialog.make(this);
         loadingDialog.setMessage("正在刷新余额..");
         loadingDialog.show();
-        String openId = MyApplication.preferences.getString(AppConstants.OPEN_ID);
-        MyApplication.apiService.findAccountByCode(openId)
+        String token = MyApplication.preferences.getString(AppConstants.TOKEN);
+        MyApplication.apiService.findAccountByCode(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
