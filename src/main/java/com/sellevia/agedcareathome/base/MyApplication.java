@@ -65,7 +65,7 @@ public class MyApplication extends Application {
     public static AgedCareApi apiService;
     private Context appContext;
     public static DataManager preferences;
-    public static NotificationUtils prefManager;
+    public static NotificationUtils notificationUtils;
 
     public static String registrationId;
     private static Intent socketIntent;
@@ -318,7 +318,7 @@ public class MyApplication extends Application {
         Logger2.debug("===========onCreate=============");
 
         preferences = new DataManager(this);
-        prefManager = new NotificationUtils(this);
+        notificationUtils = new NotificationUtils(this);
 
         boolean debug = isDebuggable(appContext);
 
