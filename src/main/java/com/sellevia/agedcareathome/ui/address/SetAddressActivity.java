@@ -395,8 +395,8 @@ public class SetAddressActivity extends BaseActivity {
 
     private void createAddress() {
 
-        // The stored value under tokenKey is sent as the user identifier for the request.
-        String userId = MyApplication.preferences.getString(AppConstants.tokenKey);
+        // The stored value under tokenKey is sent as the TOKEN header for the request.
+        String token = MyApplication.preferences.getString(AppConstants.tokenKey);
 
         Gson gson = new Gson();
         AddressModel model = new AddressModel();
@@ -421,7 +421,7 @@ public class SetAddressActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsondata);
 
-        MyApplication.apiService.saveAddress(userId, requestBody)
+        MyApplication.apiService.saveAddress(token, requestBody)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -472,7 +472,7 @@ public class SetAddressActivity extends BaseActivity {
      */
     private void updateAddress() {
 
-        String userId = MyApplication.preferences.getString(AppConstants.tokenKey);
+        String token = MyApplication.preferences.getString(AppConstants.tokenKey);
 
         Gson gson = new Gson();
         AddressModel model = new AddressModel();
@@ -495,7 +495,7 @@ public class SetAddressActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsondata);
 
-        MyApplication.apiService.updateAddress(userId, requestBody)
+        MyApplication.apiService.updateAddress(token, requestBody)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {

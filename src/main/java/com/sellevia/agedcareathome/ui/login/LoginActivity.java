@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	private void login(String publicKey) {
 		String userName = removeWhitespace(userNameInput.getText().toString());
 		String password = removeWhitespace(passwordInput.getText().toString());
-		String imei = MyApplication.registrationId;
+		String registrationId = MyApplication.registrationId;
 		try {
 			//用公钥加密用户名和密码
 			byte[] encryptedName = AesUtil.encrypt(userName.getBytes(), AesUtil.parseKey(publicKey));
@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			byte[] encryptedPassword = AesUtil.encrypt(password.getBytes(), AesUtil.parseKey(publicKey));
 			Objects.requireNonNull(encryptedPassword);
 			String encryptedPass = Base64Util.encode(encryptedPassword);
-			MyApplication.apiService.loginByPassword(encryptedUserName, encryptedPass, imei, "YY_OLDMAN")
+			MyApplication.apiService.loginByPassword(encryptedUserName, encryptedPass, registrationId, "YY_OLDMAN")
 					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribe(new Observer<ResponseBody>() {

@@ -242,10 +242,10 @@ public class FamilyListActivity extends BaseActivity {
 	 */
 	private void loginWithKey(String publicKey) {
 		String userName = currentAccount;
-		// The client id goes in the password argument and the stored token goes in verification.
+		// The registration id goes in the regId argument and the stored token in the TOKEN header.
 		// The account itself travels AES-encrypted with the fetched key and Base64-encoded.
-		String password = MyApplication.registrationId;
-		String verification = MyApplication.preferences.getString(AppConstants.TOKEN);
+		String registrationId = MyApplication.registrationId;
+		String token = MyApplication.preferences.getString(AppConstants.TOKEN);
 		try {
 			// If encrypt returns null, requireNonNull throws. The outer catch then closes the loading
 			// dialog and reports it, and no login request is sent.
@@ -253,8 +253,8 @@ public class FamilyListActivity extends BaseActivity {
 					AesUtil.parseKey(publicKey))));
 			String passwordB = Base64Util.encode(Objects.requireNonNull(AesUtil.encrypt(userName.getBytes(),
 					AesUtil.parseKey(publicKey))));
-			MyApplication.apiService.checkLogin(verification, userNameB, passwordB, "0",
-					password, "YY_OLDMAN")
+			MyApplication.apiService.checkLogin(token, userNameB, passwordB, "0",
+					registrationId, "YY_OLDMAN")
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Observer<ResponseBody>() {

@@ -234,7 +234,7 @@ public class PersonFragment extends LazyLoad1Fragment {
         // The stored original account is sent instead of the current one, with the current token
         // passed as oldToken.
         String phone = MyApplication.preferences.getString(AppConstants.ORIGINAL_ACCOUNT);
-        String touristId = MyApplication.registrationId;
+        String registrationId = MyApplication.registrationId;
         String oldToken = MyApplication.preferences.getString(AppConstants.TOKEN);
         try {
             // password is the value returned by fetchPublicKey, and AesUtil.getPublicKey turns it
@@ -245,7 +245,7 @@ public class PersonFragment extends LazyLoad1Fragment {
             String resultValidate = Base64Util.encode(Objects.requireNonNull(AesUtil.encrypt(
                     phone.getBytes(), AesUtil.getPublicKey(password))));
             MyApplication.apiService
-                    .checkLogin(oldToken,resultPhone, resultValidate, "1",touristId,"YY_OLDMAN")
+                    .checkLogin(oldToken,resultPhone, resultValidate, "1",registrationId,"YY_OLDMAN")
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ResponseBody>() {
