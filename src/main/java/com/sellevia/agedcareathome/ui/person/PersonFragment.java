@@ -198,7 +198,7 @@ public class PersonFragment extends LazyLoad1Fragment {
             loadingDialog.setMessage("\u8fd4\u56de\u4e2d...");
             loadingDialog.show();
             // Asynchronous. LoadingDialog.cancel() is called from the callbacks of fetchPublicKey or
-            // loginWithPassword, not here.
+            // loginWithKey, not here.
             fetchPublicKey();
         } else {
             MyApplication.logout();
@@ -230,20 +230,20 @@ public class PersonFragment extends LazyLoad1Fragment {
         }
     }
 
-    private void loginWithPassword(String password) {
+    private void loginWithKey(String publicKey) {
         // The stored original account is sent instead of the current one, with the current token
         // passed as oldToken.
         String phone = MyApplication.preferences.getString(AppConstants.ORIGINAL_ACCOUNT);
         String registrationId = MyApplication.registrationId;
         String oldToken = MyApplication.preferences.getString(AppConstants.TOKEN);
         try {
-            // password is the value returned by fetchPublicKey, and AesUtil.getPublicKey turns it
+            // publicKey is the value returned by fetchPublicKey, and AesUtil.getPublicKey turns it
             // into the key. requireNonNull makes a null encryption result throw into the outer
             // catch, so no request is sent.
             String resultPhone = Base64Util.encode(Objects.requireNonNull(AesUtil.encrypt(
-                    phone.getBytes(), AesUtil.getPublicKey(password))));
+                    phone.getBytes(), AesUtil.getPublicKey(publicKey))));
             String resultValidate = Base64Util.encode(Objects.requireNonNull(AesUtil.encrypt(
-                    phone.getBytes(), AesUtil.getPublicKey(password))));
+                    phone.getBytes(), AesUtil.getPublicKey(publicKey))));
             MyApplication.apiService
                     .checkLogin(oldToken,resultPhone, resultValidate, "1",registrationId,"YY_OLDMAN")
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -338,7 +338,7 @@ public class PersonFragment extends LazyLoad1Fragment {
                             String resultStr = value.string();
                             ResponseBean baseRsp = (new Gson()).fromJson(resultStr,ResponseBean.class);
                             if (baseRsp.isStatus()) {
-                                // Same two-pass parse as in loginWithPassword, so data becomes an
+                                // Same two-pass parse as in loginWithKey, so data becomes an
                                 // OldInfoModel.
                                 baseRsp = (new Gson()).fromJson(resultStr, new TypeToken<ResponseBean<OldInfoModel>>(){}.getType());
                                 oldInfo = (OldInfoModel) baseRsp.getData();
@@ -391,13 +391,13 @@ public class PersonFragment extends LazyLoad1Fragment {
                             ResponseBean baseRsp = (new Gson()).fromJson(resultStr,ResponseBean.class);
                             if (baseRsp.isStatus()) {
                                 // The key arrives as the data string and is passed straight to
-                                // loginWithPassword.
+                                // loginWithKey.
                                 baseRsp = (new Gson()).fromJson(resultStr, new TypeToken<ResponseBean<String>>(){}.getType());
                                 String result = (String) baseRsp.getData();
-                                loginWithPassword(result);
+                                loginWithKey(result);
                             } else {
                                 // LoadingDialog.cancel() is called here only on failure. On success it is left to
-                                // loginWithPassword's callbacks.
+                                // loginWithKey's callbacks.
                                 LoadingDialog.cancel();
                                 showToast("\u83b7\u53d6\u516c\u94a5\u5931\u8d25,"+ baseRsp.getMsg());
                             }
