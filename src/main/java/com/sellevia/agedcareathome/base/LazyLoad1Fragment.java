@@ -12,10 +12,10 @@ import java.util.List;
  */
 public abstract class LazyLoad1Fragment extends BaseFragment {
     /**
-     * Holds the hidden flag: true means hidden. It starts true and stays so until
+     * True means hidden. It starts true and stays so until
      * onHiddenChanged(false) arrives.
      */
-    public boolean userVisible = true;
+    public boolean hidden = true;
     private boolean loaded;
 
     protected abstract void loadData();
@@ -26,7 +26,7 @@ public abstract class LazyLoad1Fragment extends BaseFragment {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof LazyLoad1Fragment) {
                     final LazyLoad1Fragment lazy = (LazyLoad1Fragment) fragment;
-                    if (!lazy.userVisible)
+                    if (!lazy.hidden)
                         lazy.tryLazyLoad();
                 }
                 if (fragment instanceof LazyLoad2Fragment) {
@@ -52,7 +52,7 @@ public abstract class LazyLoad1Fragment extends BaseFragment {
                 return true;
         } else if (parentFragment instanceof LazyLoad1Fragment) {
             final LazyLoad1Fragment lazyParent = (LazyLoad1Fragment) parentFragment;
-            if (!lazyParent.userVisible)
+            if (!lazyParent.hidden)
                 return true;
         }
         return false;
@@ -82,7 +82,7 @@ public abstract class LazyLoad1Fragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        userVisible = hidden;
+        this.hidden = hidden;
         if (!hidden) {
             tryLazyLoad();
         }

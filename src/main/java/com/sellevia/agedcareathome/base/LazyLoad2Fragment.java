@@ -35,7 +35,7 @@ public abstract class LazyLoad2Fragment extends BaseFragment {
                 }
                 if (fragment instanceof LazyLoad1Fragment) {
                     final LazyLoad1Fragment lazy = (LazyLoad1Fragment) fragment;
-                    if (!lazy.userVisible)
+                    if (!lazy.hidden)
                         lazy.tryLazyLoad();
                 }
             }
@@ -58,7 +58,7 @@ public abstract class LazyLoad2Fragment extends BaseFragment {
                 return true;
         } else if (fragment instanceof LazyLoad1Fragment) {
             final LazyLoad1Fragment lazyParent = (LazyLoad1Fragment) fragment;
-            if (!lazyParent.userVisible)
+            if (!lazyParent.hidden)
                 return true;
         } else {
             return true;
