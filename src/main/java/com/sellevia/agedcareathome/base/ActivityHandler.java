@@ -17,13 +17,13 @@ public abstract class ActivityHandler extends Handler {
 
     protected WeakReference<Activity> activityRef;
     protected WeakReference<Fragment> fragmentRef;
-    private boolean fragmentGone = false;
+    private boolean checkFragment = false;
 
     public abstract void handleMessage(Message msg, int status);
 
     public ActivityHandler(Activity activity) {
         activityRef = new WeakReference<>(activity);
-        fragmentGone = false;
+        checkFragment = false;
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract class ActivityHandler extends Handler {
             handleMessage(msg, -1);
             return;
         }
-        if (fragmentGone && (fragmentRef == null || fragmentRef.get() == null || fragmentRef.get().isRemoving())) {
+        if (checkFragment && (fragmentRef == null || fragmentRef.get() == null || fragmentRef.get().isRemoving())) {
             LogUtil.i("Fragment is gone");
             handleMessage(msg, -2);
             return;
