@@ -420,7 +420,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage(Message msg, int arg1) {
+        public void handleMessage(Message msg, int status) {
             switch (msg.what) {
                 case 0:
                     // The null check limits loading to one thread even if message 0 arrives again.

@@ -450,7 +450,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage(Message msg, int seconds) {
+        public void handleMessage(Message msg, int status) {
             switch (msg.what) {
                 case 0:
                     // This guard stops a repeated message 0 from starting a second load thread.

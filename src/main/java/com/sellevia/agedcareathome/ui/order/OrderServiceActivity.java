@@ -479,11 +479,11 @@ public class OrderServiceActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage(Message message, int totalSeconds) {
+        public void handleMessage(Message message, int status) {
             // A value of -1 cancels the timer task, which ends all further ticks.
-            if (totalSeconds == -1) {
+            if (status == -1) {
                 OrderServiceActivity.this.timerTask.cancel();
-            } else if (totalSeconds == 17) {
+            } else if (status == 17) {
                 // Post-increment compares the old value: only when it was 59 does the carry
                 // happen, so 00:59:59 becomes 01:00:00. Hours are never capped.
                 if (OrderServiceActivity.this.seconds++ >= 59) {
