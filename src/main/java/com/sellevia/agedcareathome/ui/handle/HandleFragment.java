@@ -213,10 +213,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                             // CardStatusBean only after status is true.
                             ResponseBean responseBean = new Gson().fromJson(str, ResponseBean.class);
                             if (responseBean.isStatus()) {
-                                String data = str;
                                 Type type = new TypeToken<ResponseBean<CardStatusBean>>() {
                                 }.getType();
-                                responseBean = new Gson().fromJson(data, type);
+                                responseBean = new Gson().fromJson(str, type);
                                 CardStatusBean cardBean = (CardStatusBean) responseBean.getData();
                                 // transferred is the item's isTran flag. When it is set, isSy
                                 // chooses between opening the card screen and the expired message.
@@ -350,10 +349,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                             String str = value.string();
                             ResponseBean responseBean = new Gson().fromJson(str, ResponseBean.class);
                             if (responseBean.isStatus()) {
-                                String data = str;
                                 Type type = new TypeToken<ResponseBean<CardStatusBean>>() {
                                 }.getType();
-                                responseBean = new Gson().fromJson(data, type);
+                                responseBean = new Gson().fromJson(str, type);
                                 CardStatusBean cardBean = (CardStatusBean) responseBean.getData();
                                 if (cardBean == null) {
                                     showMessage("获取养老补贴许可失败！");
@@ -420,10 +418,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                             String str = value.string();
                             ResponseBean responseBean = new Gson().fromJson(str, ResponseBean.class);
                             if (responseBean.isStatus()) {
-                                String data = str;
                                 Type type = new TypeToken<ResponseBean<CardStatusBean>>() {
                                 }.getType();
-                                responseBean = new Gson().fromJson(data, type);
+                                responseBean = new Gson().fromJson(str, type);
                                 CardStatusBean cardBean = (CardStatusBean) responseBean.getData();
                                 if (cardBean == null) {
                                     showMessage("获取政府补贴许可失败！");
@@ -485,10 +482,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                             String str = value.string();
                             ResponseBean responseBean = new Gson().fromJson(str, ResponseBean.class);
                             if (responseBean.isStatus()) {
-                                String data = str;
                                 Type type = new TypeToken<ResponseBean<String>>() {
                                 }.getType();
-                                responseBean = new Gson().fromJson(data, type);
+                                responseBean = new Gson().fromJson(str, type);
                                 String notice = (String) responseBean.getData();
                                 // An empty notice hides the bar instead of showing a blank one.
                                 if (!StringUtils.isEmpty(notice)) {
@@ -545,10 +541,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                             String str = value.string();
                             ResponseBean response = new Gson().fromJson(str, ResponseBean.class);
                             if (response.isStatus()) {
-                                String data = str;
                                 Type type = new TypeToken<ResponseBean<List<ContactBean>>>() {
                                 }.getType();
-                                response = new Gson().fromJson(data, type);
+                                response = new Gson().fromJson(str, type);
                                 // The field is replaced, not filled, so onItemClick reads the same
                                 // list the adapter now holds.
                                 contacts = (List<ContactBean>) response.getData();
@@ -606,10 +601,9 @@ public class HandleFragment extends LazyLoad1Fragment {
                             String str = value.string();
                             ResponseBean responseBean = new Gson().fromJson(str, ResponseBean.class);
                             if (responseBean.isStatus()) {
-                                String data = str;
                                 Type type = new TypeToken<ResponseBean<CardStatusBean>>() {
                                 }.getType();
-                                responseBean = new Gson().fromJson(data, type);
+                                responseBean = new Gson().fromJson(str, type);
                                 CardStatusBean cardBean = (CardStatusBean) responseBean.getData();
                                 if (cardBean == null) {
                                     showMessage("获取高龄津贴许可失败！");
