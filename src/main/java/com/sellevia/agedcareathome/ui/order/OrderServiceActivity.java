@@ -267,10 +267,9 @@ public class OrderServiceActivity extends BaseActivity {
                             if (resultInfo.isStatus()) {
                                 // The second parse reads the same string with the full generic
                                 // type so getData returns an OrderDetailBean.
-                                Gson gson2 = new Gson();
                                 Type objectType = new com.google.gson.reflect.TypeToken<ResponseBean<OrderDetailBean>>() {
                                 }.getType();
-                                ResponseBean<OrderDetailBean> resultInfo2 = gson2.fromJson(s, objectType);
+                                ResponseBean<OrderDetailBean> resultInfo2 = gson.fromJson(s, objectType);
                                 OrderDetailBean orderDetailBean = resultInfo2.getData();
                                 orderInfo = orderDetailBean.getOrder();
 

@@ -244,10 +244,9 @@ public class NewFamilyActivity extends BaseActivity {
                             Gson gson = new Gson();
                             ResponseBean responseBean = gson.fromJson(content, ResponseBean.class);
                             if (responseBean.isStatus()) {
-                                Gson gson2 = new Gson();
                                 // A successful body is parsed a second time as MessageBean, only
                                 // to show its message.
-                                MessageBean messageBean = gson2.fromJson(content, MessageBean.class);
+                                MessageBean messageBean = gson.fromJson(content, MessageBean.class);
                                 showToast(messageBean.getMsg());
                             } else
                                 showToast("获取验证码失败,"
