@@ -247,8 +247,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
     }
 
     public static HistoryOrderListFragment newInstance() {
-        HistoryOrderListFragment instance = new HistoryOrderListFragment();
-        return instance;
+        return new HistoryOrderListFragment();
     }
 
     private void requestOrders(boolean isLoadMore) {

@@ -138,8 +138,7 @@ public class DiscoverFragment extends LazyLoad1Fragment {
     @NonNull
     @Override
     protected View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        View view = inflater.inflate(R.layout.discover_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.discover_fragment, container, false);
     }
 
     @Override

@@ -577,8 +577,7 @@ public class OldActFragment extends LazyLoad2Fragment {
     @NonNull
     @Override
     protected View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        View view = inflater.inflate(R.layout.fragment_activity, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_activity, container, false);
     }
 
     @Override

@@ -291,8 +291,7 @@ public class HomeFragment extends LazyLoad1Fragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
-        View rootView = inflater.inflate(R.layout.home_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.home_fragment, container, false);
     }
 
     @Override
