@@ -30,8 +30,7 @@ public class StartActivity extends AppCompatActivity {
     private void showPrivacyDialog() {
         // A missing or empty value means consent was not given yet. Any non-empty value counts as
         // agreed.
-        boolean b = StringUtils.isEmpty(MyApplication.preferences.getString(AppConstants.PRIVACY_AGREED));
-        if (b) {
+        if (StringUtils.isEmpty(MyApplication.preferences.getString(AppConstants.PRIVACY_AGREED))) {
             OrderDialog.OrderDialogBuilder builder = new OrderDialog.OrderDialogBuilder(this);
             builder.setTitle("用户协议和隐私政策");
             builder.setMessageHtml("<p>" +
