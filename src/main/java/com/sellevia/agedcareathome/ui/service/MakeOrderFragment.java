@@ -1080,7 +1080,6 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
             if ("S".equals(serviceMode))
                 staffList.get(2).setPrice(category.getProfessionalPrice());
             else staffList.get(2).setPrice(category.getProfessionalGovPrice());
-            String u = category.getServiceUnit();
         }
         // Without a serviceType the staff choice is cleared without rebuilding filteredStaffList,
         // so the dialog keeps its previous entries.
