@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23-J26: the four apply screens, their required fields and photos. */
+/** The four apply screens, their required fields and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CardApplyTest {
 

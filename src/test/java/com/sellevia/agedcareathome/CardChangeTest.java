@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J27: the four card screens, the bank-card change, the care-type change and re-application from a card. */
+/** The four card screens, the bank-card change, the care-type change and re-application from a card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardChangeTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the card hub on the Handle tab, and the way each card's status decides where a tap leads. */
+/** The card hub on the Handle tab, and the way each card's status decides where a tap leads. */
 @RunWith(RobolectricTestRunner.class)
 public class CardHubTest {
 

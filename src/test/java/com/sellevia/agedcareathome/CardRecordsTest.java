@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27, J27b: my applications, each application's detail, its photos, and the assessment upload. */
+/** My applications, each application's detail, its photos, and the assessment upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRecordsTest {
     static final String PROOF = "{\"hjzmPath\":\"" + BackendServer.BASE + "files/seed/card1.png\",\"bankCardType\":\"中国银行\","

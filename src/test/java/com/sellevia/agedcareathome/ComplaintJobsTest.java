@@ -56,7 +56,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** J21: a complaint on a finished order, with a photo from the image picker, then the complaint list and its detail. */
+/** A complaint on a finished order, with a photo from the image picker, then the complaint list and its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ComplaintJobsTest {

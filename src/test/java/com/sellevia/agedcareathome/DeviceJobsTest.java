@@ -63,7 +63,7 @@ import javax.imageio.ImageIO;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Device jobs: phone calls (J32), camera, gallery, compression and preview (J36), the crash toast (J37). */
+/** Device jobs: phone calls, camera, gallery, compression and preview, the crash toast. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Information jobs: map address pick (J28), news and activities with the weather (J29), static pages (J33). */
+/** Information jobs: map address pick, news and activities with the weather, static pages. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 

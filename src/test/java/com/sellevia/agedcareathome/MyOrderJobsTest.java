@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J16-J20: tracking, my orders and their status buttons, cancel, detail and service progress, rating. */
+/** Tracking, my orders and their status buttons, cancel, detail and service progress, rating. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MyOrderJobsTest {

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** Ordering from the Home and Service tabs: J13 and J14, with the checks the order form makes. */
+/** Ordering from the Home and Service tabs, with the checks the order form makes. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Live staff positions over the WebSocket service, and the JPush broadcasts (issue #11). */
+/** Live staff positions over the WebSocket service, and the JPush broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

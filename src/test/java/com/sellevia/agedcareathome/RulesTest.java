@@ -36,7 +36,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The rules registration, login and the card forms rest on (issues #2 and #5). */
+/** The rules registration, login and the card forms rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * BaseActivity runs a screen's hooks in the order layout, bundle, views, data, listeners (issue #6):
+ * BaseActivity runs a screen's hooks in the order layout, bundle, views, data, listeners:
  * BillDetailActivity reads its bean in the bundle hook, finds views after the layout and fills
  * them in the data hook, so any other order leaves it without a bean or without views.
  */

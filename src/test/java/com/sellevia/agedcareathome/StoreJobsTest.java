@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J15: the providers and staff an order may name, from the order form's "指定对象" row. */
+/** The providers and staff an order may name, from the order form's "指定对象" row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class StoreJobsTest {

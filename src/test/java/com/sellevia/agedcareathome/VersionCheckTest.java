@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The version check at start (J30; installed versionName 1.0.0) and the notification prompt (J31). */
+/** The version check at start (installed versionName 1.0.0) and the notification prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
