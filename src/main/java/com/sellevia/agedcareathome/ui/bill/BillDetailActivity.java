@@ -31,13 +31,13 @@ public class BillDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findViewById(R.id.title_bill);
-        secondContentText = (TextView) findViewById(R.id.second_content);
+        titleText = findViewById(R.id.title_bill);
+        secondContentText = findViewById(R.id.second_content);
         secondTitleText = findViewById(R.id.second_title);
-        amountText = (TextView) findViewById(R.id.tv_amount);
-        remarkText = (TextView) findViewById(R.id.tv_remark);
-        createTimeText = (TextView) findViewById(R.id.tv_create_time);
-        orderNoText = (TextView) findViewById(R.id.tv_order_number);
+        amountText = findViewById(R.id.tv_amount);
+        remarkText = findViewById(R.id.tv_remark);
+        createTimeText = findViewById(R.id.tv_create_time);
+        orderNoText = findViewById(R.id.tv_order_number);
     }
 
     @Override

@@ -176,24 +176,24 @@ public class GovernmentMaintainActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        phoneEdit = (EditText) findViewById(R.id.phone);
-        zoneView = (TextView) findViewById(R.id.zone);
-        ageTypeView = (TextView) findViewById(R.id.age_type);
-        addressEdit = (EditText) findViewById(R.id.live_address);
-        submitView = (TextView) findViewById(R.id.submit_handle);
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        devotionImg = (ImageView) findViewById(R.id.devotionImg);
-        devotionLayout = (LinearLayout) findViewById(R.id.ll_devotion);
+        phoneEdit = findViewById(R.id.phone);
+        zoneView = findViewById(R.id.zone);
+        ageTypeView = findViewById(R.id.age_type);
+        addressEdit = findViewById(R.id.live_address);
+        submitView = findViewById(R.id.submit_handle);
+        scrollView = findViewById(R.id.scrollView);
+        devotionImg = findViewById(R.id.devotionImg);
+        devotionLayout = findViewById(R.id.ll_devotion);
         devotionView = findViewById(R.id.view_devotion);
 
-        helpGroup = (RadioGroup) findViewById(R.id.rg_help);
-        careWhoLayout = (LinearLayout) findViewById(R.id.ll_who_care);
-        carePerson1Box = (CheckBox) findViewById(R.id.cb_one);
-        carePerson2Box = (CheckBox) findViewById(R.id.cb_two);
-        carePerson3Box = (CheckBox) findViewById(R.id.cb_three);
-        carePerson4Box = (CheckBox) findViewById(R.id.cb_four);
-        carePersonOtherBox = (CheckBox) findViewById(R.id.cb_other);
-        otherPersonEdit = (InterViewEditText) findViewById(R.id.et_other);
+        helpGroup = findViewById(R.id.rg_help);
+        careWhoLayout = findViewById(R.id.ll_who_care);
+        carePerson1Box = findViewById(R.id.cb_one);
+        carePerson2Box = findViewById(R.id.cb_two);
+        carePerson3Box = findViewById(R.id.cb_three);
+        carePerson4Box = findViewById(R.id.cb_four);
+        carePersonOtherBox = findViewById(R.id.cb_other);
+        otherPersonEdit = findViewById(R.id.et_other);
     }
 
     @Override

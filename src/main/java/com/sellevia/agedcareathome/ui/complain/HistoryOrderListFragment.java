@@ -80,7 +80,7 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         refreshLayout = view.findViewById(R.id.refresh);
     }
 

@@ -36,7 +36,7 @@ public class OldCareExplainActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        workTableView = (StudentWorkTableView) findViewById(R.id.work_table_view);
+        workTableView = findViewById(R.id.work_table_view);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 
 	private void initEmptyView() {
 		View view = getLayoutInflater().inflate(R.layout.empty_view, recyclerView, false);
-		TextView noneText = (TextView) view.findViewById(R.id.none);
+		TextView noneText = view.findViewById(R.id.none);
 		noneText.setText(R.string.no_information);
 		adapter.setEmptyView(view);
 	}
@@ -238,7 +238,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 						.setText(R.id.sub_title, item.getNote() == null ? "" : item.getNote())
 						.setText(R.id.news_from, item.getFromSource() != null ? item.getFromSource() : "")
 						.setText(R.id.publish_date, item.getPublishDate());
-				ImageView v = (ImageView) helper.getView(R.id.news_image);
+				ImageView v = helper.getView(R.id.news_image);
 				ImageLoader.getInstance().displayImage(item.getImg(), v, imageOptions);
 			}
 		};

@@ -55,7 +55,7 @@ public class PoiAdapter extends BaseAdapter {
         // stored in the tag.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.locationpois_item, parent, false);
-            LinearLayout element = (LinearLayout) view.findViewById(R.id.locationpois_linearlayout);
+            LinearLayout element = view.findViewById(R.id.locationpois_linearlayout);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         } else {
@@ -84,9 +84,9 @@ public class PoiAdapter extends BaseAdapter {
         TextView addressView;
 
         ViewHolder(View parent) {
-            nameView = (TextView) parent.findViewById(R.id.pois_name);
-            addressView = (TextView) parent.findViewById(R.id.pois_address);
-            iconView = (ImageView) parent.findViewById(R.id.iv_gps);
+            nameView = parent.findViewById(R.id.pois_name);
+            addressView = parent.findViewById(R.id.pois_address);
+            iconView = parent.findViewById(R.id.iv_gps);
         }
     }
 }

@@ -152,7 +152,7 @@ public class SelectAddressByMapActivity extends BaseActivity {
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // This takes the state that onSaveInstanceState hands to the map view.
         mapView.onCreate(context, savedInstanceState);
     }
@@ -222,13 +222,13 @@ public class SelectAddressByMapActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
-        addressInput = (EditText) findViewById(R.id.et_address);
-        cityView = (TextView) findViewById(R.id.tv_city);
-        LinearLayout searchBar = (LinearLayout) findViewById(R.id.ll_searchBar);
-        mapLayout = (LinearLayout) findViewById(R.id.ll_map);
-        poiListView = (ListView) findViewById(R.id.listView_result);
-        searchListView = (ListView) findViewById(R.id.listView_search);
-        searchLayout = (LinearLayout) findViewById(R.id.ll_searchList);
+        addressInput = findViewById(R.id.et_address);
+        cityView = findViewById(R.id.tv_city);
+        LinearLayout searchBar = findViewById(R.id.ll_searchBar);
+        mapLayout = findViewById(R.id.ll_map);
+        poiListView = findViewById(R.id.listView_result);
+        searchListView = findViewById(R.id.listView_search);
+        searchLayout = findViewById(R.id.ll_searchList);
     }
 
     /**

@@ -105,18 +105,18 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     protected void initViews() {
-        submitView = (TextView) findViewById(R.id.submit_estimate);
-        companyImage = (ImageView) findViewById(R.id.company_image);
-        companyNameView = (TextView) findViewById(R.id.company_name);
-        companyInfoLayout = (LinearLayout) findViewById(R.id.info_company);
-        statusView = (TextView) findViewById(R.id.status);
-        servicePriceView = (TextView) findViewById(R.id.service_title);
-        serviceNameView = (TextView) findViewById(R.id.service_name);
-        serviceTimeView = (TextView) findViewById(R.id.service_time);
-        commentEdit = (EditText) findViewById(R.id.edit_comment);
-        starBar3 = (RatingBar) findViewById(R.id.star_bar3);
-        starBar2 = (RatingBar) findViewById(R.id.star_bar2);
-        starBar1 = (RatingBar) findViewById(R.id.star_bar1);
+        submitView = findViewById(R.id.submit_estimate);
+        companyImage = findViewById(R.id.company_image);
+        companyNameView = findViewById(R.id.company_name);
+        companyInfoLayout = findViewById(R.id.info_company);
+        statusView = findViewById(R.id.status);
+        servicePriceView = findViewById(R.id.service_title);
+        serviceNameView = findViewById(R.id.service_name);
+        serviceTimeView = findViewById(R.id.service_time);
+        commentEdit = findViewById(R.id.edit_comment);
+        starBar3 = findViewById(R.id.star_bar3);
+        starBar2 = findViewById(R.id.star_bar2);
+        starBar1 = findViewById(R.id.star_bar1);
     }
 
     @Override

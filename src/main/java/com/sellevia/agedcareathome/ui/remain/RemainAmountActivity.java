@@ -129,10 +129,10 @@ public class RemainAmountActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        remainAmountView = (TextView) this.findViewById(R.id.remain_amount);
-        fromGovView = (TextView) this.findViewById(R.id.from_gov);
-        fromGiftView = (TextView) this.findViewById(R.id.from_gift);
-        billButton = (TextView) this.findViewById(R.id.bill);
+        remainAmountView = this.findViewById(R.id.remain_amount);
+        fromGovView = this.findViewById(R.id.from_gov);
+        fromGiftView = this.findViewById(R.id.from_gift);
+        billButton = this.findViewById(R.id.bill);
     }
 
     @Override

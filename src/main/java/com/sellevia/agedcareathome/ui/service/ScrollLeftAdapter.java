@@ -28,7 +28,7 @@ public class ScrollLeftAdapter extends BaseQuickAdapter<ServiceModel, BaseViewHo
         // position, so it needs one entry per item, in order.
         int position = helper.getLayoutPosition();
         if (position < textViews.size()) {
-            textViews.set(position, (TextView) helper.getView(R.id.list_item_name));
+            textViews.set(position, helper.getView(R.id.list_item_name));
         } else {
             textViews.add(helper.getView(R.id.list_item_name));
             // Once as many views are held as there are data items, the first item is highlighted.

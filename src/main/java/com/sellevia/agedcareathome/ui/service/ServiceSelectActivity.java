@@ -98,7 +98,7 @@ public class ServiceSelectActivity extends BaseActivity {
             protected void convert(BaseViewHolder helper, ServiceModel item) {
                 helper.setText(R.id.realName, item.getServiceName())
                         .setText(R.id.suggestPrice,  getServicePrice(item)+getPriceUnit(serviceType));
-                ImageView imageView = (ImageView) helper.getView(R.id.head_image);
+                ImageView imageView = helper.getView(R.id.head_image);
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getServiceImg(), imageView, imageOptions);
             }
         });
@@ -111,8 +111,8 @@ public class ServiceSelectActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        categoryRecycler = (RecyclerView) findViewById(R.id.rv_left);
-        serviceRecycler = (RecyclerView) findViewById(R.id.rv_right);
+        categoryRecycler = findViewById(R.id.rv_left);
+        serviceRecycler = findViewById(R.id.rv_right);
     }
 
     @Override

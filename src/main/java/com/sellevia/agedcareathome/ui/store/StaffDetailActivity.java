@@ -70,10 +70,10 @@ public class StaffDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        avatarView = (ImageView) findViewById(R.id.userImg);
-        phoneView = (TextView) findViewById(R.id.tv_phone_number);
-        addressView = (TextView) findViewById(R.id.tv_live_address);
-        nameView = (TextView) findViewById(R.id.tv_staff_name);
+        avatarView = findViewById(R.id.userImg);
+        phoneView = findViewById(R.id.tv_phone_number);
+        addressView = findViewById(R.id.tv_live_address);
+        nameView = findViewById(R.id.tv_staff_name);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
 
     @Override
     protected void initViews(View baseView) {
-        recyclerView = (RecyclerView) baseView.findViewById(R.id.recyclerView);
+        recyclerView = baseView.findViewById(R.id.recyclerView);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
 
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getCreateNameImg(), (ImageView)helper.getView(R.id.user_image), imageOptions);
 
-                RatingBar bar = (RatingBar)helper.getView(R.id.star_bar1);//星级
-                RatingBar bar2 = (RatingBar)helper.getView(R.id.star_bar2);//星级
-                RatingBar bar3 = (RatingBar)helper.getView(R.id.star_bar3);//星级
+                RatingBar bar = helper.getView(R.id.star_bar1);//星级
+                RatingBar bar2 = helper.getView(R.id.star_bar2);//星级
+                RatingBar bar3 = helper.getView(R.id.star_bar3);//星级
                 // Ratings are not bound in id order. star_bar3 takes the Fwzl level, star_bar2 the
                 // Fwtd level and star_bar1 the Smzs level.
                 bar3.setRating(parseRating(item.getEvaFwzlLevel()));
@@ -264,7 +264,7 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
         // Inflated against recyclerView for its layout params but not attached, because the
         // adapter places the view itself.
         View emptyView = getLayoutInflater().inflate(R.layout.empty_view, recyclerView, false);
-        TextView textNone = (TextView) emptyView.findViewById(R.id.none);
+        TextView textNone = emptyView.findViewById(R.id.none);
         textNone.setText(R.string.no_log);
         adapter.setEmptyView(emptyView);
 

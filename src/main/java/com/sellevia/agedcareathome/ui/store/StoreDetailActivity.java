@@ -115,18 +115,18 @@ public class StoreDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.stl_store);
-        addressInfo = (LinearLayout) findViewById(R.id.address_info);
-        banner = (ImageView) findViewById(R.id.banner);
-        phoneCall = (ImageView) findViewById(R.id.phone_call);
-        companyName = (TextView) findViewById(R.id.company_name);
-        serviceDesc = (TextView) findViewById(R.id.service_desc);
-        serviceMore = (TextView) findViewById(R.id.service_more);
-        address = (TextView) findViewById(R.id.tv_address);
-        starScore = (TextView) findViewById(R.id.star_store);
-        serviceNum = (TextView) findViewById(R.id.service_num);
-        distance = (TextView) findViewById(R.id.tv_distance);
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.stl_store);
+        addressInfo = findViewById(R.id.address_info);
+        banner = findViewById(R.id.banner);
+        phoneCall = findViewById(R.id.phone_call);
+        companyName = findViewById(R.id.company_name);
+        serviceDesc = findViewById(R.id.service_desc);
+        serviceMore = findViewById(R.id.service_more);
+        address = findViewById(R.id.tv_address);
+        starScore = findViewById(R.id.star_store);
+        serviceNum = findViewById(R.id.service_num);
+        distance = findViewById(R.id.tv_distance);
     }
 
     @Override

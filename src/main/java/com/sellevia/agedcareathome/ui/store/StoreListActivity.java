@@ -162,10 +162,10 @@ public class StoreListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
-        addView = (TextView) findViewById(R.id.tv_add);
+        titleView = findViewById(R.id.tv_title);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refresh);
+        addView = findViewById(R.id.tv_add);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class StoreListActivity extends BaseActivity {
     private void setEmptyView() {
         View emptyView = getLayoutInflater().inflate(R.layout.empty_view, recyclerView,
                 false);
-        TextView none = (TextView) emptyView.findViewById(R.id.none);
+        TextView none = emptyView.findViewById(R.id.none);
         if ("3".equals(staffType)) {
             none.setText(R.string.no_store);
 

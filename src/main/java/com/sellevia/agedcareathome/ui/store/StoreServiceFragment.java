@@ -65,7 +65,7 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
     }
 
     @Override

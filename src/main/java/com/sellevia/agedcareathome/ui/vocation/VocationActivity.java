@@ -153,8 +153,8 @@ public class VocationActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refresh);
     }
 
     @Override

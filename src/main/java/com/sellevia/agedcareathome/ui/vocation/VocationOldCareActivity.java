@@ -365,31 +365,31 @@ public class VocationOldCareActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        homeImage = (ImageView) findViewById(R.id.home_image);
-        financialImage = (ImageView) findViewById(R.id.financial_image);
-        devotionImage = (ImageView) findViewById(R.id.devotion_image);
+        homeImage = findViewById(R.id.home_image);
+        financialImage = findViewById(R.id.financial_image);
+        devotionImage = findViewById(R.id.devotion_image);
 
-        lookViewLayout = (RelativeLayout) findViewById(R.id.rl_look_view);
-        reasonLayout = (LinearLayout) findViewById(R.id.reason_layout);
-        liveAddress = (TextView) findViewById(R.id.tv_live_address);
-        relation = (TextView) findViewById(R.id.tv_relation);
-        registerAddress = (TextView) findViewById(R.id.tv_register_address);
-        bankType = (TextView) findViewById(R.id.tv_bank_type);
-        bankAccount = (TextView) findViewById(R.id.tv_bank_account);
-        contactPhone = (TextView) findViewById(R.id.tv_contact_phone);
-        sex = (TextView) findViewById(R.id.tv_sex);
-        idCard = (TextView) findViewById(R.id.tv_id_card);
-        otherName = (TextView) findViewById(R.id.tv_other_name);
-        otherPhone = (TextView) findViewById(R.id.tv_other_phone);
-        otherRelation = (TextView) findViewById(R.id.tv_other_relation);
-        vocationStatus = (TextView) findViewById(R.id.vocation_status);
-        vocationType = (TextView) findViewById(R.id.tv_vocation_type);
-        realName = (TextView) findViewById(R.id.realName);
-        reason = (TextView) findViewById(R.id.tv_reason);
-        lookCard = (TextView) findViewById(R.id.look_card);
-        uploadHint = (TextView) findViewById(R.id.upload_hint);
-        uploadHandle = (TextView) findViewById(R.id.upload_handle);
-        estimateMaterial = (TextView) findViewById(R.id.estimate_material);
+        lookViewLayout = findViewById(R.id.rl_look_view);
+        reasonLayout = findViewById(R.id.reason_layout);
+        liveAddress = findViewById(R.id.tv_live_address);
+        relation = findViewById(R.id.tv_relation);
+        registerAddress = findViewById(R.id.tv_register_address);
+        bankType = findViewById(R.id.tv_bank_type);
+        bankAccount = findViewById(R.id.tv_bank_account);
+        contactPhone = findViewById(R.id.tv_contact_phone);
+        sex = findViewById(R.id.tv_sex);
+        idCard = findViewById(R.id.tv_id_card);
+        otherName = findViewById(R.id.tv_other_name);
+        otherPhone = findViewById(R.id.tv_other_phone);
+        otherRelation = findViewById(R.id.tv_other_relation);
+        vocationStatus = findViewById(R.id.vocation_status);
+        vocationType = findViewById(R.id.tv_vocation_type);
+        realName = findViewById(R.id.realName);
+        reason = findViewById(R.id.tv_reason);
+        lookCard = findViewById(R.id.look_card);
+        uploadHint = findViewById(R.id.upload_hint);
+        uploadHandle = findViewById(R.id.upload_handle);
+        estimateMaterial = findViewById(R.id.estimate_material);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class FlatButton extends TextView {
             // Indices must follow the order of R.styleable.FlatButton. Radius defaults to 2dp.
             // Stroke color and width default to their field values, still 0 here, giving a
             // transparent zero-width stroke.
-            this.cornerRadius = (float) array.getDimension(R.styleable.FlatButton_fbCornerRadius, DensityUtil.dp2px(getContext(),2));
+            this.cornerRadius = array.getDimension(R.styleable.FlatButton_fbCornerRadius, DensityUtil.dp2px(getContext(),2));
             this.strokeColor = array.getColor(R.styleable.FlatButton_fbStrokeColor, strokeColor);
-            this.strokeWidth = (float) array.getDimension(R.styleable.FlatButton_fbStrokeWidth, strokeWidth);
+            this.strokeWidth = array.getDimension(R.styleable.FlatButton_fbStrokeWidth, strokeWidth);
 
 
             // These three fields must be read before the drawables below, since each drawable
