@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.LazyLoad1Fragment;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -453,7 +454,7 @@ public class MainActivity extends BaseActivity {
                                 }
 
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }

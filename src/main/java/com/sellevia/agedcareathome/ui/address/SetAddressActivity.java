@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -446,7 +447,7 @@ public class SetAddressActivity extends BaseActivity {
                             } else {
                                 showToast("上传地址失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("上传地址失败," + e.getMessage());
                         }
@@ -518,7 +519,7 @@ public class SetAddressActivity extends BaseActivity {
                             } else {
                                 showToast("上传地址失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("上传地址失败," + e.getMessage());
                         }

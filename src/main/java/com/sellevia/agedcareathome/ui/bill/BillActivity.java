@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.contrarywind.view.WheelView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -435,7 +436,7 @@ public class BillActivity extends BaseActivity {
                                     showErrorToast("获取账单列表失败," + responseBean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             if (isLoadMore) {
                                 adapter.loadMoreFail();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -171,7 +172,7 @@ public class EstimateCardActivity extends BaseActivity {
                             } else {
                                 showToast("获取证件详情失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取证件详情失败," + e.getMessage());
                         }
@@ -228,7 +229,7 @@ public class EstimateCardActivity extends BaseActivity {
                             } else {
                                 showToast("获取身体评估许可失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取身体评估许可失败," + e.getMessage());
                         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -145,7 +146,7 @@ public class GovernmentCardActivity extends BaseActivity {
                             } else {
                                 showToast("获取政府补贴许可失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取政府补贴许可失败," + e.getMessage());
                         }
@@ -216,7 +217,7 @@ public class GovernmentCardActivity extends BaseActivity {
                             } else {
                                 showToast("获取证件详情失败,"+responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取证件详情失败," + e.getMessage());
                         }

@@ -30,6 +30,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
@@ -684,7 +685,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                             // activity closes only on success and stays open on a failed status.
                             setResult(RESULT_OK);
                             finish();
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("提交失败," + e.getMessage());
                         }
@@ -850,7 +851,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                                 startActivityForResult(intent, 250);
                                 showToast("登录过期，请重新登录");
                             } else showToast("获取证件详情失败," + responseBean.getMsg());
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取证件详情失败," + e.getMessage());
                         }
@@ -911,7 +912,7 @@ public class GovernmentMaintainActivity extends BaseActivity {
                             if (governmentBean != null) {
                                 fillForm();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showError("获取信息失败," + e.getMessage());
                         }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
@@ -123,7 +124,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
                             } else {
                                 showToast("获取证件详情失败," + baseResponseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取证件信息失败!");
                         }
@@ -180,7 +181,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
                             } else {
                                 showToast("获取信息失败！" + baseResponseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取信息失败," + e.getMessage());
                         }
@@ -358,7 +359,7 @@ public class OldAgeMaintainActivity extends BaseActivity {
                             } else {
                                 showToast("提交失败," + baseResponseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("提交失败," + e.getMessage());
                         }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -187,7 +188,7 @@ public class OldAgeModifyActivity extends BaseActivity {
                             } else {
                                 showToast("提交失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("提交失败," + e.getMessage());
                         }

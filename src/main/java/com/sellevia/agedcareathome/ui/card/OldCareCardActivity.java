@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -136,7 +137,7 @@ public class OldCareCardActivity extends BaseActivity {
                             } else {
                                 showToast("获取证件详情失败," + response.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取证件详情失败," + e.getMessage());
                         }
@@ -227,7 +228,7 @@ public class OldCareCardActivity extends BaseActivity {
                             } else {
                                 showToast("获取养老服务补贴许可失败！" + response.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showLongToast("获取养老服务补贴许可失败," + e.getMessage());
                         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -147,7 +148,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             } else {
                                 showToast("修改失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("修改失败," + e.getMessage());
                         }

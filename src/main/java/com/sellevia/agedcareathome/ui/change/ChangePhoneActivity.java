@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -164,7 +165,7 @@ public class ChangePhoneActivity extends BaseActivity {
                             } else {
                                 showToast("变更失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("变更失败," + e.getMessage());
                         }
@@ -220,7 +221,7 @@ public class ChangePhoneActivity extends BaseActivity {
                             } else {
                                 showToast("获取验证码失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取验证码失败," + e.getMessage());
                         }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.MainActivity;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.LazyLoad1Fragment;
@@ -92,7 +93,7 @@ public class DiscoverFragment extends LazyLoad1Fragment {
                                 dateText.setText(result.getLast_update().substring(0, 10));
 
                             } else Logger2.error("天气获取失败");
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }

@@ -26,6 +26,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.LazyLoad2Fragment;
@@ -184,7 +185,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                                     showMessage("获取订单失败," + result.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             if (isLoadMore) {
                                 adapter.loadMoreFail();
@@ -290,7 +291,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                                     showMessage("获取订单失败," + result.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             if (isLoadMore) {
                                 adapter.loadMoreFail();
@@ -392,7 +393,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                                     showMessage("获取订单失败," + result.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }

@@ -22,6 +22,7 @@ import androidx.core.widget.NestedScrollView;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
@@ -696,7 +697,7 @@ public class EstimateApplyActivity extends BaseActivity {
                             } else {
                                 showToast("提交失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("提交失败," + e.getMessage());
                         }
@@ -775,7 +776,7 @@ public class EstimateApplyActivity extends BaseActivity {
                                     showToast("获取信息失败！" + responseBean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }

@@ -32,6 +32,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
@@ -609,7 +610,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                             } else {
                                 showToast("获取信息失败！" + resObj.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showLongToast("获取信息失败," + e.getMessage());
                         }
@@ -856,7 +857,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                                 setResult(1);
                                 finish();
                             } else showToast("提交失败," + resObj.getMsg());
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("提交失败," + e.getMessage());
                         }
@@ -1058,7 +1059,7 @@ public class GovernmentApplyActivity extends BaseActivity {
                                 com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                                 showToast("获取信息失败！" + resObj.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             com.dyhdyh.widget.loading.dialog.LoadingDialog.cancel();
                         }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.MainActivity;
 import com.sellevia.agedcareathome.R;
@@ -250,7 +251,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             } else {
                                 showMessage("获取身体评估许可失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             // A failure while reading the body is printed and reported to the
                             // user.
                             e.printStackTrace();
@@ -378,7 +379,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             } else {
                                 showMessage("获取养老补贴许可失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             HandleFragment.this.showError("获取养老补贴许可失败," + e.getMessage());
                         }
@@ -444,7 +445,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             } else {
                                 showMessage("获取政府补贴许可失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             HandleFragment.this.showError("获取政府补贴许可失败," + e.getMessage());
                         }
@@ -496,7 +497,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             } else {
                                 showMessage("获取提示失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             HandleFragment.this.showError("获取提示失败," + e.getMessage());
                         }
@@ -560,7 +561,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             } else {
                                 showMessage("获取办证信息失败！" + response.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             HandleFragment.this.showError("获取办证信息失败," + e.getMessage());
                         }
@@ -627,7 +628,7 @@ public class HandleFragment extends LazyLoad1Fragment {
                             } else {
                                 showMessage("获取高龄津贴许可失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             HandleFragment.this.showError("获取高龄津贴许可失败," + e.getMessage());
                         }

@@ -31,6 +31,7 @@ import androidx.core.content.FileProvider;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
@@ -507,7 +508,7 @@ public class OldAgeApplyActivity extends BaseActivity {
 
                             }
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("提交结果读取失败," + e.getMessage());
                         }
@@ -663,7 +664,7 @@ public class OldAgeApplyActivity extends BaseActivity {
                                 }
 
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             LoadingDialog.cancel();
                             showToast("获取信息失败," + e.getMessage());
@@ -727,7 +728,7 @@ public class OldAgeApplyActivity extends BaseActivity {
                                 }
 
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showErrorToast("获取信息失败," + e.getMessage());
                         }

@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -297,7 +298,7 @@ public class OldCareApplyActivity extends BaseActivity {
                                 showMessage("提交失败," + responseBean.getMsg());
                             }
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("提交失败," + e.getMessage());
                         }
@@ -344,7 +345,7 @@ public class OldCareApplyActivity extends BaseActivity {
                                 showMessage("提交失败," + responseBean.getMsg());
                             }
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("提交失败," + e.getMessage());
                         }
@@ -781,7 +782,7 @@ public class OldCareApplyActivity extends BaseActivity {
                             } else {
                                 showMessage("获取信息失败！"+bean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showErrorMessage("获取信息失败," + e.getMessage());
                         }

@@ -26,6 +26,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.MainActivity;
 import com.sellevia.agedcareathome.R;
@@ -453,7 +454,7 @@ public class HomeFragment extends LazyLoad1Fragment {
                                 }
 
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取资讯信息失败," + e.getMessage());
                         }
@@ -523,7 +524,7 @@ public class HomeFragment extends LazyLoad1Fragment {
                                 }
 
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取服务信息失败," + e.getMessage());
                         }

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.LazyLoad2Fragment;
@@ -167,7 +168,7 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 								}
 							}
 
-						} catch (IOException e) {
+						} catch (IOException | JsonParseException e) {
 							e.printStackTrace();
 							if (isLoadMore) {
 								adapter.loadMoreFail();

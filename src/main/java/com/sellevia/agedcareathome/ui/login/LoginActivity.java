@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -150,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 								} else {
 									ToastUtils.showError(context, "\u767b\u5f55\u5931\u8d25," + result.getMsg());
 								}
-							} catch (IOException e) {
+							} catch (IOException | JsonParseException e) {
 								e.printStackTrace();
 								ToastUtils.showError(context, "\u767b\u5f55\u5931\u8d25," + e.getMessage());
 							}
@@ -209,7 +210,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 								LoadingDialog.cancel();
 								ToastUtils.showError(context, "\u83b7\u53d6\u516c\u94a5\u5931\u8d25," + result.getMsg());
 							}
-						} catch (IOException e) {
+						} catch (IOException | JsonParseException e) {
 							e.printStackTrace();
 							LoadingDialog.cancel();
 							ToastUtils.showError(context, "\u83b7\u53d6\u516c\u94a5\u5931\u8d25," + e.getMessage());

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -135,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         showMessage("注册失败," + responseBean.getMsg());
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     showMessage("注册失败," + e.getMessage());
                 }
@@ -194,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         showMessage("获取验证码失败," + response.getMsg());
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     showMessage("获取验证码失败," + e.getMessage());
                 }

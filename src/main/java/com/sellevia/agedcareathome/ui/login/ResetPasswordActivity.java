@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -137,7 +138,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             } else {
                                 showMessage("获取验证码失败," + response.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取验证码失败," + e.getMessage());
                         }
@@ -183,7 +184,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             } else {
                                 showMessage("重置密码失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("重置密码失败," + e.getMessage());
                         }

@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
@@ -135,7 +136,7 @@ public class SearchStoreActivity extends BaseActivity {
                     } else {
                         showToast("获取取消订单数失败," + responseBean.getMsg());
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     showToast("获取取消订单数失败," + e.getMessage());
                 }
@@ -252,7 +253,7 @@ public class SearchStoreActivity extends BaseActivity {
                     } else {
                         showToast("获取订单详情失败," + responseBean.getMsg());
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     showToast("获取订单详情失败," + e.getMessage());
                 }
@@ -356,7 +357,7 @@ public class SearchStoreActivity extends BaseActivity {
                             showToast("获取订单状态失败," + bean.getMsg());
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     showNotice("获取订单状态失败," + e.getMessage());
                 }
@@ -694,7 +695,7 @@ public class SearchStoreActivity extends BaseActivity {
                     } else {
                         showToast("取消订单失败," + responseBean.getMsg());
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     showToast("取消订单失败," + e.getMessage());
                 }

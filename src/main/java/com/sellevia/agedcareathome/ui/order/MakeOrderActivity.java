@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -821,7 +822,7 @@ public class MakeOrderActivity extends BaseActivity {
                                     showToast("获取数据失败," + responseBean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取数据失败," + e.getMessage());
                         }
@@ -884,7 +885,7 @@ public class MakeOrderActivity extends BaseActivity {
                             } else {
                                 showHint("Json数据有误！");
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取数据失败," + e.getMessage());
                         }
@@ -1114,7 +1115,7 @@ public class MakeOrderActivity extends BaseActivity {
                             } else {
                                 showHint("Json数据有误！");
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("提交订单失败," + e.getMessage());
                         }

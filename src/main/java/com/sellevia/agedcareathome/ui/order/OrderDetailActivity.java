@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -548,7 +549,7 @@ public class OrderDetailActivity extends BaseActivity {
                             } else {
                                 showToast("取消订单失败," + response.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("取消订单失败," + e.getMessage());
                         }
@@ -607,7 +608,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     showToast("获取取消订单数失败," + response.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取取消订单数失败," + e.getMessage());
                         }
@@ -690,7 +691,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     showToast("获取订单详情失败," + response.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取订单详情失败," + e.getMessage());
                         }

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
@@ -330,7 +331,7 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
                     } else {
                         showMessage("提交评论失败," + bean.getMsg());
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     showMessage("提交评论失败," + e.getMessage());
                 }

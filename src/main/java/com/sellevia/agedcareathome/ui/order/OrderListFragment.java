@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.LazyLoad2Fragment;
@@ -110,7 +111,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
                                     OrderListFragment.this.showToast("获取取消订单数失败," + responseBean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             OrderListFragment.this.showToast("获取取消订单数失败," + e.getMessage());
                         }
@@ -215,7 +216,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
                                     OrderListFragment.this.showToast("获取订单失败," + responseBean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             if (isloadmore) {
                                 orderAdapter.loadMoreFail();
@@ -475,7 +476,7 @@ public class OrderListFragment extends LazyLoad2Fragment {
                             } else {
                                 OrderListFragment.this.showToast("取消订单失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             OrderListFragment.this.showToast("取消订单失败," + e.getMessage());
                         }

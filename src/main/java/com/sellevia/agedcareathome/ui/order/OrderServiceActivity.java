@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -298,7 +299,7 @@ public class OrderServiceActivity extends BaseActivity {
                                     showToast("获取订单详情失败," + resultInfo.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取订单详情失败," + e.getMessage());
                         }

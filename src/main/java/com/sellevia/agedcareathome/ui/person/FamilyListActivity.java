@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -213,7 +214,7 @@ public class FamilyListActivity extends BaseActivity {
 								LoadingDialog.cancel();
 								showToast("获取公钥失败," + base.getMsg());
 							}
-						} catch (IOException e) {
+						} catch (IOException | JsonParseException e) {
 							// A failure reading the body closes the loading dialog and is reported,
 							// and no login is attempted.
 							e.printStackTrace();
@@ -296,7 +297,7 @@ public class FamilyListActivity extends BaseActivity {
 								} else {
 									showToast("登录失败," + base.getMsg());
 								}
-							} catch (IOException e) {
+							} catch (IOException | JsonParseException e) {
 								e.printStackTrace();
 								showToast("登录失败," + e.getMessage());
 							}
@@ -375,7 +376,7 @@ public class FamilyListActivity extends BaseActivity {
 									showLongToast("获取成员失败," + base.getMsg());
 								}
 							}
-						} catch (IOException e) {
+						} catch (IOException | JsonParseException e) {
 							e.printStackTrace();
 							showToast("获取成员失败," + e.getMessage());
 						}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -201,7 +202,7 @@ public class NewFamilyActivity extends BaseActivity {
                         finish();
                     } else
                         showToast("添加新成员失败," + responseBean.getMsg());
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     showToast("添加新成员失败," + e.getMessage());
                 }
@@ -251,7 +252,7 @@ public class NewFamilyActivity extends BaseActivity {
                             } else
                                 showToast("获取验证码失败,"
                                         + responseBean.getMsg());
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取验证码失败," + e.getMessage());
                         }
@@ -313,7 +314,7 @@ public class NewFamilyActivity extends BaseActivity {
                             } else
                                 showToast("获取关系失败,"
                                         + responseBean.getMsg());
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取关系失败," + e.getMessage());
                         }

@@ -33,6 +33,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.ActivityHandler;
@@ -862,7 +863,7 @@ public class PersonDataActivity extends BaseActivity {
                                 } else {
                                     showToast("更新失败," + responseBean.getMsg());
                                 }
-                            } catch (IOException e) {
+                            } catch (IOException | JsonParseException e) {
                                 e.printStackTrace();
                                 showToast("更新失败," + e.getMessage());
                             }
@@ -974,7 +975,7 @@ public class PersonDataActivity extends BaseActivity {
                                     showToast("获取用户信息失败！" + responseBean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showLongToast("获取用户信息失败," + e.getMessage());
                         }

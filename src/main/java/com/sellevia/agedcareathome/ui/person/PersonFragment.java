@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.MainActivity;
 import com.sellevia.agedcareathome.R;
@@ -288,7 +289,7 @@ public class PersonFragment extends LazyLoad1Fragment {
                                 }else {
                                     showToast("\u767b\u5f55\u5931\u8d25,"+ baseRsp.getMsg());
                                 }
-                            } catch (IOException e) {
+                            } catch (IOException | JsonParseException e) {
                                 e.printStackTrace();
                                 showToast("\u767b\u5f55\u5931\u8d25,"+e.getMessage());
                             }
@@ -353,7 +354,7 @@ public class PersonFragment extends LazyLoad1Fragment {
                                     showToast("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25\uff01"+baseRsp.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25,"+e.getMessage());
                         }
@@ -401,7 +402,7 @@ public class PersonFragment extends LazyLoad1Fragment {
                                 LoadingDialog.cancel();
                                 showToast("\u83b7\u53d6\u516c\u94a5\u5931\u8d25,"+ baseRsp.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             LoadingDialog.cancel();
                             showToast("\u83b7\u53d6\u516c\u94a5\u5931\u8d25,"+e.getMessage());

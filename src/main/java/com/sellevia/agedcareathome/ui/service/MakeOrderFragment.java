@@ -41,6 +41,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.MainActivity;
 import com.sellevia.agedcareathome.R;
@@ -739,7 +740,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                                     }
                                 }
                             } else showHint("Json数据有误！");
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("提交订单失败," + e.getMessage());
                         }
@@ -804,7 +805,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                                     showToast("获取默认地址失败," + bean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取默认地址失败," + e.getMessage());
                         }
@@ -902,7 +903,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                                     showToast("获取数据失败," + bean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取数据失败," + e.getMessage());
                         }
@@ -992,7 +993,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
                                     showToast("获取数据失败," + bean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取数据失败," + e.getMessage());
                         }

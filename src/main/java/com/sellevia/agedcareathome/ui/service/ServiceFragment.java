@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.MainActivity;
 import com.sellevia.agedcareathome.R;
@@ -238,7 +239,7 @@ public class ServiceFragment extends LazyLoad1Fragment {
                                     showToast("获取服务列表失败," + responseBean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取服务列表失败," + e.getMessage());
                         }

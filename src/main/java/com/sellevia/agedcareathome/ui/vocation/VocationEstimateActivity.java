@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -188,7 +189,7 @@ public class VocationEstimateActivity extends BaseActivity {
                                     showMessage("获取申办详情失败," + response.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             // An IOException while reading the body shows the failure message,
                             // and the views stay as they were.
                             e.printStackTrace();
@@ -399,7 +400,7 @@ public class VocationEstimateActivity extends BaseActivity {
                             } else {
                                 showMessage("获取身体评估许可失败！" + response.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取身体评估许可失败！" + e.getMessage());
                         }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -176,7 +177,7 @@ public class VocationGovernmentActivity extends BaseActivity {
                             } else {
                                 showToast("获取政府补贴许可失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showErrorToast("获取政府补贴许可失败," + e.getMessage());
                         }
@@ -262,7 +263,7 @@ public class VocationGovernmentActivity extends BaseActivity {
                                     showToast("获取申办详情失败," + responseBean.getMsg());
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取申办详情失败," + e.getMessage());
                         }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -106,7 +107,7 @@ public class VocationOldAgeActivity extends BaseActivity {
                             } else {
                                 showToast("获取高龄津贴许可失败！" + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取高龄津贴许可失败！" + e.getMessage());
                         }
@@ -208,7 +209,7 @@ public class VocationOldAgeActivity extends BaseActivity {
                             } else {
                                 showToast("获取申办详情失败," + responseBean.getMsg());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取申办详情失败," + e.getMessage());
                         }

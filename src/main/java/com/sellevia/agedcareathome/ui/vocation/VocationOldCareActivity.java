@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellevia.agedcareathome.R;
 import com.sellevia.agedcareathome.base.BaseActivity;
@@ -145,7 +146,7 @@ public class VocationOldCareActivity extends BaseActivity {
                                 showToast("获取养老服务补贴许可失败！" + bean.getMsg());
                             }
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showMessage("获取养老服务补贴许可失败," + e.getMessage());
                         }
@@ -226,7 +227,7 @@ public class VocationOldCareActivity extends BaseActivity {
                                 showToast("获取申办详情失败," + bean.getMsg());
                             }
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             showToast("获取申办详情失败," + e.getMessage());
                         }
