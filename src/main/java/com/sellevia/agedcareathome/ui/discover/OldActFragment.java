@@ -395,6 +395,7 @@ public class OldActFragment extends LazyLoad2Fragment {
                             }
                         } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
+                            showMessage("获取订单失败," + e.getMessage());
                         }
                     }
 

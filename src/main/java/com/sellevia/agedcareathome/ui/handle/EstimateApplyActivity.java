@@ -778,6 +778,7 @@ public class EstimateApplyActivity extends BaseActivity {
                             }
                         } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
+                            showError("获取信息失败," + e.getMessage());
                         }
                     }
 
