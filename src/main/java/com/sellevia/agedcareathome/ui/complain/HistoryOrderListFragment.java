@@ -48,8 +48,6 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows past orders as a paged list with pull-to-refresh and load-more. It is hosted only by
@@ -235,16 +233,9 @@ public class HistoryOrderListFragment extends LazyLoad2Fragment {
         LoadingDialog dialog = LoadingDialog.make(activity);
         dialog.setMessage("订单获取中..");
         dialog.show();
-        // The Timer waits 700 ms, then posts requestOrders to the main thread and stops itself.
-        // Results arrive on the main thread through observeOn.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                timer.cancel();
-                recyclerView.post(() -> requestOrders(false));
-            }
-        }, 700);
+        // requestOrders runs on the main thread 700 ms later. Results arrive there through
+        // observeOn.
+        recyclerView.postDelayed(() -> requestOrders(false), 700);
     }
 
     public static HistoryOrderListFragment newInstance() {

@@ -45,8 +45,6 @@ import okhttp3.ResponseBody;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class HomeNewsListFragment extends LazyLoad2Fragment {
 	protected HomeNewsListActivity activity;
@@ -266,24 +264,17 @@ public class HomeNewsListFragment extends LazyLoad2Fragment {
 		progressHUD.setMessage("\u8d44\u8baf\u83b7\u53d6\u4e2d..");
 		progressHUD.show();
 
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				timer.cancel();
-				recyclerView.post(() -> {
-					switch (newsType) {
-						case "one":
-							loadNews("ZCGG", false);
-							break;
-						case "two":
-							loadNews("XWZX", false);
-							break;
-						case "three":
-							loadNews("YLZS", false);
-							break;
-					}
-				});
+		recyclerView.postDelayed(() -> {
+			switch (newsType) {
+				case "one":
+					loadNews("ZCGG", false);
+					break;
+				case "two":
+					loadNews("XWZX", false);
+					break;
+				case "three":
+					loadNews("YLZS", false);
+					break;
 			}
 		}, 700);
 	}

@@ -48,8 +48,6 @@ import okhttp3.ResponseBody;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class OrderListFragment extends LazyLoad2Fragment {
     private String type; //订单类型 now/history
@@ -538,22 +536,14 @@ public class OrderListFragment extends LazyLoad2Fragment {
         loadingDialog.show();
         // The first page is requested 700 ms after the LoadingDialog calls above. The first-page callbacks
         // in loadOrders make the matching LoadingDialog.cancel() call.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                timer.cancel();
-                recyclerView.post(() -> {
-                    switch (type) {
-                        case "now":
-                            loadOrders("1", false);
-                            break;
-                        case "history":
-                            loadOrders("2", false);
-                            break;
-                    }
-                });
-
+        recyclerView.postDelayed(() -> {
+            switch (type) {
+                case "now":
+                    loadOrders("1", false);
+                    break;
+                case "history":
+                    loadOrders("2", false);
+                    break;
             }
         }, 700);
     }

@@ -40,8 +40,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Paged list of providers when staffType is "3", otherwise of staff. The user can pick at most one
@@ -150,14 +148,7 @@ public class StoreListActivity extends BaseActivity {
         loadingDialog.setMessage(loadingMessage);
         loadingDialog.show();
         // The first page is requested 500 ms after the loading dialog appears.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                timer.cancel();
-                recyclerView.post(() -> loadStoreList(false));
-            }
-        }, 500);
+        recyclerView.postDelayed(() -> loadStoreList(false), 500);
     }
 
     @Override
@@ -327,14 +318,7 @@ public class StoreListActivity extends BaseActivity {
         com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
         loadingDialog.setMessage(loadingMessage);
         loadingDialog.show();
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                timer.cancel();
-                recyclerView.post(() -> loadStoreList(false));
-            }
-        }, 500);
+        recyclerView.postDelayed(() -> loadStoreList(false), 500);
     }
 
     /**
@@ -406,14 +390,7 @@ public class StoreListActivity extends BaseActivity {
             com.dyhdyh.widget.loading.dialog.LoadingDialog loadingDialog = com.dyhdyh.widget.loading.dialog.LoadingDialog.make(this);
             loadingDialog.setMessage(loadingMessage);
             loadingDialog.show();
-            final Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    timer.cancel();
-                    recyclerView.post(() -> loadStoreList(false));
-                }
-            }, 500);
+            recyclerView.postDelayed(() -> loadStoreList(false), 500);
 
         }
     }
