@@ -15,6 +15,7 @@ import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.data.model.ComplaintModel;
 import com.sellevia.agedcareathome.imagepicker.ShowImagePreview;
 import com.sellevia.agedcareathome.util.DensityUtil;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.view.FlowLayout;
 
@@ -121,13 +122,7 @@ public class ComplainDetailActivity extends BaseActivity {
         //设置图片的解码配置
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
-            @Override
-            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        });
+        builder.displayer(new RoundedFadeInDisplayer(20));
         //通过build创建DisplayImageOptions
         imageOptions = builder.build();
 

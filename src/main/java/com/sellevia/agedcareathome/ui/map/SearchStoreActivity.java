@@ -39,6 +39,7 @@ import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.util.PhoneCallUtil;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.view.OrderDialog;
 
@@ -769,13 +770,7 @@ public class SearchStoreActivity extends BaseActivity {
         builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100) {
-            @Override
-            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        });
+        builder.displayer(new RoundedFadeInDisplayer(100));
         imageOptions = builder.build();
         countdownHandler = new CountdownHandler(this);
         countdownTask = new TimerTask() {

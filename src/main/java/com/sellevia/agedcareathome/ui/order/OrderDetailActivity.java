@@ -34,6 +34,7 @@ import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.util.PhoneCallUtil;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.ui.map.SearchStoreActivity;
@@ -799,13 +800,7 @@ public class OrderDetailActivity extends BaseActivity {
         // RGB_565 stores 2 bytes per pixel instead of 4 and keeps no alpha channel.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
-            @Override
-            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        });
+        builder.displayer(new RoundedFadeInDisplayer(20));
         imageOptions = builder.build();
         Drawable dialDraw = getResources().getDrawable(R.mipmap.phone);
         // setCompoundDrawables draws using the drawable's own bounds, so without this 35×35 pixel

@@ -22,16 +22,13 @@ import com.sellevia.agedcareathome.bean.ResponseBean;
 import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.Logger2;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.view.OrderDialog;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.LoadedFrom;
-import com.nostra13.universalimageloader.core.imageaware.ImageAware;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -93,13 +90,7 @@ public class OrderEstimateActivity extends BaseActivity implements View.OnTouchL
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new RoundedBitmapDisplayer(20) {
-            @Override
-            public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        });
+        builder.displayer(new RoundedFadeInDisplayer(20));
         imageOptions = builder.build();
         bindOrderInfo();
     }

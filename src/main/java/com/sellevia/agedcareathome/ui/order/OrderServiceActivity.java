@@ -30,6 +30,7 @@ import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
 import com.sellevia.agedcareathome.ui.person.MyQrCodeActivity;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -114,13 +115,7 @@ public class OrderServiceActivity extends BaseActivity {
         imageOption.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
         imageOption.bitmapConfig(Bitmap.Config.RGB_565);
         imageOption.resetViewBeforeLoading(true);
-        imageOption.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
-            @Override
-            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        });
+        imageOption.displayer(new RoundedFadeInDisplayer(20));
         imageOptions = imageOption.build();
 
         // The handler and task are built once here and reused by every later refresh.

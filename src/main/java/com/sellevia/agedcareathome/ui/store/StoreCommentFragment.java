@@ -27,6 +27,7 @@ import com.sellevia.agedcareathome.data.model.StoreCommentModel;
 import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.Logger2;
 import com.sellevia.agedcareathome.ui.login.LoginActivity;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -103,13 +104,7 @@ public class StoreCommentFragment extends LazyLoad2Fragment {
         builder.showImageOnFail(R.mipmap.head_image);
         builder.showImageOnLoading(R.mipmap.no_way);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
-            @Override
-            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        });
+        builder.displayer(new RoundedFadeInDisplayer(20));
         imageOptions = builder.build();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -14,6 +14,7 @@ import com.sellevia.agedcareathome.base.BaseActivity;
 import com.sellevia.agedcareathome.base.MyApplication;
 import com.sellevia.agedcareathome.imagepicker.ShowImagePreview;
 import com.sellevia.agedcareathome.util.DensityUtil;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 import com.sellevia.agedcareathome.view.FlowLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,13 +82,7 @@ public class PhotoViewActivity extends BaseActivity {
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.resetViewBeforeLoading(true);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
-            @Override
-            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        });
+        builder.displayer(new RoundedFadeInDisplayer(20));
         imageOptions = builder.build();
         // Clearing first keeps the images from being added twice if this runs again.
         flowLayout.removeAllViews();

@@ -24,6 +24,7 @@ import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.CardTypeUtils;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.Logger2;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.ui.card.GovernmentCardActivity;
 import com.sellevia.agedcareathome.ui.card.GovernmentMaintainActivity;
@@ -99,13 +100,7 @@ public class VocationGovernmentActivity extends BaseActivity {
         // with ARGB_8888.
         builder.bitmapConfig( Bitmap.Config.RGB_565 ) ;
         builder.resetViewBeforeLoading( true ) ;
-        builder.displayer( new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer( 20 ) {
-            @Override
-            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        } ) ;
+        builder.displayer( new RoundedFadeInDisplayer( 20 ) ) ;
         imageOptions = builder.build() ;
         // This runs after the image options are built, because showGovernmentInfo passes
         // imageOptions to ImageLoader.

@@ -23,6 +23,7 @@ import com.sellevia.agedcareathome.util.AppConstants;
 import com.sellevia.agedcareathome.util.CardTypeUtils;
 import com.sellevia.agedcareathome.util.ClickUtils;
 import com.sellevia.agedcareathome.util.Logger2;
+import com.sellevia.agedcareathome.util.image.RoundedFadeInDisplayer;
 import com.sellevia.agedcareathome.util.text.StringUtils;
 import com.sellevia.agedcareathome.ui.card.OldAgeCardActivity;
 import com.sellevia.agedcareathome.ui.handle.OldAgeApplyActivity;
@@ -157,13 +158,7 @@ public class VocationOldAgeActivity extends BaseActivity {
         imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         imageOptionsBuilder.resetViewBeforeLoading(true);
 
-        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20) {
-            @Override
-            public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-                super.display(bitmap, imageAware, loadedFrom);
-                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
-            }
-        });
+        imageOptionsBuilder.displayer(new RoundedFadeInDisplayer(20));
 
         imageOptions = imageOptionsBuilder.build();
 
