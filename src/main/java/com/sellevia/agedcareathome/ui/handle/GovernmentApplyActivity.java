@@ -300,6 +300,9 @@ public class GovernmentApplyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The gallery cases resolve the picked file's path once; a path that cannot be resolved
+        // counts as giving up the pick.
+        String pickedPath;
         switch (requestCode) {
             case CAMERA_REQUEST_CODE_HOUSEHOLD: // 相机选择
                 // The camera writes to the EXTRA_OUTPUT file, so the path comes from the temp file
@@ -313,8 +316,8 @@ public class GovernmentApplyActivity extends BaseActivity {
                 }
                 break;
             case IMAGE_REQUEST_CODE_HOUSEHOLD: // 相册选择
-                if (resultCode == RESULT_OK && data != null && getPathFromIntent(data) != null) {
-                    housePathLocal = getPathFromIntent(data);
+                if (resultCode == RESULT_OK && data != null && (pickedPath = getPathFromIntent(data)) != null) {
+                    housePathLocal = pickedPath;
                     ImageLoader.getInstance().displayImage(Uri.fromFile(new File(housePathLocal)).toString(), householdImg, imageOptions);
                     householdPending = true;
                 } else {
@@ -331,8 +334,8 @@ public class GovernmentApplyActivity extends BaseActivity {
                 }
                 break;
             case IMAGE_REQUEST_CODE_FINANCIAL: // 相册选择
-                if (resultCode == RESULT_OK && data != null && getPathFromIntent(data) != null) {
-                    moneyPathLocal = getPathFromIntent(data);
+                if (resultCode == RESULT_OK && data != null && (pickedPath = getPathFromIntent(data)) != null) {
+                    moneyPathLocal = pickedPath;
                     ImageLoader.getInstance().displayImage(Uri.fromFile(new File(moneyPathLocal)).toString(), financialImg, imageOptions);
                     financialPending = true;
                 } else {
@@ -349,8 +352,8 @@ public class GovernmentApplyActivity extends BaseActivity {
                 }
                 break;
             case IMAGE_REQUEST_CODE_DEVOTION: // 相册选择
-                if (resultCode == RESULT_OK && data != null && getPathFromIntent(data) != null) {
-                    devotionPathLocal = getPathFromIntent(data);
+                if (resultCode == RESULT_OK && data != null && (pickedPath = getPathFromIntent(data)) != null) {
+                    devotionPathLocal = pickedPath;
                     ImageLoader.getInstance().displayImage(Uri.fromFile(new File(devotionPathLocal)).toString(), devotionImg, imageOptions);
                     devotionPending = true;
                 } else {
