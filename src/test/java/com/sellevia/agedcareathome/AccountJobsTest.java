@@ -16,6 +16,7 @@ import static com.sellevia.agedcareathome.TestSupport.tap;
 import static com.sellevia.agedcareathome.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class AccountJobsTest {
         MainActivity main = meTab("zhangsan", "123456");
         assertEquals("登录成功", toast());
         assertFalse(MyApplication.preferences.getString(AppConstants.TOKEN).isEmpty());
+        assertNotEquals("123456", MyApplication.preferences.getString(AppConstants.PASSWORD));
         waitFor(() -> "张三".equals(text(main, R.id.realName)));
         assertEquals(R.id.menu_me, tab(main));
     }

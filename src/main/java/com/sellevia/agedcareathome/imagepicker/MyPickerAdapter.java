@@ -16,7 +16,7 @@ public class MyPickerAdapter extends BaseQuickAdapter<com.lzy.imagepicker.bean.I
     private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
     protected MyPickerAdapter() {
-        super(0);
+        super(R.layout.list_item_image);
     }
 
     @Override

@@ -116,6 +116,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			byte[] encryptedPassword = AesUtil.encrypt(password.getBytes(), AesUtil.parseKey(publicKey));
 			Objects.requireNonNull(encryptedPassword);
 			String encryptedPass = Base64Util.encode(encryptedPassword);
+			String passwordDigest = Base64Util.encode(java.security.MessageDigest.getInstance("SHA-256").digest(password.getBytes()));
 			MyApplication.apiService.loginByPassword(encryptedUserName, encryptedPass, registrationId, "YY_OLDMAN")
 					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -138,7 +139,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 										MyApplication.preferences.putString(AppConstants.TOKEN, loginBean.getToken());
 										MyApplication.preferences.putString(AppConstants.STID, loginBean.getStid());
 										MyApplication.preferences.putString(AppConstants.YYLX, loginBean.getYylx());
-										MyApplication.preferences.putString(AppConstants.PASSWORD, password);
+										MyApplication.preferences.putString(AppConstants.PASSWORD, passwordDigest);
 										MyApplication.preferences.putInt(AppConstants.OLD_AGE, loginBean.getOldAge() == null ? 0 : Integer.parseInt(loginBean.getOldAge()));
 										MyApplication.preferences.putString(AppConstants.PRE_ACCOUNT, loginBean.getPreAccount());
 										ToastUtils.showInfo(context, "\u767b\u5f55\u6210\u529f");

@@ -366,6 +366,7 @@ public class MakeOrderFragment extends LazyLoad1Fragment implements OnWebSocketM
     @Override
     public void onDestroy() {
         super.onDestroy();
+        WebSocketService.unregister(this);
         // Location updates stop before the layer and map view are torn down.
         locationClient.stop();
         geoCoder.destroy();

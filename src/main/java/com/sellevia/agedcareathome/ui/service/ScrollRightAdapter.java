@@ -53,6 +53,6 @@ public class ScrollRightAdapter extends BaseSectionQuickAdapter<ServiceBean, Bas
     }
 
     protected ScrollRightAdapter() {
-        super(0, 0, null);
+        super(R.layout.layout_service_item, R.layout.layout_service_categroy, null);
     }
 }

@@ -252,6 +252,9 @@ public class StoreListActivity extends BaseActivity {
                         startActivityForResult(intent, 250);
                         showToast("登录过期，请重新登录");
                     } else {
+                        if (isLoadMore) {
+                            adapter.loadMoreFail();
+                        }
                         showLongToast(errorPrefix + error.getMsg());
                     }
 
@@ -328,6 +331,10 @@ public class StoreListActivity extends BaseActivity {
     private void submitSelection(View view) {
         if (!ClickUtils.isFastClick()) {
             Intent intent = new Intent();
+            // A passed position past the loaded rows was never shown as checked, so nothing is chosen.
+            if (selectedPosition >= items.size()) {
+                selectedPosition = -1;
+            }
             if (selectedPosition > -1) {
                 intent.putExtra("model", items.get(selectedPosition));
             }

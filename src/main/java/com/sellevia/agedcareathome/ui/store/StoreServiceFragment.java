@@ -150,7 +150,7 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
                                 // The old list is emptied before the field is pointed at the list
                                 // the server returned.
                                 services.clear();
-                                services = (List<StoreServiceModel>) handleResponse.getData();
+                                services = handleResponse.getData() == null ? new ArrayList<>() : (List<StoreServiceModel>) handleResponse.getData();
                                 // An empty result is passed on as null, so the adapter falls back
                                 // to the empty view.
                                 if (services.size() > 0) {
@@ -161,8 +161,10 @@ public class StoreServiceFragment extends LazyLoad2Fragment {
                                 }
                             } else {
                                 // Code "10009" means the login has expired. The login screen opens
-                                // with request code 250, and the current list is left untouched.
+                                // with request code 250, and the current list is left untouched. A
+                                // fragment already detached has no activity to open it from.
                                 if ("10009".equals(responseBean.getCode())) {
+                                    if (activity == null) return;
                                     //登录过期，重新登录
                                     Intent intent = new Intent(activity, LoginActivity.class);
                                     startActivityForResult(intent, 250);
